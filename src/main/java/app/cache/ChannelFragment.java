@@ -1,0 +1,257 @@
+package app.cache;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.wxyz.radio.mgr.RadioSvc;
+
+import java.util.List;
+
+/**
+* display list of channels
+* 
+*
+*/
+public class ChannelFragment extends BaseFragment implements FilterablePage {
+
+
+    private static final String TAG = "eje";
+
+    private Updates.Listener listener;
+
+    private StateTouchView contentView;
+
+    private PageState pageState = new PageState(null);
+    private boolean initialized = false;
+    /**
+     * A single named callback, shared by both icon loaders, repaints the view when an icon
+     * arrives.
+     */
+    private ChannelIconListener channelListener = new ChannelIconListener();
+
+    private ChannelWindow controller;
+
+    public ChannelFragment() {
+    }
+
+    @Override
+    public void setFilter(String filterText) {
+        controller.setFilter(filterText);
+    }
+
+    @Override
+    public void refresh() {
+        controller.refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        controller = RadioSvc.statsTracker.getChannelWindow();
+        controller.setSource(new ChannelSource());
+        // This is the only page that enables its controller on view creation.
+        controller.setEnabled(true);
+        registerListener();
+        NativeWindow nw = new NativeWindow();
+        nw.setContent(controller);
+
+        contentView = new StateTouchView(new TouchConfig(), getContext());
+        contentView.setnWin(nw);
+        return contentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+
+    private void registerListener() {
+        if (initialized) {
+            return;
+        }
+        initialized = true;
+        listener = new Updates.Listener() {
+            @Override
+            public void onUpdate(int updNo, PageState rs) {
+                pageState.update(rs);
+
+                // Codes 3 and 4 force a rebuild.
+                switch (updNo) {
+                    case 0:
+                        controller.reload();
+                        break;
+                    case 1:
+                        controller.updateFilter();
+                        break;
+                    case 3:
+                    case 4:
+                        controller.rebuild();
+                        break;
+                    case 7:
+                    case 8:
+                    case 10:
+                        controller.redraw();
+                        break;
+
+                }
+            }
+        };
+        PageState state = Services.getInstance().getPlayback().addListener(listener);
+        pageState.update(state);
+
+    }
+
+    @Override
+    public boolean shouldRetainState() {
+        return true;
+    }
+
+
+    /**
+     * Provides data and other support to the view.
+     */
+    class ChannelSource implements ListWindow.Source {
+        private List<Station> groups = null;
+        private IconLoader iconLoader = RadioSvc.artwork.getIconLoader();
+        private ImageProvider imageProvider = RadioSvc.artwork.getImageProvider();
+
+        /**
+         * Return name type for the group based on the stationGroup name.
+         */
+        private String labelKindFor(String groupName) {
+            String labelType = "group";
+            if (groupName.startsWith("my") || groupName.startsWith("sg")) {
+                labelType = "name";
+            }
+            return labelType;
+        }
+
+        public ListItem[] buildItems() {
+            // Reads the filter from pageState, so the listener must already have seeded that
+            // state.
+            String word = getPageState().filter.getText();
+            List<Station> stations = RadioSvc.stationRepo.findStations(word);
+
+            // build list of items to display
+            ListItem[] dolMain = new ListItem[stations.size()];
+            int dIx = 0;
+            for (int ix = 0; ix < stations.size(); ix++) {
+                Station station = stations.get(ix);
+                ListItem ui2 = new ListItem();
+                String labelKind = labelKindFor(station.id);
+                String[] labels = Catalog.getLabels(station, labelKind);
+                ui2.id = station.id;
+                ui2.title = labels[0];
+                ui2.subtitle = labels[1];
+                ui2.detail = labels[2];
+                ui2.count = station.getCount();
+                ui2.data = station;
+                dolMain[dIx++] = ui2;
+            }
+            return dolMain;
+        }
+
+        @Override
+        public ItemSource<ListItem> createItemSource() {
+            ItemSource<ListItem> src = new ItemMutableSource<ListItem>(buildItems());
+            return src;
+        }
+
+        @Override
+        public NativeImage loadIcon(String iconKey, int maxWidth, int maxHeight) {
+            NativeImage nImg = null;
+            try {
+                IconBitmap rb = imageProvider.load(iconKey, maxWidth, maxHeight, channelListener);
+                if (rb != null) {
+                    nImg = Graphics.getInstance().getRenderer().getImageFactory().createImage(rb.getData());
+                }
+            } catch (Exception e) {
+            }
+            return nImg;
+        }
+
+        @Override
+        public NativeImage loadIconFallback(String aIconKey, int maxWidth, int maxHeight) {
+            NativeImage nImg = null;
+            try {
+                IconBitmap rb = iconLoader.load(aIconKey, maxWidth, channelListener);
+                DebugLog.d(TAG, "getIconN minW=" + maxWidth + " img=" + rb);
+                if (rb != null) {
+                    nImg = Graphics.getInstance().getRenderer().getImageFactory().createImage(rb.getData());
+                }
+            } catch (Exception e) {
+            }
+            return nImg;
+        }
+
+        /**
+         * Unlike the other pages, the value passed in is forwarded to iconLoader.setMaxSize, not
+         * to the player.
+         */
+        @Override
+        public void setVolume(int vol) {
+            iconLoader.setMaxSize(vol);
+        }
+
+        @Override
+        public PageState getPageState() {
+            return pageState;
+        }
+
+        @Override
+        public void onItemTap(ListItem d2) {
+
+            DebugLog.d(TAG, "notifyTap " + d2.data);
+            if (RadioSvc.mainActivity != null) {
+                RadioSvc.mainActivity.selectedId = d2.id;
+            }
+            Station curStation = RadioSvc.settings.getCurrentStation();
+            Station selStation = (Station) d2.data;
+            int curTab = RadioSvc.settings.getCurrentTab();
+            // Same tap rule as the other list pages, but plays from the CHN source.
+            if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
+                Playback vc = Services.getInstance().getPlayback();
+                vc.play(Playback.Source.CHN, d2, -1);
+            } else {
+                if (curTab != 1 && RadioSvc.mainActivity != null) {
+                    RadioSvc.mainActivity.showTab(1);
+                }
+            }
+
+        }
+
+        @Override
+        public void onItemLongPress(ListItem d2) {
+            Station group = (Station) d2.data;
+            if (group.getCount() > 1) {
+                RadioSvc.playlistLoader.openGroup(group, d2);
+            }
+        }
+
+        @Override
+        public void onItemAction(ListItem d2, int col, int oldPos, int newPos) {
+            RadioSvc.playlistLoader.handleChannelAction((Station) d2.data, oldPos, newPos);
+        }
+
+        @Override
+        public void onSeek(int pos, int dur) {
+            PlayerEngine.getInstance().getTransport().seek(pos, dur);
+        }
+
+    }
+
+    class ChannelIconListener implements IconCallback {
+        @Override
+        public void onIcon(String iconKey, IconBitmap image) {
+            if (image != null) {
+                // repaint contentView when icons load
+                contentView.postInvalidate();
+            }
+        }
+    }
+
+
+}

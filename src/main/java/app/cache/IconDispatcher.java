@@ -1,0 +1,73 @@
+package app.cache;
+
+/**
+ * Icons are loaded from the local loader first. A null result is moved to the remote queue when a
+ * remote loader is configured, and successes are cached.
+ */
+public class IconDispatcher implements IconService2 {
+
+	private static final String TAG = "ewl";
+
+	private LruMap<String, IconBitmap> cache = new LruMap<String, IconBitmap>();
+
+	private RemoteForwarder remoteCallback;
+	private CacheCallback localCallback;
+
+	private JobQueue localQueue;
+	private JobQueue remoteQueue;
+	private IconLoader localLoader;
+	private IconLoader remoteLoader;
+
+	static String getTag() {
+		return TAG;
+	}
+
+	public IconDispatcher(JobQueue localQueue,
+			JobQueue remoteQueue, IconLoader localLoader, IconLoader remoteLoader) {
+
+		this.localQueue = localQueue;
+		this.remoteQueue = remoteQueue;
+		this.localLoader = localLoader;
+		this.remoteLoader = remoteLoader;
+
+		remoteCallback = new RemoteForwarder();
+		localCallback = new CacheCallback();
+
+	}
+
+	class RemoteForwarder implements JobCallback {
+
+		@Override
+		public void onJobCompleted(IconJob job, IconBitmap bitmap) {
+			if (bitmap == null) {
+				if (remoteLoader != null) {
+					IconJob remoteJob = new IconJob(job.id, job.width, job.height, remoteLoader, localCallback, job.listener);
+					Log.d(getTag(), "notify_iconJobCompleted xfer to remote q: " + job.id);
+					// The result of submit is ignored, so if the remote queue is already busy the
+					// listener is never called for this job.
+					remoteQueue.submit(remoteJob);
+				} else {
+					job.listener.onIconLoaded(job.id, null);
+				}
+
+			} else {
+				cache.put(job.id, bitmap);
+				job.listener.onIconLoaded(job.id, bitmap);
+			}
+		}
+
+	}
+
+	class CacheCallback implements JobCallback {
+
+		@Override
+		public void onJobCompleted(IconJob job, IconBitmap bitmap) {
+			if (bitmap != null) {
+				cache.put(job.id, bitmap);
+			}
+			job.listener.onIconLoaded(job.id, bitmap);
+		}
+
+	}
+
+}
