@@ -1,0 +1,18 @@
+package app.cache;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest
+{
+    @Test
+    public void appNameResolves()
+    {
+        assertEquals("Radio", RuntimeEnvironment.getApplication().getString(com.sqgy.taiwanradio.R.string.app_name));
+    }
+}
