@@ -1,0 +1,34 @@
+package app.cache;
+
+import android.util.Log;
+
+/**
+ * Debug logging of the views, stores and timers, handed on to android.util.Log.
+ */
+public class DebugLog
+{
+    public static void d(String tag, String msg)
+    {
+        Log.d(tag, msg);
+    }
+
+    public static void debug(String tag, String msg)
+    {
+        Log.d(tag, msg);
+    }
+
+    public static void info(String tag, String msg)
+    {
+        Log.i(tag, msg);
+    }
+
+    public static void warn(String tag, String msg)
+    {
+        Log.w(tag, msg);
+    }
+
+    public static void error(String tag, String msg)
+    {
+        Log.e(tag, msg);
+    }
+}
