@@ -1,0 +1,8 @@
+package app.cache;
+
+/**
+ * What a resolver produces.
+ */
+public abstract class Result
+{
+}
