@@ -1,0 +1,8 @@
+package app.cache;
+
+/**
+ * A holder of properties keyed by string.
+ */
+public interface PropertySource
+{
+}
