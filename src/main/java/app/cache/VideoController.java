@@ -2,7 +2,6 @@ package app.cache;
 
 import android.os.RemoteException;
 
-@AdsComponent
 public final class VideoController {
   private VideoControllerDelegate delegate;
   private VideoLifecycleCallbacks callbacks;

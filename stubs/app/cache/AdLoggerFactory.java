@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the ad logger.
+final class AdLoggerFactory {
+  static Provider<AdLogger> create(SettingsModule settings) { return () -> provide(settings); }
+
+  static AdLogger provide(SettingsModule settings) { return new AdLogger(settings); }
+}

@@ -1,0 +1,4 @@
+package app.cache;
+
+// Stand-in for the ad SDK's app event listener type.
+interface AppEventListener {}

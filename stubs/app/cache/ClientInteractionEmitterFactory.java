@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the interaction emitter: each get makes one of its inputs.
+final class ClientInteractionEmitterFactory extends SdkObject implements Provider<InteractionEmitter> {
+  ClientInteractionEmitterFactory(Object... inputs) { super(inputs); }
+
+  @Override public InteractionEmitter get() { return new InteractionEmitter(values(parts)); }
+}

@@ -1,0 +1,10 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the module's enabled flag.
+final class EnabledFlagFactory implements Provider<Boolean> {
+  private final SignalCollectorModule module;
+
+  EnabledFlagFactory(SignalCollectorModule module) { this.module = module; }
+
+  @Override public Boolean get() { return module.isEnabled(); }
+}

@@ -1,0 +1,6 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the GMS_SIGNALS phase timer.
+final class GmsSignalsTimerFactory {
+  static Provider<PhaseTimer> create() { return () -> new PhaseTimer(SignalPhase.GMS_SIGNALS); }
+}

@@ -1,0 +1,4 @@
+package app.cache;
+
+// Stand-in for the ad SDK's location listener type.
+interface LocationListener {}

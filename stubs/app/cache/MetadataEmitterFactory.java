@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the metadata emitter: makes one from the inputs given.
+final class MetadataEmitterFactory {
+  static Provider<MetadataEmitter> create(Object... inputs) {
+    return () -> new MetadataEmitter(SdkObject.values(inputs));
+  }
+}

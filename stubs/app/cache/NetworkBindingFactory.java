@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of a network listener binding: makes one from the inputs given.
+final class NetworkBindingFactory {
+  static Provider<ListenerBinding<NetworkListener>> create(Object... inputs) {
+    return () -> new ListenerBinding<>(SdkObject.values(inputs));
+  }
+}

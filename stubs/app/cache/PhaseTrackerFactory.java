@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the phase tracker: makes one from the inputs given.
+final class PhaseTrackerFactory {
+  static Provider<PhaseTracker> create(Object... inputs) {
+    return () -> new PhaseTracker(SdkObject.values(inputs));
+  }
+}

@@ -1,0 +1,6 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the PRE_PROCESS phase timer.
+final class PreProcessTimerFactory {
+  static Provider<PhaseTimer> create() { return () -> new PhaseTimer(SignalPhase.PRE_PROCESS); }
+}

@@ -1,0 +1,6 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the request source.
+final class RequestSourceFactory {
+  static Provider create() { return SdkObject::new; }
+}

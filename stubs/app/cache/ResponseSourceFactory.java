@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the response source.
+final class ResponseSourceFactory {
+  static Provider create() { return ResponseSourceFactory::provide; }
+
+  static ResponseSource provide() { return new ResponseSource(); }
+}

@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the request handler: each get makes one of its inputs.
+final class ScopedRequestHandlerFactory extends SdkObject implements Provider<RequestHandler> {
+  ScopedRequestHandlerFactory(Object... inputs) { super(inputs); }
+
+  @Override public RequestHandler get() { return new RequestHandler(values(parts)); }
+}

@@ -1,0 +1,8 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the signal emitter: makes one from the inputs given.
+final class SignalEmitterFactory {
+  static Provider<SignalEmitter> create(Object... inputs) {
+    return () -> new SignalEmitter(SdkObject.values(inputs));
+  }
+}

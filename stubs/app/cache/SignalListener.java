@@ -1,0 +1,4 @@
+package app.cache;
+
+// Stand-in for the ad SDK's signal listener type.
+interface SignalListener {}

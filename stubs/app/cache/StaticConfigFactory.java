@@ -1,0 +1,6 @@
+package app.cache;
+
+// Stand-in for the ad SDK's factory of the static config.
+final class StaticConfigFactory {
+  static Provider create() { return SdkObject::new; }
+}

@@ -1,0 +1,4 @@
+package app.cache;
+
+// Stand-in for the ad SDK's storage signal.
+final class StorageSignal extends SignalSource { StorageSignal(Object... parts) { super(parts); } }
