@@ -99,6 +99,7 @@ public class ArcPainter implements BarPainter {
         if (buffer == null || buffer.getWidth() < width || buffer.getHeight() < height)
             buffer = surfaceFactory.createImage(width + 1, height + 1);
         DrawContext g = buffer.getContext();
+        g.setBlend(DrawContext.Blend.SRC);
         g.setColor(0);
         g.setStyle(DrawContext.Style.FILL);
         g.drawRect(0, 0, buffer.getWidth(), buffer.getHeight());

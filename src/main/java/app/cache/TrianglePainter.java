@@ -48,6 +48,7 @@ public class TrianglePainter implements BarPainter {
             width = w;
             height = h;
 
+            path = surfaceFactory.createPath();
             path.lineTo(0, 0);
             path.lineTo(w, h / 2);
             path.lineTo(0, h);
