@@ -1,5 +1,7 @@
 package app.cache;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -1,5 +1,7 @@
 package app.cache;
 
+import android.util.Log;
+
 /**
  * Icons are loaded from the local loader first. A null result is moved to the remote queue when a
  * remote loader is configured, and successes are cached.
@@ -35,6 +37,21 @@ public class IconDispatcher implements IconService2 {
 
 	}
 
+	/**
+	 * A cached icon is returned at once. Otherwise the local loader is queued and null returned;
+	 * the callback hears the icon.
+	 */
+	public IconBitmap load(String id, int width, IconCallback callback) {
+		IconBitmap bitmap = cache.get(id);
+		if (bitmap == null)
+			localQueue.submit(new IconJob(id, width, width, localLoader, remoteCallback, callback));
+		return bitmap;
+	}
+
+	public void setMaxSize(int maxSize) {
+		cache.setMaxSize(maxSize);
+	}
+
 	class RemoteForwarder implements JobCallback {
 
 		@Override
@@ -47,12 +64,12 @@ public class IconDispatcher implements IconService2 {
 					// listener is never called for this job.
 					remoteQueue.submit(remoteJob);
 				} else {
-					job.listener.onIconLoaded(job.id, null);
+					job.listener.onIcon(job.id, null);
 				}
 
 			} else {
 				cache.put(job.id, bitmap);
-				job.listener.onIconLoaded(job.id, bitmap);
+				job.listener.onIcon(job.id, bitmap);
 			}
 		}
 
@@ -65,7 +82,7 @@ public class IconDispatcher implements IconService2 {
 			if (bitmap != null) {
 				cache.put(job.id, bitmap);
 			}
-			job.listener.onIconLoaded(job.id, bitmap);
+			job.listener.onIcon(job.id, bitmap);
 		}
 
 	}

@@ -1,5 +1,7 @@
 package app.cache;
 
+import android.util.Log;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -217,10 +219,9 @@ public abstract class IconLoader {
 			h2 = reqH;
 		}
 
-		// Offsets come from (w2 - reqW)/2, which is never positive because w2 and h2 never exceed
-		// the request.
-		int d2 = (w2 - reqW) / 2;
-		int d3 = (h2 - reqH) / 2;
+		// Offsets centre the fitted size in the request; w2 and h2 never exceed it.
+		int d2 = (reqW - w2) / 2;
+		int d3 = (reqH - h2) / 2;
 
 		// source: the whole bitmap
 		Rect2 dest2 = new Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight());

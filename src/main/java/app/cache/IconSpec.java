@@ -1,5 +1,7 @@
 package app.cache;
 
+import android.graphics.RectF;
+
 import app.cache.Font.FontStyle;
 
 /**

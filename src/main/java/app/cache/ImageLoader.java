@@ -15,7 +15,7 @@ import java.util.List;
  * Loads channel icons through a memory cache backed by disk and network, and counts outstanding
  * loads per level (index 0 and 1) so listeners hear once when a level goes quiet.
  */
-public class ImageLoader implements ImageCache {
+public class ImageLoader implements ImageCache, ImageProvider {
 
     private static final String TAG = "enx";
     private static boolean encrypted = false;
@@ -48,7 +48,41 @@ public class ImageLoader implements ImageCache {
         memoryCache = new MemoryBitmapCache(memory,
                 config.memoryPolicy(),
                 config.diskPolicy());
+        memoryCache.setCallbacks(diskCallback, networkCallback);
 
+    }
+
+    public void addListener(LoadListener listener) {
+        listeners.add(listener);
+    }
+
+    /**
+     * An icon kept in memory is returned at once. Otherwise its load starts and null is
+     * returned; the callback hears the icon, or null when none was found.
+     */
+    @Override
+    public IconBitmap load(final String iconKey, int maxWidth, int maxHeight,
+                           final IconCallback callback) {
+        ImageKey hit = (ImageKey) memory.get(iconKey);
+        if (hit != null) {
+            return new IconBitmap(hit.bitmap);
+        }
+        memoryCache.load(new ImageKey(iconKey, maxWidth, maxHeight), new ResultCallback<Bitmap>() {
+            @Override
+            public void onError(Exception e, boolean immediate) {
+                callback.onIcon(iconKey, null);
+            }
+
+            @Override
+            public void onSuccess(Bitmap value) {
+                callback.onIcon(iconKey, new IconBitmap(value));
+            }
+
+            @Override
+            public void onState(LoadState state) {
+            }
+        });
+        return null;
     }
 
 
@@ -59,8 +93,7 @@ public class ImageLoader implements ImageCache {
 
     /**
      * Counts one finished load for a level. When its pending count reaches zero, the done and
-     * failed tallies are reset and listeners are told. Nothing here increments pendingCounts, so
-     * the count only ever drops below zero and never returns to zero.
+     * failed tallies are reset and listeners are told. onState counts each load queued.
      */
     private void finishLoad(int level, boolean success) {
 
@@ -454,7 +487,9 @@ public class ImageLoader implements ImageCache {
 
         @Override
         public void onState(LoadState state) {
-
+            synchronized (lock) {
+                pendingCounts[this.type]++;
+            }
         }
 
 

@@ -1,5 +1,7 @@
 package app.cache;
 
+import android.util.Log;
+
 /**
  * Holds at most one job. A submit made while a job is pending returns false. The worker thread
  * starts lazily and exits after idleSeconds without work.

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,9 +45,10 @@ public class StreamUtil2
         out.flush();
     }
 
-    /** Writes the whole stream to the file, replacing it. */
+    /** Writes the whole stream to the file, replacing it; missing parent dirs are made. */
     public static void copyTo(InputStream in, File dest) throws IOException
     {
+        dest.getParentFile().mkdirs();
         OutputStream out = new FileOutputStream(dest);
         try
         {
@@ -58,7 +60,7 @@ public class StreamUtil2
         }
     }
 
-    /** Names of the files in dir that start with prefix; none when dir can't be listed. */
+    /** Names of the files in dir that start with prefix, sorted; none when dir can't be listed. */
     public static String[] listWithPrefix(File dir, String prefix)
     {
         List<String> names = new ArrayList<String>();
@@ -73,6 +75,7 @@ public class StreamUtil2
                 }
             }
         }
+        Collections.sort(names);
         return names.toArray(new String[0]);
     }
 }

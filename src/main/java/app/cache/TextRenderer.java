@@ -1,5 +1,8 @@
 package app.cache;
 
+import android.graphics.RectF;
+import android.util.Log;
+
 import app.cache.Canvas2.PaintStyle;
 import app.cache.Font.FontStyle;
 import app.cache.IconSpec.TextStyle;

@@ -1,0 +1,7 @@
+package app.cache;
+
+/**
+ * A file that FetchApi found.
+ */
+public interface FetchResult {
+}

@@ -1,0 +1,8 @@
+package app.cache;
+
+/**
+ * The state a load reports through ResultCallback.onState.
+ */
+public enum LoadState {
+    QUEUED
+}
