@@ -111,7 +111,7 @@ public class RecordingManager implements ChannelInfo {
     }
 
     @Override
-    public boolean fileExists (String fileName) {
+    public boolean hasRecording (String fileName) {
         SaveDir sd = saveDir;
         if (sd == null) {
             sd = getScheduleBefore();
@@ -771,12 +771,12 @@ public class RecordingManager implements ChannelInfo {
     public long getTime() { return recorder.getDuration(); }
 
     @Override
-    public void addListener(RecordingObserver listener) {
+    public void addObserver(RecordingObserver listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void removeListener(RecordingObserver listener) {
+    public void removeObserver(RecordingObserver listener) {
         listeners.remove(listener);
     }
 
