@@ -6,32 +6,32 @@ package app.cache;
  */
 public class NoOpPlaybackListener implements PlaybackListener {
     @Override
-    public void onEnabledChanged(boolean enabled) {
+    public void onPlayingChanged(boolean enabled) {
 
     }
 
     @Override
-    public void onProgress(String msg, int progress) {
+    public void onInfo(String msg, int progress) {
 
     }
 
     @Override
-    public void onWarning(String aMessage, int progress) {
+    public void onError(String aMessage, int progress) {
 
     }
 
     @Override
-    public void onMessage(String msg) {
+    public void onStatus(String msg) {
 
     }
 
     @Override
-    public void onTrackStart(String stationName, int trackPosition, Request aTrack, int trackCount) {
+    public void onRequestProgress(String stationName, int trackPosition, Request aTrack, int trackCount) {
 
     }
 
     @Override
-    public void onTrackLoad(String tuner, Request aTrack) {
+    public void onRequest(String tuner, Request aTrack) {
 
     }
 
@@ -46,17 +46,17 @@ public class NoOpPlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onFetching() {
+    public void onSourceChanged() {
 
     }
 
     @Override
-    public void onFinished() {
+    public void onPaused() {
 
     }
 
     @Override
-    public void onIdle() {
+    public void onStopped() {
 
     }
 }

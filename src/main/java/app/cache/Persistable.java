@@ -1,0 +1,11 @@
+package app.cache;
+
+/**
+ * An object kept as a record.
+ */
+public interface Persistable
+{
+    DataNode toRecord();
+
+    void fromRecord(DataNode record) throws DataException;
+}

@@ -1,0 +1,29 @@
+package app.cache;
+
+import java.util.TimeZone;
+
+/**
+ * A programme: start and end in minutes from its day's start, and its title and description.
+ */
+public class ScheduleEntry {
+    public int start;
+    public int end;
+    public final String text;
+    public final TimeZone timeZone;
+
+    public ScheduleEntry(int start, int end, String text, TimeZone timeZone) {
+        this.start = start;
+        this.end = end;
+        this.text = text;
+        this.timeZone = timeZone;
+    }
+
+    public boolean isSame(ScheduleEntry other) {
+        return other != null && start == other.start && end == other.end && text.equals(other.text);
+    }
+
+    @Override
+    public String toString() {
+        return start + "-" + end + " " + text.replace('\n', ' ');
+    }
+}

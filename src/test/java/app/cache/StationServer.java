@@ -1,0 +1,180 @@
+package app.cache;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * A server on 127.0.0.1 for the tests: the texts put in by path (and query), an endless stream
+ * under /stream, 404 elsewhere. It also stands as the http proxy for hosts written into the code.
+ */
+class StationServer {
+    final Map<String, String> texts = new ConcurrentHashMap<String, String>();
+    private final HttpServer server;
+    private String savedHost, savedPort;
+    private HttpsServer https;
+    private ServerSocket tunnel;
+    private SSLSocketFactory savedTls;
+
+    StationServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String q = ex.getRequestURI().getRawQuery();
+        String key = ex.getRequestURI().getRawPath() + (q == null ? "" : "?" + q);
+        OutputStream out = ex.getResponseBody();
+        try {
+            if (key.startsWith("/stream")) {
+                ex.sendResponseHeaders(200, 0);
+                for (int i = 0; i < 600; i++) {
+                    out.write(new byte[1000]);
+                    out.flush();
+                    Thread.sleep(50);
+                }
+            } else if (texts.containsKey(key)) {
+                byte[] body = texts.get(key).getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                out.write(body);
+            } else {
+                ex.sendResponseHeaders(404, -1);
+            }
+        } catch (IOException | InterruptedException e) {
+            // the client went away
+        } finally {
+            ex.close();
+        }
+    }
+
+    void proxy() {
+        savedHost = System.getProperty("http.proxyHost");
+        savedPort = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+    }
+
+    /**
+     * Serves the same texts over TLS as host, reached through a CONNECT proxy; the key is made by
+     * keytool for that name and trusted for the time of the test.
+     */
+    void httpsProxy(String host) throws Exception {
+        Path dir = Files.createTempDirectory("tls");
+        String ks = dir.resolve("k.p12").toString();
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "k", "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-validity", "2",
+                "-keystore", ks, "-storetype", "PKCS12", "-storepass", "secret").start().waitFor();
+        char[] pw = "secret".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(ks), pw);
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, pw);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::handle);
+        https.start();
+        tunnel = new ServerSocket(0);
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket in = tunnel.accept();
+                    InputStream r = in.getInputStream();
+                    for (int n = 0, c; n < 4 && (c = r.read()) >= 0; )
+                        n = c == '\r' || c == '\n' ? n + 1 : 0;
+                    in.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                    Socket out = new Socket("127.0.0.1", https.getAddress().getPort());
+                    pump(r, out.getOutputStream());
+                    pump(out.getInputStream(), in.getOutputStream());
+                }
+            } catch (IOException e) {
+                // closed
+            }
+        }).start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + tunnel.getLocalPort());
+        savedTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    private static void pump(InputStream from, OutputStream to) {
+        new Thread(() -> {
+            try {
+                from.transferTo(to);
+                to.close();
+            } catch (IOException e) {
+                // closed
+            }
+        }).start();
+    }
+
+    void close() {
+        if (https != null) {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+            HttpsURLConnection.setDefaultSSLSocketFactory(savedTls);
+            https.stop(0);
+            try {
+                tunnel.close();
+            } catch (IOException e) {
+            }
+        }
+        if (savedHost == null) System.clearProperty("http.proxyHost");
+        else System.setProperty("http.proxyHost", savedHost);
+        if (savedPort == null) System.clearProperty("http.proxyPort");
+        else System.setProperty("http.proxyPort", savedPort);
+        server.stop(0);
+    }
+
+    /** A station whose streams (and now-playing sources) are the given requests. */
+    static Recording station(String id, Request... tracks) {
+        Recording rec = new Recording();
+        rec.id = id;
+        rec.title = id;
+        rec.tracks = new TrackList(java.util.Arrays.asList(tracks));
+        return rec;
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++)
+            Thread.sleep(50);
+        if (!done.getAsBoolean())
+            throw new AssertionError("timed out");
+    }
+
+    static <T> java.util.List<T> list() {
+        return Collections.synchronizedList(new java.util.ArrayList<T>());
+    }
+}
