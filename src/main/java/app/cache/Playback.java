@@ -54,11 +54,6 @@ public class Playback {
         }
     }
 
-    /** Whether the player is stopped, starting (resolving a stream) or playing. */
-    public enum State {
-        STOPPED, STARTING, PLAYING
-    }
-
     /** What a source plays, as SeekPanel sees it. */
     public static class Media {
         public final Info info = new Info();

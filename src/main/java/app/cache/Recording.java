@@ -15,6 +15,8 @@ public class Recording extends Station {
     public String type;
     public String logoUrl;
     public String genre;
+    /** What is shown and played for a recorded file. */
+    public Metadata metadata;
     /** The streams (none for a file); each is also a now-playing source through its meta type. */
     public TrackList tracks = new TrackList(new ArrayList<Request>());
     /** Newest first. */

@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import app.cache.BookmarkStore;
 import app.cache.CacheConfig;
+import app.cache.Controller;
 import app.cache.LogStore;
 import app.cache.MetaManager;
 import app.cache.NowPlayingCache;
@@ -32,6 +33,8 @@ public class RadioSvc extends Service {
     public static SleepTimer sleepTimer;
     public static BookmarkStore bookmarks;
     public static LogStore logStore;
+    /** The preferences (also AppCore's prefs and AppHost's controller). */
+    public static Controller clock;
 
     public static synchronized void start(Context context) {
         Context app = context.getApplicationContext();
@@ -47,6 +50,7 @@ public class RadioSvc extends Service {
         sleepTimer = new SleepTimer();
         bookmarks = new BookmarkStore(new PrefStore(app.getSharedPreferences("radio", Context.MODE_PRIVATE)));
         logStore = new LogStore();
+        clock = new Controller(app.getSharedPreferences("settings", Context.MODE_PRIVATE));
     }
 
     public static Context getAppContext() {

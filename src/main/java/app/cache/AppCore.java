@@ -1,0 +1,18 @@
+package app.cache;
+
+import com.wxyz.radio.mgr.RadioSvc;
+
+/**
+ * Hands the app's preferences (RadioSvc.clock) to the settings dialogs.
+ */
+public class AppCore {
+    private static final AppCore instance = new AppCore();
+
+    public static AppCore getInstance() {
+        return instance;
+    }
+
+    public Controller getPrefs() {
+        return RadioSvc.clock;
+    }
+}

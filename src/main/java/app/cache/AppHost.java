@@ -1,0 +1,18 @@
+package app.cache;
+
+import com.wxyz.radio.mgr.RadioSvc;
+
+/**
+ * Hands the app's preferences (RadioSvc.clock) to the recorder.
+ */
+public class AppHost {
+    private static final AppHost instance = new AppHost();
+
+    public static AppHost getInstance() {
+        return instance;
+    }
+
+    public Controller getController() {
+        return RadioSvc.clock;
+    }
+}

@@ -1,0 +1,45 @@
+package app.cache;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * RadioSvc.recorder: the save folders and the recordings of the recording manager, as the
+ * save-folder dialogs and the recordings page ask for them.
+ */
+public class RecordingLibrary {
+    private final ChannelInfo manager;
+
+    public RecordingLibrary(ChannelInfo manager) {
+        this.manager = manager;
+    }
+
+    /** The public Music/recording folder, else the app's own. */
+    public SaveDir getDefaultDir() {
+        return manager.getScheduleBefore();
+    }
+
+    /** The folder that the user chose, or null. */
+    public SaveDir getUserDir() {
+        return manager.getScheduleAfter();
+    }
+
+    public String getSubFolderName() {
+        return manager.getIcon();
+    }
+
+    /** Stores the folder and rescans the recordings. */
+    public void setSaveDir(String path) {
+        manager.getSource(path);
+    }
+
+    /** Newest first; each one's info is its details. */
+    public List<Station> getRecordings() {
+        List<Station> list = new ArrayList<>();
+        for (Recording rec : manager.getItems()) {
+            rec.info = rec.details;
+            list.add(rec);
+        }
+        return list;
+    }
+}
