@@ -57,7 +57,7 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
         NativeWindow nw = new NativeWindow();
         nw.setContent(controller);
 
-        contentView = new StateTouchView(new TouchConfig(), getContext());
+        contentView = new StateTouchView(new TouchConfig(), getActivity());
         contentView.setnWin(nw);
         return contentView;
     }
@@ -115,7 +115,7 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
      */
     class ChannelSource implements ListWindow.Source {
         private List<Station> groups = null;
-        private IconLoader iconLoader = RadioSvc.artwork.getIconLoader();
+        private IconDispatcher iconLoader = RadioSvc.artwork.getIconLoader();
         private ImageProvider imageProvider = RadioSvc.artwork.getImageProvider();
 
         /**

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
 
 import java.util.ArrayDeque;
 
@@ -73,6 +74,11 @@ public class DrawContext {
 
     public void drawImage(ImageBuffer image, int x, int y) {
         canvas.drawBitmap(image.bitmap, x, y, null);
+    }
+
+    /** Draws the image scaled into the rectangle. */
+    public void drawImage(NativeImage image, int left, int top, int right, int bottom) {
+        canvas.drawBitmap(image.bitmap, null, new Rect(left, top, right, bottom), null);
     }
 
     /** Draws text with its own paint (see TextStyle), the baseline at y. */

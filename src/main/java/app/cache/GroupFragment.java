@@ -53,7 +53,7 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
         NativeWindow nw = new NativeWindow();
         nw.setContent(controller);
 
-        contentView = new StateTouchView(new TouchConfig(), getContext());
+        contentView = new StateTouchView(new TouchConfig(), getActivity());
         contentView.setnWin(nw);
         return contentView;
     }
@@ -122,7 +122,7 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
      */
     class GroupSource implements ListWindow.Source {
         private List<Station> groups = null;
-        private IconLoader iconLoader = RadioSvc.artwork.getIconLoader();
+        private IconDispatcher iconLoader = RadioSvc.artwork.getIconLoader();
         private ImageProvider imageProvider = RadioSvc.artwork.getImageProvider();
         private IconCallback iconListener = new IconCallback() {
             @Override

@@ -51,7 +51,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
         NativeWindow nw = new NativeWindow();
         nw.setContent(controller);
 
-        contentView = new StateTouchView(new TouchConfig(), getContext());
+        contentView = new StateTouchView(new TouchConfig(), getActivity());
         contentView.setnWin(nw);
         return contentView;
     }
@@ -114,7 +114,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
      */
     class RecordSource implements ListWindow.Source {
         private List<Station> groups = null;
-        private IconLoader iconLoader = RadioSvc.artwork.getIconLoader();
+        private IconDispatcher iconLoader = RadioSvc.artwork.getIconLoader();
         private ImageProvider imageProvider = RadioSvc.artwork.getImageProvider();
         private IconCallback iconListener = new IconCallback() {
             @Override

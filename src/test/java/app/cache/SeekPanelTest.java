@@ -5,6 +5,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.wxyz.radio.mgr.RadioSvc;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,18 +14,34 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SeekPanelTest {
+    /** A recording of a fixed length at a set position. */
+    static class FixedMedia extends Playback.Media {
+        long duration, position;
+
+        @Override
+        public long getDuration() { return duration; }
+
+        @Override
+        public long getPosition() { return position; }
+
+        @Override
+        public boolean isLive() { return false; }
+    }
+
     private final List<Long> seeks = new ArrayList<>();
-    private final Playback.Media media = new Playback.Media();
+    private final FixedMedia media = new FixedMedia();
     private final SeekPanel panel = new SeekPanel();
     private final GestureEvent gesture = new GestureEvent();
 
     @Before
     public void setUp() {
+        RadioSvc.start(RuntimeEnvironment.getApplication());
         media.duration = 600000;
         media.position = 60000;
         media.info.key = "rec" + System.nanoTime();

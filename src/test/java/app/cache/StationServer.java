@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -33,6 +34,8 @@ import javax.net.ssl.TrustManagerFactory;
  */
 class StationServer {
     final Map<String, String> texts = new ConcurrentHashMap<String, String>();
+    /** Bytes of the streams sent so far. */
+    final AtomicLong sent = new AtomicLong();
     private final HttpServer server;
     private String savedHost, savedPort;
     private HttpsServer https;
@@ -60,6 +63,7 @@ class StationServer {
                 for (int i = 0; i < 600; i++) {
                     out.write(new byte[1000]);
                     out.flush();
+                    sent.addAndGet(1000);
                     Thread.sleep(50);
                 }
             } else if (texts.containsKey(key)) {

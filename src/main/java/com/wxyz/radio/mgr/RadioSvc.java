@@ -5,13 +5,33 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import java.io.File;
+
+import com.sqgy.bestradios.MainActivity;
+
+import app.cache.AppContext;
+import app.cache.Artwork;
 import app.cache.BookmarkStore;
 import app.cache.CacheConfig;
+import app.cache.CacheManager;
+import app.cache.CacheStore;
+import app.cache.ChannelSelector;
+import app.cache.DownloadIconLoader;
+import app.cache.FileIconLoader;
+import app.cache.IconBitmap;
+import app.cache.IconCallback;
+import app.cache.IconDispatcher;
+import app.cache.ImageLoader;
+import app.cache.ListWindows;
 import app.cache.LogStore;
+import app.cache.LruMap;
 import app.cache.MetaManager;
 import app.cache.NowPlayingCache;
+import app.cache.PlaylistLoader;
 import app.cache.PrefStore;
 import app.cache.RadioPlayer;
+import app.cache.Services;
+import app.cache.SingleWorkerQueue;
 import app.cache.SleepTimer;
 import app.cache.Storage;
 import app.cache.TrafficMonitor;
@@ -22,6 +42,8 @@ import app.cache.TrafficMonitor;
  */
 public class RadioSvc extends Service {
     private static Context appContext;
+    /** Where icons missing from the app are downloaded from. */
+    private static final String[] ICON_MIRRORS = {"https://mirror-one.example/3201", "http://mirror-two.example/3201"};
 
     /** The player, under the names that its callers use. */
     public static RadioPlayer settings;
@@ -32,6 +54,17 @@ public class RadioSvc extends Service {
     public static SleepTimer sleepTimer;
     public static BookmarkStore bookmarks;
     public static LogStore logStore;
+    /** The icon loaders of the list pages. */
+    public static Artwork artwork;
+    /** The station catalogue, which is also the channel data. */
+    public static ChannelSelector stationRepo;
+    public static ChannelSelector dataStore;
+    /** The list windows of the pages. */
+    public static ListWindows statsTracker;
+    /** The player page and the list pages' actions. */
+    public static PlaylistLoader playlistLoader;
+    /** The screen while it exists. */
+    public static MainActivity mainActivity;
 
     public static synchronized void start(Context context) {
         Context app = context.getApplicationContext();
@@ -47,15 +80,39 @@ public class RadioSvc extends Service {
         sleepTimer = new SleepTimer();
         bookmarks = new BookmarkStore(new PrefStore(app.getSharedPreferences("radio", Context.MODE_PRIVATE)));
         logStore = new LogStore();
+
+        AppContext.init(app);
+        Storage storage = new Storage(app);
+        CacheStore cache = new CacheManager(storage).getCache();
+        File icons = storage.getDirectory("icons");
+        // A spec whose background is missing has the background fetched like an icon.
+        FileIconLoader local = new FileIconLoader(icons, new FileIconLoader.MissingListener() {
+            @Override
+            public void onMissing(String name, int size) {
+                artwork.getIconLoader().load(name, size, new IconCallback() {
+                    @Override
+                    public void onIcon(String iconKey, IconBitmap image) {
+                    }
+                });
+            }
+        });
+        DownloadIconLoader remote = new DownloadIconLoader(icons, storage.getDirectory("iconErrors"), ICON_MIRRORS, 3600);
+        artwork = new Artwork(new IconDispatcher(new SingleWorkerQueue(30), new SingleWorkerQueue(30), local, remote),
+                new ImageLoader(new LruMap<Object, Object>(), storage, new CacheConfig(), cache));
+        stationRepo = new ChannelSelector(app, cache);
+        dataStore = stationRepo;
+        statsTracker = new ListWindows();
+        Services.start();
+        playlistLoader = new PlaylistLoader();
     }
 
     public static Context getAppContext() {
         return appContext;
     }
 
-    /** The context to show dialogs with. */
+    /** The context to show dialogs with: the screen while it exists. */
     public static Context getAnyContext() {
-        return appContext;
+        return mainActivity != null ? mainActivity : appContext;
     }
 
     @Override
