@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppLauncher {
     MainActivity activity;
     StationServer server;
+    private final Bitmap frame = Bitmap.createBitmap(540, 960, Bitmap.Config.ARGB_8888);
 
     @Test
     public void run() throws Exception {
@@ -103,21 +104,26 @@ public class AppLauncher {
         idle(0);
     }
 
-    /** Runs the main looper for ms while the player's threads run in real time. */
+    /**
+     * Runs the main looper for ms while the player's threads run in real time, and draws the
+     * screen when a view asked for it, as a device's frames would.
+     */
     void idle(long ms) throws InterruptedException {
         for (long t = 0; t <= ms; t += 50) {
             PlayerCompanionsTest.ShadowRxBytes.rx = server.sent.get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms == 0 ? 0 : 50));
+            View root = activity == null ? null : activity.getWindow().getDecorView();
+            if (root != null && root.isDirty()) root.draw(new Canvas(frame));
             if (ms > 0) Thread.sleep(50);
         }
     }
 
-    private View page() {
+    View page() {
         return ((ViewGroup) activity.findViewById(R.id.pages)).getChildAt(0);
     }
 
     /** The list window of the page shown. */
-    private ListWindow window() {
+    ListWindow window() {
         ListWindows w = RadioSvc.statsTracker;
         return activity.getFragmentManager().findFragmentById(R.id.pages) instanceof GroupFragment
                 ? w.getGroupWindow() : w.getChannelWindow();
