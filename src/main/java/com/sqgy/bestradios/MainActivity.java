@@ -132,8 +132,8 @@ public class MainActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back closes an opened group before it leaves the app.
-        if (!RadioSvc.playlistLoader.closeGroup()) super.onBackPressed();
+        // On the groups page, back closes an opened group before it leaves the app.
+        if (!(current instanceof GroupFragment) || !RadioSvc.playlistLoader.closeGroup()) super.onBackPressed();
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.io.File;
-
 import com.sqgy.bestradios.MainActivity;
 
 import app.cache.AppContext;
@@ -35,6 +33,8 @@ import app.cache.SingleWorkerQueue;
 import app.cache.SleepTimer;
 import app.cache.Storage;
 import app.cache.TrafficMonitor;
+
+import java.io.File;
 
 /**
  * The app's service. start(Context) creates the components once per application; its static
