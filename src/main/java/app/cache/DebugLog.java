@@ -3,32 +3,12 @@ package app.cache;
 import android.util.Log;
 
 /**
- * Debug logging of the views, stores and timers, handed on to android.util.Log.
+ * Debug logging of the views, stores and timers: Log2's calls, and warn.
  */
-public class DebugLog
+public class DebugLog extends Log2
 {
-    public static void d(String tag, String msg)
-    {
-        Log.d(tag, msg);
-    }
-
-    public static void debug(String tag, String msg)
-    {
-        Log.d(tag, msg);
-    }
-
-    public static void info(String tag, String msg)
-    {
-        Log.i(tag, msg);
-    }
-
     public static void warn(String tag, String msg)
     {
         Log.w(tag, msg);
-    }
-
-    public static void error(String tag, String msg)
-    {
-        Log.e(tag, msg);
     }
 }
