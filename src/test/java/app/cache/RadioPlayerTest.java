@@ -69,7 +69,7 @@ public class RadioPlayerTest {
         });
 
         assertNull(player.play(StationServer.station("a", new Request("pls", server.url("/a.pls"), null, "", null)), -1, -1, -1));
-        await(() -> player.getPosition() > 300);
+        await(() -> player.getPosition() > 300 && states.size() == 2);
         assertEquals(Arrays.asList(2, 3), states);
         assertEquals(Arrays.asList("started"), events);
         assertEquals("a", player.getCurrentStation().id);
@@ -87,7 +87,7 @@ public class RadioPlayerTest {
         assertEquals(0.4f, player.engine.getVolume(), 0.001f);
 
         player.stop();
-        await(() -> player.getState() == 1);
+        await(() -> states.size() == 3 && events.size() == 2);
         assertEquals(Arrays.asList(2, 3, 1), states);
         assertEquals(Arrays.asList("started", "stopped"), events);
     }
