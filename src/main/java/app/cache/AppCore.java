@@ -3,13 +3,18 @@ package app.cache;
 import com.wxyz.radio.mgr.RadioSvc;
 
 /**
- * Hands the app's preferences (RadioSvc.clock) to the settings dialogs.
+ * Hands the app's preferences (RadioSvc.clock) and the channel data (RadioSvc.dataStore) to the
+ * settings dialogs.
  */
 public class AppCore {
     private static final AppCore instance = new AppCore();
 
     public static AppCore getInstance() {
         return instance;
+    }
+
+    public ChannelSelector getChannelData() {
+        return RadioSvc.dataStore;
     }
 
     public Controller getPrefs() {

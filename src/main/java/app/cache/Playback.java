@@ -133,6 +133,33 @@ public class Playback {
                 }
             }
         });
+        RadioSvc.recordings.addObserver(new RecordingObserver() {
+            @Override
+            public void onRecordingsChanged() {
+                send(Updates.RECORDINGS);
+            }
+
+            @Override
+            public void onRecordingRemoved(Recording rec) {
+                send(Updates.RECORDINGS);
+            }
+
+            @Override
+            public void onRecordingStarted() {
+            }
+
+            @Override
+            public void onRecordingStopped() {
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+
+            @Override
+            public void onFinished(long millis, String path) {
+            }
+        });
         RadioSvc.trafficMonitor.addListener(new TrafficMonitor.TrafficListener() {
             @Override
             public void onTrafficUpdate() {
@@ -155,7 +182,10 @@ public class Playback {
         this.source = source;
         state.playback.stationId = rec.id;
         state.playback.nowPlaying = "";
-        String error = RadioSvc.settings.play(rec, 0, -1, streamIndex);
+        // A recording plays through the recorder, which knows its length from its name and
+        // rescans when its file is gone.
+        String error = source == Source.REC ? RadioSvc.recordings.getDetail(rec, 0, streamIndex, true)
+                : RadioSvc.settings.play(rec, 0, -1, streamIndex);
         if (error != null) AppLog.e("Playback", rec.id + ": " + error);
         send(Updates.STATION);
     }

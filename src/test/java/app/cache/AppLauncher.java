@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -19,6 +20,7 @@ import com.sqgy.bestradios.MainActivity;
 import com.sqgy.taiwanradio.R;
 import com.wxyz.radio.mgr.RadioSvc;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
  * what the screen shows after each. A local server stands in for the stations' hosts (as their
  * http proxy), so every station whose stream is "on the net" plays from it. Steps:
  * page N | tap X Y | long X Y | row N | longrow N | drag N M | filter TEXT | menu TITLE |
- * click TEXT (a button of the screen or its dialog) | back | wait MS | shot FILE.png
+ * click TEXT (a button of the screen or its dialog) | pick DIR | back | wait MS | shot FILE.png
  * <pre>mvn -q test -Dtest=AppLauncher -Dsteps="row 0; wait 3000; page 1; shot player.png"</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,7 @@ public class AppLauncher {
             case "filter": ((EditText) activity.findViewById(R.id.filter)).setText(arg); break;
             case "menu": menu(arg); break;
             case "click": click(top(), arg); break;
+            case "pick": pick(new File(arg)); break;
             case "back": activity.onBackPressed(); break;
             case "wait": idle(Long.parseLong(arg)); break;
             case "shot": shot(arg); break;
@@ -125,8 +128,9 @@ public class AppLauncher {
     /** The list window of the page shown. */
     ListWindow window() {
         ListWindows w = RadioSvc.statsTracker;
-        return activity.getFragmentManager().findFragmentById(R.id.pages) instanceof GroupFragment
-                ? w.getGroupWindow() : w.getChannelWindow();
+        Object page = activity.getFragmentManager().findFragmentById(R.id.pages);
+        return page instanceof GroupFragment ? w.getGroupWindow()
+                : page instanceof RecordFragment ? w.getRecordWindow() : w.getChannelWindow();
     }
 
     private int rowX(boolean grip) {
@@ -173,6 +177,17 @@ public class AppLauncher {
             }
         }
         throw new IllegalArgumentException("no menu item " + title);
+    }
+
+    /**
+     * Answers the folder picker that the app opened last with the folder dir (made if missing),
+     * served as a document tree by FolderDocumentsProvider.
+     */
+    private void pick(File dir) {
+        dir.mkdirs();
+        Intent picked = new Intent().setData(FolderDocumentsProvider.install(dir))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
     }
 
     /** The dialog's window when one shows, else the screen's. */

@@ -11,20 +11,24 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.sqgy.taiwanradio.R;
 import com.wxyz.radio.mgr.RadioSvc;
 
 import app.cache.BaseFragment;
+import app.cache.BatteryOptimizationHelper;
 import app.cache.ChannelFragment;
+import app.cache.DialogHelper;
 import app.cache.EmptyFragment;
 import app.cache.FilterablePage;
 import app.cache.GroupFragment;
 import app.cache.PlayerFragment;
+import app.cache.RecordFragment;
 
 /**
- * The app's screen: a row of tabs over the pages (0 groups, 1 player, 2 channels), a filter box
- * for the list pages, and the options menu. It starts the app's components.
+ * The app's screen: a row of tabs over the pages (0 groups, 1 player, 2 channels, 3 recordings),
+ * a filter box for the list pages, and the options menu. It starts the app's components.
  */
 public class MainActivity extends Activity {
     /** Hears the result of an activity started with startForResult. */
@@ -33,7 +37,7 @@ public class MainActivity extends Activity {
     }
 
     /** The tab buttons, by page. */
-    private static final int[] TABS = {R.id.tab0, R.id.tab1, R.id.tab2};
+    private static final int[] TABS = {R.id.tab0, R.id.tab1, R.id.tab2, R.id.tab3};
 
     /** The id of the list item tapped last. */
     public String selectedId;
@@ -103,8 +107,10 @@ public class MainActivity extends Activity {
                 return new GroupFragment();
             case 1:
                 return new PlayerFragment();
-            default:
+            case 2:
                 return new ChannelFragment();
+            default:
+                return new RecordFragment();
         }
     }
 
@@ -144,11 +150,31 @@ public class MainActivity extends Activity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.menu_sleep) {
-            RadioSvc.sleepTimer.showDialog();
-            return true;
+        int id = item.getItemId();
+        if (id == R.id.menu_sleep) RadioSvc.sleepTimer.showDialog();
+        else if (id == R.id.menu_rec_start || id == R.id.menu_rec_stop) {
+            // Only a station that plays can be recorded.
+            String error = id == R.id.menu_rec_stop ? RadioSvc.recordings.getUrl()
+                    : RadioSvc.settings.isPlaying() ? RadioSvc.recordings.getName() : "Not playing";
+            if (error != null) Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
-        return super.onOptionsItemSelected(item);
+        else if (id == R.id.menu_save_folder) DialogHelper.showSaveFolderDialog(this);
+        else if (id == R.id.menu_rec_format) DialogHelper.showRecordFormatDialog(this);
+        else if (id == R.id.menu_bitrate) DialogHelper.showBitrateDialog(this);
+        else if (id == R.id.menu_buf_size) DialogHelper.showBufferSizeDialog(this);
+        else if (id == R.id.menu_buf_setup) DialogHelper.showBufferSetupDialog(this);
+        else if (id == R.id.menu_buf_status) DialogHelper.showBufferStatusDialog(this);
+        else if (id == R.id.menu_country) DialogHelper.showCountryDialog(this);
+        else if (id == R.id.menu_color) DialogHelper.showColorSchemeDialog(this);
+        else if (id == R.id.menu_button_style) DialogHelper.showButtonStyleDialog(this);
+        else if (id == R.id.menu_battery) new BatteryOptimizationHelper(getApplication()).requestExemption();
+        else return super.onOptionsItemSelected(item);
+        return true;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        RadioSvc.prefetcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

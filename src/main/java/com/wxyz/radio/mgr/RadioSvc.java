@@ -25,10 +25,14 @@ import app.cache.ListWindows;
 import app.cache.LogStore;
 import app.cache.LruMap;
 import app.cache.MetaManager;
+import app.cache.Notifier;
 import app.cache.NowPlayingCache;
+import app.cache.PermissionHelper;
 import app.cache.PlaylistLoader;
 import app.cache.PrefStore;
 import app.cache.RadioPlayer;
+import app.cache.RecordingLibrary;
+import app.cache.RecordingManager;
 import app.cache.Services;
 import app.cache.SingleWorkerQueue;
 import app.cache.SleepTimer;
@@ -57,6 +61,12 @@ public class RadioSvc extends Service {
     public static LogStore logStore;
     /** The preferences (also AppCore's prefs and AppHost's controller). */
     public static Controller clock;
+    /** The storage permission for recording. */
+    public static PermissionHelper prefetcher;
+    public static Notifier notifier;
+    /** Records the player's station and keeps the recordings; recorder is its folders and list. */
+    public static RecordingManager recordings;
+    public static RecordingLibrary recorder;
     /** The icon loaders of the list pages. */
     public static Artwork artwork;
     /** The station catalogue, which is also the channel data. */
@@ -84,6 +94,10 @@ public class RadioSvc extends Service {
         bookmarks = new BookmarkStore(new PrefStore(app.getSharedPreferences("radio", Context.MODE_PRIVATE)));
         logStore = new LogStore();
         clock = new Controller(app.getSharedPreferences("settings", Context.MODE_PRIVATE));
+        prefetcher = new PermissionHelper(app);
+        notifier = new Notifier(app);
+        recordings = new RecordingManager(clock, player, player.recorder);
+        recorder = new RecordingLibrary(recordings);
 
         AppContext.init(app);
         Storage storage = new Storage(app);

@@ -1,0 +1,222 @@
+package app.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.system.Os;
+import android.system.StructStatVfs;
+
+import com.wxyz.radio.mgr.RadioSvc;
+
+import java.io.File;
+import java.io.FileDescriptor;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Recording the playing station and the recordings page, through the app as the launcher drives it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-hdpi")
+public class RecordingTest {
+    private final AppLauncher app = new AppLauncher();
+    private final List<String> events = StationServer.list();
+    private final String today = new SimpleDateFormat("yyMMdd").format(new Date());
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app.start();
+        RadioSvc.recordings.addObserver(new RecordingObserver() {
+            public void onRecordingStarted() { events.add("started"); }
+            public void onRecordingStopped() { events.add("stopped"); }
+            public void onRecordingRemoved(Recording rec) { events.add("removed " + rec.id); }
+            public void onRecordingsChanged() { events.add("changed"); }
+            public void onError(String error) { events.add("error " + error); }
+            public void onFinished(long millis, String path) { events.add("finished"); }
+        });
+        dir = new File(RadioSvc.recorder.getDefaultDir().path);
+    }
+
+    @After
+    public void tearDown() {
+        RadioSvc.settings.stop();
+        app.server.close();
+    }
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) app.idle(50);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private void step(String... steps) throws Exception {
+        for (String s : steps) app.step(s);
+    }
+
+    /** Before Android 11 the public folder is chosen with the storage permission held. */
+    private void useDefaultFolder() throws Exception {
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RadioSvc.recorder.setSaveDir(dir.getPath());
+        until(() -> events.contains("changed"));
+        events.clear();
+    }
+
+    private static void write(File file, int size, long modified) throws Exception {
+        Files.write(file.toPath(), new byte[size]);
+        file.setLastModified(modified);
+    }
+
+    @Test
+    public void recordsThePlayingStationIntoANamedFileOfTheMusicFolderAndRefusesASecondStart() throws Exception {
+        assertTrue(dir.getPath(), dir.getPath().endsWith("/Music/recording"));
+        write(new File(dir, "my notes.mp3"), 1500, System.currentTimeMillis() - 3600000);
+        useDefaultFolder();
+        step("row 0");
+        until(() -> RadioSvc.settings.isActive());
+        step("menu Record");
+        File tmp = new File(dir, "tmp_1_com.sqgy.taiwanradio.mp3");
+        assertTrue(tmp.exists());
+        assertEquals("Alreading recording", RadioSvc.recordings.getName());
+        until(() -> tmp.length() > 25000);
+        step("menu Stop recording");
+        until(() -> events.contains("changed"));
+        assertEquals(Arrays.asList("started", "finished", "changed"), events);
+        assertFalse(tmp.exists());
+        String[] names = dir.list();
+        Arrays.sort(names);
+        assertTrue(names[0], names[0].matches(today + "_\\d{6}_News and talk_tw-g-news_1\\.mp3"));
+        step("page 3");
+        String shown = app.show();
+        assertTrue(shown, shown.matches("(?s).*\nNews and talk\n" + today + "   \\d{6}\n\\d+KB   00:01\n"
+                + "my notes.mp3\n\\d+/\\d\\d/\\d\\d   \\d\\d:\\d\\d\n2KB   \n.*"));
+    }
+
+    @Test
+    public void aRecordingPlaysFromItsFileAndAMissingOneShowsNotFoundAndIsDropped() throws Exception {
+        long now = System.currentTimeMillis();
+        write(new File(dir, "260101_120000_Jazz Hour_tw-jazz_30.mp3"), 30000, now);
+        File gone = new File(dir, "251231_230000_Late Talk_tw-talk_20.mp3");
+        write(gone, 20000, now - 60000);
+        useDefaultFolder();
+        step("page 3", "row 0");
+        until(() -> RadioSvc.settings.isActive());
+        assertEquals(30000, RadioSvc.settings.getDuration());
+        step("page 1");
+        assertTrue(app.show(), app.show().matches("(?s).*Jazz Hour\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
+        gone.delete();
+        step("page 3", "row 1");
+        until(() -> events.contains("changed"));
+        app.idle(0);
+        assertTrue(app.show(), app.show().matches("(?s).*-- dialog --\nError\nFile not found: Late Talk\n.*"));
+        assertEquals(1, RadioSvc.recorder.getRecordings().size());
+        step("click OK", "page 3");
+        assertFalse(app.show().contains("Late Talk"));
+    }
+
+    @Test
+    public void renameListsAnUnparsedNameAsAPlainFileAndDeleteDropsItBothTellingTheObservers() throws Exception {
+        write(new File(dir, "260101_120000_Jazz Hour_tw-jazz_30.mp3"), 3000, System.currentTimeMillis());
+        useDefaultFolder();
+        step("page 3");
+        ChannelInfo manager = RadioSvc.recordings;
+        assertNull(manager.getDetail(manager.getItems().get(0), "jazz night.mp3"));
+        Recording renamed = manager.getItems().get(0);
+        assertEquals("jazz night.mp3", renamed.title);
+        app.idle(0);
+        assertTrue(app.show().contains("\njazz night.mp3\n"));
+        assertTrue(manager.hasRecording("jazz night.mp3"));
+        assertNull(manager.getLabel(renamed));
+        assertFalse(manager.hasRecording("jazz night.mp3"));
+        assertEquals(0, dir.list().length);
+        assertEquals(Arrays.asList("changed", "removed jazz night.mp3"), events);
+        assertEquals("Not found: " + renamed.url, manager.getLabel(renamed));
+        app.idle(0);
+        assertFalse(app.show().contains("jazz night"));
+    }
+
+    /** A volume with 20 MB free, as the statistics of a picked folder's storage tell it. */
+    @Implements(Os.class)
+    public static class ShadowSmallVolume {
+        @Implementation
+        public static StructStatVfs fstatvfs(FileDescriptor fd) {
+            return new StructStatVfs(4096, 4096, 100000, 5000, 5000, 1000, 100, 100, 1, 0, 255);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSmallVolume.class)
+    public void onAndroid11TheFirstRecordAsksForAFolderThroughThePickerRecordsIntoItAndWarnsOfLowSpace() throws Exception {
+        File picked = new File(app.activity.getCacheDir(), "picked");
+        picked.mkdirs();
+        write(new File(picked, "251230_080000_Old Show_tw-old_5.mp3"), 8000, System.currentTimeMillis() - 60000);
+        step("row 0");
+        until(() -> RadioSvc.settings.isActive());
+        step("menu Record");
+        assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording : Save folder\n? ? ?\nSELECT\nCANCEL  OK\n"));
+        step("click Select", "pick " + picked);
+        assertTrue(app.show(), app.show().contains("\n[primary]/Recordings\n"));
+        step("click OK");
+        assertTrue(app.show(), app.show().endsWith("-- dialog --\nWarning\nFree space: 20MB\nOK\n"));
+        String tree = RadioSvc.clock.getRecordPrefs().get().getSaveDir();
+        assertTrue(tree, tree.startsWith("content://" + FolderDocumentsProvider.AUTHORITY + "/tree/"));
+        File tmp = new File(picked, "tmp_1_com.sqgy.taiwanradio.mp3");
+        until(() -> tmp.length() > 25000);
+        step("menu Stop recording");
+        until(() -> events.contains("finished") && events.lastIndexOf("changed") > events.indexOf("finished"));
+        String[] names = picked.list();
+        Arrays.sort(names);
+        assertEquals(2, names.length);
+        assertTrue(names[1], names[1].matches(today + "_\\d{6}_News and talk_tw-g-news_1\\.mp3"));
+        List<Station> list = RadioSvc.recorder.getRecordings();
+        assertEquals(Arrays.asList("News and talk", "Old Show"), Arrays.asList(list.get(0).title, list.get(1).title));
+        assertTrue(((Recording) list.get(0)).url.startsWith("content://"));
+    }
+
+    /** Answers the permission request that the app made last. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        app.activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {result});
+    }
+
+    @Test
+    public void theStoragePermissionIsAskedForTheFolderAndForRecordingAndARefusalSaysWhy() throws Exception {
+        RadioSvc.recorder.setSaveDir(dir.getPath());
+        assertNull(RadioSvc.recorder.getUserDir());
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(PackageManager.PERMISSION_GRANTED);
+        assertEquals(dir.getPath(), RadioSvc.recorder.getUserDir().path);
+        shadowOf(app.activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        step("row 0");
+        until(() -> RadioSvc.settings.isActive());
+        step("menu Record");
+        answer(PackageManager.PERMISSION_DENIED);
+        app.idle(0);
+        assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording error\nNo storage permission\nOK\n"));
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        step("click OK", "menu Record");
+        assertTrue(RadioSvc.recordings.isEnabled());
+    }
+}
