@@ -8,7 +8,7 @@ import android.os.Looper;
  * hands the window the view's size and redraw requests, draws it, and turns the view's touches
  * into the window's gestures (a tap, a press held for half a second, and a move with its end).
  */
-public class NativeWindow implements StateMachine {
+public class NativeWindow extends DefaultStateMachine {
     static final int LONG_PRESS_MS = 500;
 
     private ListWindow content;
@@ -28,14 +28,6 @@ public class NativeWindow implements StateMachine {
     }
 
     @Override
-    public void attach() {
-    }
-
-    @Override
-    public void detach() {
-    }
-
-    @Override
     public void configure(DisplaySpec spec, ViewHost host) {
         content.configure(spec);
     }
@@ -48,10 +40,6 @@ public class NativeWindow implements StateMachine {
     @Override
     public void hide() {
         handler.removeCallbacks(longPress);
-    }
-
-    @Override
-    public void focus() {
     }
 
     @Override

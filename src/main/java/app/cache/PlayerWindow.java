@@ -10,7 +10,7 @@ import com.wxyz.radio.mgr.RadioSvc;
  * plays, a SeekPanel that seeks in it and keeps its bookmark slots. It redraws at each update of
  * Playback and each tick of the sleep timer.
  */
-class PlayerWindow implements GestureMachine, Updates.Listener, SleepListener {
+class PlayerWindow extends DefaultGestureMachine implements Updates.Listener, SleepListener {
     private GestureCallbacks callbacks;
     private DisplaySpec spec;
     private ViewHost host;
@@ -23,14 +23,6 @@ class PlayerWindow implements GestureMachine, Updates.Listener, SleepListener {
     PlayerWindow() {
         Services.getInstance().getPlayback().addListener(this);
         RadioSvc.sleepTimer.addListener(this);
-    }
-
-    @Override
-    public void attach() {
-    }
-
-    @Override
-    public void detach() {
     }
 
     @Override
@@ -48,18 +40,6 @@ class PlayerWindow implements GestureMachine, Updates.Listener, SleepListener {
     @Override
     public void show(GestureCallbacks listener) {
         callbacks = listener;
-    }
-
-    @Override
-    public void hide() {
-    }
-
-    @Override
-    public void focus() {
-    }
-
-    @Override
-    public void defocus() {
     }
 
     @Override
