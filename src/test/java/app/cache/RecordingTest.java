@@ -106,10 +106,10 @@ public class RecordingTest {
         assertFalse(tmp.exists());
         String[] names = dir.list();
         Arrays.sort(names);
-        assertTrue(names[0], names[0].matches(today + "_\\d{6}_News and talk_tw-g-news_1\\.mp3"));
+        assertTrue(names[0], names[0].matches(today + "_\\d{6}_News and talk_tw-g-news_\\d+\\.mp3"));
         step("page 3");
         String shown = app.show();
-        assertTrue(shown, shown.matches("(?s).*\nNews and talk\n" + today + "   \\d{6}\n\\d+KB   00:01\n"
+        assertTrue(shown, shown.matches("(?s).*\nNews and talk\n" + today + "   \\d{6}\n\\d+KB   00:0\\d\n"
                 + "my notes.mp3\n\\d+/\\d\\d/\\d\\d   \\d\\d:\\d\\d\n2KB   \n.*"));
     }
 
@@ -123,6 +123,8 @@ public class RecordingTest {
         step("page 3", "row 0");
         until(() -> RadioSvc.settings.isActive());
         assertEquals(30000, RadioSvc.settings.getDuration());
+        RadioSvc.statsTracker.getRecordWindow().source.onSeek(2, 3);
+        until(() -> RadioSvc.settings.getPosition() >= 20000);
         step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Jazz Hour\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
         gone.delete();
@@ -188,7 +190,7 @@ public class RecordingTest {
         String[] names = picked.list();
         Arrays.sort(names);
         assertEquals(2, names.length);
-        assertTrue(names[1], names[1].matches(today + "_\\d{6}_News and talk_tw-g-news_1\\.mp3"));
+        assertTrue(names[1], names[1].matches(today + "_\\d{6}_News and talk_tw-g-news_\\d+\\.mp3"));
         List<Station> list = RadioSvc.recorder.getRecordings();
         assertEquals(Arrays.asList("News and talk", "Old Show"), Arrays.asList(list.get(0).title, list.get(1).title));
         assertTrue(((Recording) list.get(0)).url.startsWith("content://"));

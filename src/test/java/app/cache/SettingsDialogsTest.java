@@ -19,7 +19,6 @@ import com.sqgy.taiwanradio.R;
 import com.wxyz.radio.mgr.RadioSvc;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import kom.aacx.YPlayer;
@@ -133,6 +132,8 @@ public class SettingsDialogsTest {
     public void beforeAndroid11TheSaveFolderDialogOffersTheDefaultBesideThePicker() throws Exception {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String def = RadioSvc.recorder.getDefaultDir().path;
+        // The code reads Android 10 while Robolectric's framework stays at 35.
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
         try {
             app.step("menu Recording save folder");
@@ -148,7 +149,7 @@ public class SettingsDialogsTest {
             step("click Default", "click OK");
             assertEquals(def, RadioSvc.recorder.getUserDir().path);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }
