@@ -203,7 +203,7 @@ public class AppStartTest {
         ListItem item = new ListItem();
         item.data = rec;
         Services.getInstance().getPlayback().play(Playback.Source.REC, item, -1);
-        until(() -> RadioSvc.settings.isActive());
+        until(() -> RadioSvc.settings.getPosition() > 0);
         step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Evening recording\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
     }

@@ -121,7 +121,7 @@ public class RecordingTest {
         write(gone, 20000, now - 60000);
         useDefaultFolder();
         step("page 3", "row 0");
-        until(() -> RadioSvc.settings.isActive());
+        until(() -> RadioSvc.settings.getPosition() > 0);
         assertEquals(30000, RadioSvc.settings.getDuration());
         RadioSvc.statsTracker.getRecordWindow().source.onSeek(2, 3);
         until(() -> RadioSvc.settings.getPosition() >= 20000);
