@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,7 +98,7 @@ public class AppLauncher {
             case "drag": drag(rowX(true), rowY(Integer.parseInt(n[0])), rowY(Integer.parseInt(n[1]))); break;
             case "filter": ((EditText) activity.findViewById(R.id.filter)).setText(arg); break;
             case "menu": menu(arg); break;
-            case "click": click(top(), arg); break;
+            case "click": if (!click(top(), arg)) System.out.println("nothing to click: " + arg); break;
             case "pick": pick(new File(arg)); break;
             case "back": activity.onBackPressed(); break;
             case "wait": idle(Long.parseLong(arg)); break;
@@ -197,7 +198,12 @@ public class AppLauncher {
     }
 
     private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v.performClick();
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            if (!(v.getParent() instanceof AbsListView)) return v.performClick();
+            AbsListView list = (AbsListView) v.getParent();
+            int row = list.getPositionForView(v);
+            return list.performItemClick(v, row, list.getItemIdAtPosition(row));
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 if (click(((ViewGroup) v).getChildAt(i), text)) return true;
