@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -198,11 +199,13 @@ public class AppLauncher {
     }
 
     private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            if (!(v.getParent() instanceof AbsListView)) return v.performClick();
-            AbsListView list = (AbsListView) v.getParent();
-            int row = list.getPositionForView(v);
-            return list.performItemClick(v, row, list.getItemIdAtPosition(row));
+        if (v instanceof TextView && Arrays.asList(((TextView) v).getText().toString().split("\n")).contains(text) && v.isShown()) {
+            View item = v;
+            while (item.getParent() instanceof View && !(item.getParent() instanceof AbsListView)) item = (View) item.getParent();
+            if (!(item.getParent() instanceof AbsListView)) return v.performClick();
+            AbsListView list = (AbsListView) item.getParent();
+            int row = list.getPositionForView(item);
+            return list.performItemClick(item, row, list.getItemIdAtPosition(row));
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
