@@ -25,14 +25,10 @@ public interface MetadataService extends NowPlayingService {
     class MetadataUpdate {
         public final String stationId;
         public final NowPlaying nowPlaying;
-        public final ScheduleEntry program;
-        public final Schedule schedule;
 
         public MetadataUpdate(String stationId, NowPlaying nowPlaying, ScheduleEntry program, Schedule schedule) {
             this.stationId = stationId;
             this.nowPlaying = nowPlaying;
-            this.program = program;
-            this.schedule = schedule;
         }
     }
 }

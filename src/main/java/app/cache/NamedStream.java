@@ -4,13 +4,10 @@ import java.io.FilterInputStream;
 import java.io.InputStream;
 
 /**
- * A stream that carries the name of the file or asset it reads.
+ * A stream of a file or asset, opened with its name; nothing reads the name, so it is not kept.
  */
 public class NamedStream extends FilterInputStream {
-	public final String name;
-
 	public NamedStream(InputStream in, String name) {
 		super(in);
-		this.name = name;
 	}
 }

@@ -27,7 +27,6 @@ public class PlaylistLoader {
 
     /** The groups page lists the group's stations until it is closed (update 5). */
     public void openGroup(Station group, ListItem item) {
-        DebugLog.d("PlaylistLoader", "open " + item.id);
         RadioSvc.stationRepo.openGroup(group);
         playback().send(Updates.GROUPS);
     }

@@ -9,13 +9,11 @@ public class ScheduleEntry {
     public int start;
     public int end;
     public final String text;
-    public final TimeZone timeZone;
 
     public ScheduleEntry(int start, int end, String text, TimeZone timeZone) {
         this.start = start;
         this.end = end;
         this.text = text;
-        this.timeZone = timeZone;
     }
 
     public boolean isSame(ScheduleEntry other) {

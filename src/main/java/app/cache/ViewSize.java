@@ -1,24 +1,23 @@
 package app.cache;
 
 /**
- * Width and height in pixels of something drawn, with the baseline of its text (0 when none).
+ * Width and height in pixels of something drawn.
  */
 public class ViewSize {
     public int width, height;
-    public int baseline;
 
     public ViewSize(int width, int height) {
-        this(width, height, 0);
-    }
-
-    public ViewSize(int width, int height, int baseline) {
         this.width = width;
         this.height = height;
-        this.baseline = baseline;
+    }
+
+    /** The third value, a text baseline, is always 0 and nothing reads it: it is not kept. */
+    public ViewSize(int width, int height, int baseline) {
+        this(width, height);
     }
 
     public ViewSize(ViewSize other) {
-        this(other.width, other.height, other.baseline);
+        this(other.width, other.height);
     }
 
     @Override
