@@ -72,14 +72,14 @@ public class AppLauncher {
         server = new StationServer();
         server.proxy();
         for (String name : new String[] {"news1", "rock", "hits1"}) {
-            server.texts.put("/" + name + ".pls", "[playlist]\nFile1=http://stream.example/stream/" + name + "\n");
+            server.put("/" + name + ".pls", "[playlist]\nFile1=http://stream.example/stream/" + name + "\n");
         }
-        server.texts.put("/talk/live.m3u8", "#EXTM3U\nhttp://stream.example/stream/talk\n");
-        server.texts.put("/hits2.m3u8", "#EXTM3U\nhttp://stream.example/stream/hits2\n");
-        server.texts.put("/XML-JSON.aspx?feedUrl=xml/news1", MetaManagerTest.arn("Morning news", false, true));
+        server.put("/talk/live.m3u8", "#EXTM3U\nhttp://stream.example/stream/talk\n");
+        server.put("/hits2.m3u8", "#EXTM3U\nhttp://stream.example/stream/hits2\n");
+        server.put("/XML-JSON.aspx?feedUrl=xml/news1", MetaManagerTest.arn("Morning news", false, true));
         String day = "{\"events\":[{\"name\":\"Jazz all day\",\"description\":\"\",\"utcOffset\":\"480\","
                 + "\"startTime\":\"2020-01-01T00:00:00\",\"endTime\":\"2020-01-01T23:59:00\"}]}";
-        server.texts.put("/eng.json", "{\"schedule\":[" + String.join(",", java.util.Collections.nCopies(7, day)) + "]}");
+        server.put("/eng.json", "{\"schedule\":[" + String.join(",", java.util.Collections.nCopies(7, day)) + "]}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
     }

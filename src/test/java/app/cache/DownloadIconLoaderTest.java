@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadIconLoaderTest {
-    private LocalServer server;
+    private StationServer server;
     private File root;
     private File cacheDir;
     private File errDir;
@@ -37,7 +37,7 @@ public class DownloadIconLoaderTest {
     @Before
     public void setUp() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        server = new LocalServer();
+        server = new StationServer();
         root = Files.createTempDirectory("dl").toFile();
         cacheDir = new File(root, "cache");
         errDir = new File(root, "err");
@@ -48,13 +48,13 @@ public class DownloadIconLoaderTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        server.close();
     }
 
     @Test
     public void specAndItsBackgroundComeFromTheMirrorsInTurn() throws Exception {
         server.files.put("/m1/ico/tw/tw-spec", "bg tw-bg\nstr A\nstrClr ffffffff\nstrRect 0 0 100 100\n".getBytes(StandardCharsets.UTF_8));
-        server.files.put("/m2/ico/tw/tw-bg", LocalServer.png(32, 32, Color.BLUE));
+        server.files.put("/m2/ico/tw/tw-bg", StationServer.png(32, 32, Color.BLUE));
         IconBitmap icon = loader.load("tw-spec", 32, 32);
         assertEquals(32, icon.getWidth());
         assertEquals("[/m1/ico/tw/tw-spec, /m2/ico/tw/tw-bg]", server.requests.toString());
@@ -75,7 +75,7 @@ public class DownloadIconLoaderTest {
         assertEquals(2, server.requests.size());
 
         new File(errDir, "tw-gone").setLastModified(System.currentTimeMillis() - 601000);
-        server.files.put("/m1/ico/tw/tw-gone", LocalServer.png(8, 8, Color.RED));
+        server.files.put("/m1/ico/tw/tw-gone", StationServer.png(8, 8, Color.RED));
         assertEquals(Color.RED, loader.load("tw-gone", 8, 8).getData().getPixel(4, 4));
         assertFalse(new File(cacheDir, "tw-gone-tmp").exists());
     }
@@ -95,8 +95,8 @@ public class DownloadIconLoaderTest {
     public void dispatcherMovesALocalMissToTheRemoteQueueAndCachesHits() throws Exception {
         File filesDir = new File(root, "files");
         filesDir.mkdirs();
-        Files.write(new File(filesDir, "tw-local").toPath(), LocalServer.png(16, 16, Color.GREEN));
-        server.files.put("/m1/ico/tw/tw-remote", LocalServer.png(16, 16, Color.RED));
+        Files.write(new File(filesDir, "tw-local").toPath(), StationServer.png(16, 16, Color.GREEN));
+        server.files.put("/m1/ico/tw/tw-remote", StationServer.png(16, 16, Color.RED));
         IconDispatcher dispatcher = new IconDispatcher(new SingleWorkerQueue(1), new SingleWorkerQueue(1),
                 new FileIconLoader(filesDir, (name, size) -> { }), loader);
         BlockingQueue<Object[]> heard = new LinkedBlockingQueue<Object[]>();

@@ -42,7 +42,7 @@ public class IconLoaderTest {
 
     @Test
     public void iconInFilesDirIsScaledAndCentred() throws Exception {
-        write("tw-wide", LocalServer.png(100, 50, Color.RED));
+        write("tw-wide", StationServer.png(100, 50, Color.RED));
         Bitmap icon = loader.load("tw-wide", 40, 40).getData();
         assertEquals(40, icon.getWidth());
         assertEquals(40, icon.getHeight());
@@ -63,7 +63,7 @@ public class IconLoaderTest {
 
     @Test
     public void specDrawsBothTextsInTheirRectsOverTheBackground() throws Exception {
-        write("tw-bg", LocalServer.png(100, 100, Color.BLACK));
+        write("tw-bg", StationServer.png(100, 100, Color.BLACK));
         write("tw-spec", ("# two texts\nbg tw-bg\nstr AB\nstrSize 40\nstrClr ffff0000\nstrRect 0 0 50 50\n"
                 + "strJustify l\nstrFace ss\nstrStyle b\nstr2 CD\nstrSize2 40\nstrClr2 ff00ff00\n"
                 + "strRect2 50 50 100 100\nstrJustify2 r\nstrFace2 m\nstrStyle2 i\n").getBytes(StandardCharsets.UTF_8));
@@ -104,7 +104,7 @@ public class IconLoaderTest {
 
     @Test
     public void resourceIconsComeFromAbsolutePathsOrAssets() throws Exception {
-        write("big.png", LocalServer.png(200, 100, Color.BLUE));
+        write("big.png", StationServer.png(200, 100, Color.BLUE));
         ResourceIconLoader resources = new ResourceIconLoader();
         Bitmap fromFile = resources.load(new File(dir, "big.png").getPath(), 50, 50).getData();
         assertEquals(50, fromFile.getWidth());

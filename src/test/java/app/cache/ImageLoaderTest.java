@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageLoaderTest {
-    private LocalServer server;
+    private StationServer server;
     private MirroredFileCache store;
     private ImageLoader images;
     private final BlockingQueue<Object> heard = new LinkedBlockingQueue<Object>();
@@ -33,7 +33,7 @@ public class ImageLoaderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
+        server = new StationServer();
         File root = Files.createTempDirectory("images").toFile();
         store = new MirroredFileCache(new String[] { server.url("/m") }, root, MirrorSettings.getDefault());
         images = new ImageLoader(new LruMap<Object, Object>(), new Storage(RuntimeEnvironment.getApplication()), new CacheConfig(), store);
@@ -41,7 +41,7 @@ public class ImageLoaderTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        server.close();
     }
 
     private File onDisk(String id, byte[] data) throws Exception {
@@ -58,8 +58,8 @@ public class ImageLoaderTest {
 
     @Test
     public void loadsFromDiskCacheThenStoreThenMirrorsAndKeepsIconsInMemory() throws Exception {
-        server.files.put("/m/ico/tw/tw-net", LocalServer.png(8, 8, Color.RED));
-        onDisk("tw-disk", LocalServer.png(8, 8, Color.GREEN));
+        server.files.put("/m/ico/tw/tw-net", StationServer.png(8, 8, Color.RED));
+        onDisk("tw-disk", StationServer.png(8, 8, Color.GREEN));
         images.addListener(new LoadListener() {
             @Override
             public void onLoaded(int loading, int loaded) {
@@ -91,7 +91,7 @@ public class ImageLoaderTest {
     @Test
     public void twoPartIconAsksForItsImageThenDrawsItsTextOverIt() throws Exception {
         onDisk("tw-two", "bg tw-dark\nstr W\nstrSize 90\nstrClr ffffffff\nstrRect 0 0 100 100\n".getBytes("UTF-8"));
-        server.files.put("/m/ico/tw/tw-dark", LocalServer.png(40, 40, Color.BLACK));
+        server.files.put("/m/ico/tw/tw-dark", StationServer.png(40, 40, Color.BLACK));
         assertNull(images.load("tw-two", 40, 40, callback));
         assertEquals("tw-two none", next());
         File image = new File(store.getCacheDir(), "ico/tw/tw-dark");

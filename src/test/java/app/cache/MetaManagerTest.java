@@ -54,7 +54,7 @@ public class MetaManagerTest {
     @Test
     public void pollsWhileFetchingKeepsTwentyTracksAndTellsOnlyChanges() throws Exception {
         for (int i = 0; i < 22; i++)
-            server.texts.put("/XML-JSON.aspx?feedUrl=xml/t" + i, arn("Song " + (i == 1 ? 0 : i), false, false));
+            server.put("/XML-JSON.aspx?feedUrl=xml/t" + i, arn("Song " + (i == 1 ? 0 : i), false, false));
         Recording rec = playArnStation("s-1", 22);
 
         await(() -> updates.size() == 21);
@@ -73,7 +73,7 @@ public class MetaManagerTest {
 
     @Test
     public void nowPlayingCacheLoadsAStaleGroupAndTellsTheChange() throws Exception {
-        server.texts.put("/XML-JSON.aspx?feedUrl=xml/t0", arn("Tune", false, false));
+        server.put("/XML-JSON.aspx?feedUrl=xml/t0", arn("Tune", false, false));
         playArnStation("grp-1", 1);
         await(() -> updates.size() == 1);
 

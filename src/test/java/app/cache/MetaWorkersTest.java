@@ -37,8 +37,8 @@ public class MetaWorkersTest {
 
     @Test
     public void arnGenericFlagsDropCoverOrTrack() {
-        server.texts.put("/XML-JSON.aspx?feedUrl=xml/c", MetaManagerTest.arn("Song", false, true));
-        server.texts.put("/XML-JSON.aspx?feedUrl=xml/t", MetaManagerTest.arn("Station ident", true, false));
+        server.put("/XML-JSON.aspx?feedUrl=xml/c", MetaManagerTest.arn("Song", false, true));
+        server.put("/XML-JSON.aspx?feedUrl=xml/t", MetaManagerTest.arn("Station ident", true, false));
         NowPlaying np = run(MetaWorkerFactory.create("arn"), "c", null).getNowPlaying();
         assertEquals("Band", np.artist);
         assertEquals("Song", np.title);
@@ -49,9 +49,9 @@ public class MetaWorkersTest {
     @Test
     public void abcTakesNowElseNextFirstArtistAndArtwork() throws Exception {
         server.httpsProxy("music.abcradio.net.au");
-        server.texts.put("/api/v1/plays/n/now.json", "{\"now\":{\"recording\":{\"title\":\"T1\",\"artists\":[{\"name\":\"A1\"},{\"name\":\"A2\"}],"
+        server.put("/api/v1/plays/n/now.json", "{\"now\":{\"recording\":{\"title\":\"T1\",\"artists\":[{\"name\":\"A1\"},{\"name\":\"A2\"}],"
                 + "\"releases\":[{\"artwork\":[{\"url\":\"http://art/9\"}]}]}},\"next\":{\"recording\":{\"title\":\"T9\"}}}");
-        server.texts.put("/api/v1/plays/x/now.json", "{\"now\":null,\"next\":{\"recording\":{\"title\":\"T2\",\"artists\":[],\"releases\":[]}}}");
+        server.put("/api/v1/plays/x/now.json", "{\"now\":null,\"next\":{\"recording\":{\"title\":\"T2\",\"artists\":[],\"releases\":[]}}}");
         NowPlaying now = run(MetaWorkerFactory.create("abc"), "n", null).getNowPlaying();
         assertEquals("A1", now.artist);
         assertEquals("T1", now.title);
@@ -74,7 +74,7 @@ public class MetaWorkersTest {
         StringBuilder feed = new StringBuilder("{\"schedule\":[");
         for (int i = 0; i < 7; i++)
             feed.append(i > 0 ? "," : "").append(day);
-        server.texts.put("/week.json", feed.append("]}").toString());
+        server.put("/week.json", feed.append("]}").toString());
 
         MetaWorker w = run(MetaWorkerFactory.create("sched"), server.url("/week.json"), null);
         Schedule[] week = w.getSchedules();
@@ -86,7 +86,7 @@ public class MetaWorkersTest {
         assertEquals("[360-600 A d, 600-720 B d, 1380-1500 D d, 1500-1560 E d]", today.entries.toString());
 
         // Today's schedule known: the feed is not read again, and no schedule counts as new.
-        server.texts.clear();
+        server.files.clear();
         ScheduleEntry now = new ScheduleEntry(0, 100000, "all day", today.timeZone);
         today.entries.add(0, now);
         MetaWorker again = run(MetaWorkerFactory.create("sched"), server.url("/week.json"), today);

@@ -17,18 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirroredFileCacheTest {
-    private LocalServer server;
+    private StationServer server;
     private File root;
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
+        server = new StationServer();
         root = Files.createTempDirectory("mirrored").toFile();
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        server.close();
     }
 
     private void serve(String path, String text) {

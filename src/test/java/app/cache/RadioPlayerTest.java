@@ -58,7 +58,7 @@ public class RadioPlayerTest {
 
     @Test
     public void playsPlsStreamWithPauseResumeVolumeAndStop() throws Exception {
-        server.texts.put("/a.pls", "[playlist]\nFile1=" + server.url("/stream") + "\n");
+        server.put("/a.pls", "[playlist]\nFile1=" + server.url("/stream") + "\n");
         final List<Integer> states = StationServer.list();
         player.addListener(new StateWorker.StateListener() {
             public void onIdle() { states.add(1); }
@@ -94,7 +94,7 @@ public class RadioPlayerTest {
 
     @Test
     public void missingStreamOfM3u8ReportsNotFound() throws Exception {
-        server.texts.put("/list.m3u8", "#EXTM3U\n#EXTINF:-1,x\nmissing.aac\n");
+        server.put("/list.m3u8", "#EXTM3U\n#EXTINF:-1,x\nmissing.aac\n");
         player.play(StationServer.station("b", new Request("m3u8", "0*" + server.url("/list.m3u8"), null, "", null)), -1, -1, -1);
         await(() -> events.contains("stopped"));
         assertEquals(Arrays.asList("error " + PlaybackError.NOT_FOUND, "stopped"), events);

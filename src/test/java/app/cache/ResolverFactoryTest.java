@@ -6,13 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Properties;
 
 import org.junit.After;
@@ -29,72 +22,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ResolverFactoryTest
 {
-    private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
-
-    private HttpServer server;
+    private StationServer server;
     private String base;
-    private final Map<String, byte[]> pages = new HashMap<String, byte[]>();
-    private final Map<String, String> referers = new HashMap<String, String>();
-    private final Properties saved = new Properties();
 
     @Before
     public void startServer() throws Exception
     {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String uri = exchange.getRequestURI().toString();
-            referers.put(uri, exchange.getRequestHeaders().getFirst("Referer"));
-            byte[] body = pages.get(uri);
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null)
-            {
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
-            }
-            exchange.close();
-        });
-        server.start();
-        int port = server.getAddress().getPort();
-        base = "http://127.0.0.1:" + port;
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0))
-        {
-            closedPort = s.getLocalPort();
-        }
-        for (String key : PROXY_KEYS)
-        {
-            if (System.getProperty(key) != null)
-            {
-                saved.setProperty(key, System.getProperty(key));
-            }
-        }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        server = new StationServer();
+        server.proxy();
+        base = server.url("");
     }
 
     @After
     public void stopServer()
     {
-        server.stop(0);
-        for (String key : PROXY_KEYS)
-        {
-            if (saved.containsKey(key))
-            {
-                System.setProperty(key, saved.getProperty(key));
-            }
-            else
-            {
-                System.clearProperty(key);
-            }
-        }
+        server.close();
     }
 
     private void serve(String uri, String body)
     {
-        pages.put(uri, body.getBytes());
+        server.put(uri, body);
     }
 
     private static Request request(String type, String url, String... props)
@@ -179,7 +126,7 @@ public class ResolverFactoryTest
         assertArrayEquals(new String[] { "https://manifest.test/hls/master.m3u8" },
                 urls("psr1", base + "/watch?v=XXYYZZ", "url", base + "/page", "keyword", "player", "begin", "token=\"", "end", "\"",
                         "redirectTask", "yt", "redirectPrefix", "h.", "h.Referer", "http://ref.test/"));
-        assertEquals("http://ref.test/", referers.get("/watch?v=abc123"));
+        assertEquals("http://ref.test/", server.referers.get("/watch?v=abc123"));
     }
 
     @Test
@@ -228,9 +175,9 @@ public class ResolverFactoryTest
         serve("http://cdn-rtm-player.gluempsapp.com/102/tv1", "<div>\nplayer file=\"http://rtm.test/tv1.m3u8\", x\n");
         assertArrayEquals(new String[] { "http://rtm.test/ai/playlist.m3u8" }, urls("my_rtm", "ai"));
         assertArrayEquals(new String[] { "http://rtm.test/tr/playlist.m3u8" }, urls("my_rtm", "tr"));
-        assertEquals("http://myklik.rtm.gov.my", referers.get("http://cdn.stream.my/player/streamer.php?channel=tr&quality=low"));
+        assertEquals("http://myklik.rtm.gov.my", server.referers.get("http://cdn.stream.my/player/streamer.php?channel=tr&quality=low"));
         assertArrayEquals(new String[] { "http://rtm.test/klfm.m3u8" }, urls("my_rtm1602", "klfm"));
-        assertEquals("http://myklik.rtm.gov.my/radio/klfm", referers.get("http://cdn-rtm-player.gluempsapp.com/102/klfm"));
+        assertEquals("http://myklik.rtm.gov.my/radio/klfm", server.referers.get("http://cdn-rtm-player.gluempsapp.com/102/klfm"));
         assertArrayEquals(new String[] { "http://rtm.test/tv1.m3u8" }, urls("my_rtmtv1602", "tv1"));
     }
 
@@ -247,7 +194,7 @@ public class ResolverFactoryTest
         PathCipher cipher = new HexXorCipher("YOUR_PROXY_KEY");
         byte[] answer = "http://yt.test/live.m3u8".getBytes();
         cipher.xorInPlace(answer, 0, answer.length);
-        pages.put("http://node.proxy.example" + cipher.encodePath("/yt/vid1"), answer);
+        server.files.put("http://node.proxy.example" + cipher.encodePath("/yt/vid1"), answer);
         assertArrayEquals(new String[] { "http://yt.test/live.m3u8" }, urls("yt", "vid1"));
     }
 

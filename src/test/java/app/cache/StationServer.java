@@ -1,10 +1,13 @@
 package app.cache;
 
+import android.graphics.Bitmap;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,7 +19,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -29,15 +34,21 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * A server on 127.0.0.1 for the tests: the texts put in by path (and query), an endless stream
- * under /stream, 404 elsewhere. It also stands as the http proxy for hosts written into the code.
+ * A server on 127.0.0.1 for the tests: the bodies put in by path (and query), or by the whole URL
+ * asked of a proxied host, an endless stream under /stream, 404 elsewhere (or every answer with
+ * status when that is set). It logs each path asked for and the Referer sent for each URL. It
+ * also stands as the http proxy for hosts written into the code, and points https at a closed port.
  */
 class StationServer {
-    final Map<String, String> texts = new ConcurrentHashMap<String, String>();
+    private static final String[] PROXY_KEYS = { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" };
+    final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    final List<String> requests = list();
+    final Map<String, String> referers = new ConcurrentHashMap<String, String>();
+    volatile int status;
     /** Bytes of the streams sent so far. */
     final AtomicLong sent = new AtomicLong();
     private final HttpServer server;
-    private String savedHost, savedPort;
+    private final Properties saved = new Properties();
     private HttpsServer https;
     private ServerSocket tunnel;
     private SSLSocketFactory savedTls;
@@ -53,12 +64,22 @@ class StationServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
+    void put(String key, String text) {
+        files.put(key, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
     private void handle(HttpExchange ex) throws IOException {
-        String q = ex.getRequestURI().getRawQuery();
+        String uri = ex.getRequestURI().toString(), q = ex.getRequestURI().getRawQuery();
         String key = ex.getRequestURI().getRawPath() + (q == null ? "" : "?" + q);
+        requests.add(ex.getRequestURI().getPath());
+        String referer = ex.getRequestHeaders().getFirst("Referer");
+        if (referer != null) referers.put(uri, referer);
+        byte[] body = files.containsKey(uri) ? files.get(uri) : files.get(key);
         OutputStream out = ex.getResponseBody();
         try {
-            if (key.startsWith("/stream")) {
+            if (status != 0) {
+                ex.sendResponseHeaders(status, -1);
+            } else if (key.startsWith("/stream")) {
                 ex.sendResponseHeaders(200, 0);
                 for (int i = 0; i < 600; i++) {
                     out.write(new byte[1000]);
@@ -66,8 +87,7 @@ class StationServer {
                     sent.addAndGet(1000);
                     Thread.sleep(50);
                 }
-            } else if (texts.containsKey(key)) {
-                byte[] body = texts.get(key).getBytes("UTF-8");
+            } else if (body != null) {
                 ex.sendResponseHeaders(200, body.length);
                 out.write(body);
             } else {
@@ -80,15 +100,20 @@ class StationServer {
         }
     }
 
-    void proxy() {
-        savedHost = System.getProperty("http.proxyHost");
-        savedPort = System.getProperty("http.proxyPort");
+    void proxy() throws IOException {
+        for (String key : PROXY_KEYS) {
+            if (System.getProperty(key) != null) saved.setProperty(key, System.getProperty(key));
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", "" + closed.getLocalPort());
+        }
     }
 
     /**
-     * Serves the same texts over TLS as host, reached through a CONNECT proxy; the key is made by
+     * Serves the same bodies over TLS as host, reached through a CONNECT proxy; the key is made by
      * keytool for that name and trusted for the time of the test.
      */
     void httpsProxy(String host) throws Exception {
@@ -146,8 +171,6 @@ class StationServer {
 
     void close() {
         if (https != null) {
-            System.clearProperty("https.proxyHost");
-            System.clearProperty("https.proxyPort");
             HttpsURLConnection.setDefaultSSLSocketFactory(savedTls);
             https.stop(0);
             try {
@@ -155,10 +178,10 @@ class StationServer {
             } catch (IOException e) {
             }
         }
-        if (savedHost == null) System.clearProperty("http.proxyHost");
-        else System.setProperty("http.proxyHost", savedHost);
-        if (savedPort == null) System.clearProperty("http.proxyPort");
-        else System.setProperty("http.proxyPort", savedPort);
+        for (String key : PROXY_KEYS) {
+            if (saved.containsKey(key)) System.setProperty(key, saved.getProperty(key));
+            else System.clearProperty(key);
+        }
         server.stop(0);
     }
 
@@ -178,7 +201,15 @@ class StationServer {
             throw new AssertionError("timed out");
     }
 
-    static <T> java.util.List<T> list() {
+    static <T> List<T> list() {
         return Collections.synchronizedList(new java.util.ArrayList<T>());
+    }
+
+    static byte[] png(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }
