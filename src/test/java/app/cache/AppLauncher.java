@@ -1,5 +1,6 @@
 package app.cache;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +86,12 @@ public class AppLauncher {
         idle(0);
     }
 
-    void step(String step) throws Exception {
+    /** Takes the steps in turn. */
+    void step(String... steps) throws Exception {
+        for (String step : steps) step(step);
+    }
+
+    private void step(String step) throws Exception {
         String[] a = step.split("\\s+", 2);
         String arg = a.length > 1 ? a[1] : "";
         String[] n = arg.split("\\s+");
@@ -105,6 +112,12 @@ public class AppLauncher {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         idle(0);
+    }
+
+    /** Runs the main looper until done, for 15 s at most. */
+    void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) idle(50);
+        assertTrue(done.getAsBoolean());
     }
 
     /**

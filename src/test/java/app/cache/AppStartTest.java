@@ -14,7 +14,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +43,6 @@ public class AppStartTest {
         app.server.close();
     }
 
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) app.idle(50);
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The titles of the list page's items, in order; the screen shows those of its column. */
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
@@ -61,68 +55,64 @@ public class AppStartTest {
         return titles;
     }
 
-    private void step(String... steps) throws Exception {
-        for (String s : steps) app.step(s);
-    }
-
     @Test
     public void opensOnTheGroupsWithTheirIconsAndShowsThePlaceholderBeforeAnythingPlayed() throws Exception {
         assertEquals(asList("News and talk", "Music", "English FM", "Net Radio"), titles());
         assertTrue(app.show().contains("News and talk\n2 ▸\n2 stations\nTaipei News, City Talk\nMusic"));
         Bitmap shot = Bitmap.createBitmap(app.page().getWidth(), app.page().getHeight(), Bitmap.Config.ARGB_8888);
         int icon = RadioSvc.statsTracker.getGroupWindow().rowHeight / 2;
-        until(() -> {
+        app.until(() -> {
             app.page().draw(new Canvas(shot));
             return shot.getPixel(icon, icon) == 0xFFD32F2F && shot.getPixel(icon, icon * 3) == 0xFF1E88E5;
         });
-        step("page 1");
+        app.step("page 1");
         assertTrue(app.page() instanceof android.widget.TextView);
         assertEquals("Radio\n", AppLauncher.texts(app.page()));
     }
 
     @Test
     public void theChannelsListTheCountrysStationsAndTheFilterNarrowsThem() throws Exception {
-        step("page 2");
+        app.step("page 2");
         assertEquals(asList("Taipei News", "City Talk", "Pop Wave", "Rock Line", "English FM", "Net Radio"), titles());
-        step("filter fm");
+        app.step("filter fm");
         assertEquals(asList("Taipei News", "City Talk", "Pop Wave", "Rock Line", "English FM"), titles());
-        step("filter ROCK");
+        app.step("filter ROCK");
         assertEquals(asList("Rock Line"), titles());
         assertEquals(asList(1, 1), codes);
     }
 
     @Test
     public void longPressOpensAGroupOfSeveralOnlyAndBackClosesIt() throws Exception {
-        step("longrow 2");
+        app.step("longrow 2");
         assertEquals(asList("News and talk", "Music", "English FM", "Net Radio"), titles());
-        step("longrow 0");
+        app.step("longrow 0");
         assertEquals(asList("Taipei News", "City Talk"), titles());
-        step("longrow 0", "back");
+        app.step("longrow 0", "back");
         assertEquals(asList("News and talk", "Music", "English FM", "Net Radio"), titles());
         assertEquals(asList(5, 5), codes);
     }
 
     @Test
     public void draggingByTheGripReordersAndTellsTheOtherPages() throws Exception {
-        step("drag 0 1", "drag 3 2");
+        app.step("drag 0 1", "drag 3 2");
         assertEquals(asList("Music", "News and talk", "Net Radio", "English FM"), titles());
-        step("page 2", "filter o", "drag 1 0");
+        app.step("page 2", "filter o", "drag 1 0");
         assertEquals(asList("Rock Line", "Pop Wave", "Net Radio"), titles());
-        step("filter");
+        app.step("filter");
         assertEquals(asList("Taipei News", "City Talk", "Rock Line", "Pop Wave", "English FM", "Net Radio"), titles());
-        step("drag 0 2");
+        app.step("drag 0 2");
         assertEquals(asList("City Talk", "Rock Line", "Taipei News", "Pop Wave", "English FM", "Net Radio"), titles());
         assertEquals(asList(5, 5, 1, 4, 1, 4), codes);
     }
 
     @Test
     public void aLocalStationPlaysAndThePlayerShowsItsNameTrackBytesAndSleepTime() throws Exception {
-        step("row 0");
+        app.step("row 0");
         assertEquals(Updates.STATION, (int) codes.get(0));
-        step("menu Sleep timer", "click Thirty", "click OK");
-        until(() -> app.show().contains("♪ Band - Morning news"));
-        until(() -> PlayerCompanionsTest.ShadowRxBytes.rx > 0 && RadioSvc.trafficMonitor.getTotalRxBytes() > 2048);
-        step("row 0");
+        app.step("menu Sleep timer", "click Thirty", "click OK");
+        app.until(() -> app.show().contains("♪ Band - Morning news"));
+        app.until(() -> PlayerCompanionsTest.ShadowRxBytes.rx > 0 && RadioSvc.trafficMonitor.getTotalRxBytes() > 2048);
+        app.step("row 0");
         String shown = app.show();
         assertTrue(shown, shown.matches("(?s).*News and talk\nTalk radio News around the clock\nPlaying\n"
                 + "♪ Band - Morning news\nReceived: [1-9][0-9]* KB\nSleep in 30 min\n"));
@@ -138,7 +128,7 @@ public class AppStartTest {
         assertEquals(2, w.getGrid().getColumnCount());
         int[] at = new int[2];
         app.page().getLocationInWindow(at);
-        step("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.barTop + w.rowHeight / 8), "drag 0 1");
+        app.step("tap " + (at[0] + w.width / 2) + " " + (at[1] + w.barTop + w.rowHeight / 8), "drag 0 1");
         assertEquals(1, w.grid.column);
         assertEquals(asList("News and talk", "Music", "Net Radio", "English FM"), titles());
         assertEquals(asList(5), codes);
@@ -151,12 +141,12 @@ public class AppStartTest {
         int[] at = new int[2];
         app.page().getLocationInWindow(at);
         int pad = w.rowHeight / 8, left = pad * 5, right = w.width * 2 / 5 - pad;
-        step("tap " + (at[0] + (left + right) / 2) + " " + (at[1] + w.barTop + pad));
+        app.step("tap " + (at[0] + (left + right) / 2) + " " + (at[1] + w.barTop + pad));
         assertEquals(0.5f, RadioSvc.settings.engine.getVolume(), 0.02f);
         w.source.onItemTap(news);
-        until(() -> RadioSvc.settings.getCurrentStation() == news.data);
+        app.until(() -> RadioSvc.settings.getCurrentStation() == news.data);
         w.source.onItemTap(eng);
-        until(() -> RadioSvc.settings.getCurrentStation() == eng.data && RadioSvc.settings.getState() == 3);
+        app.until(() -> RadioSvc.settings.getCurrentStation() == eng.data && RadioSvc.settings.getState() == 3);
         assertEquals("tw-eng", app.activity.selectedId);
         w.source.onItemTap(eng);
         app.idle(0);
@@ -203,8 +193,8 @@ public class AppStartTest {
         ListItem item = new ListItem();
         item.data = rec;
         Services.getInstance().getPlayback().play(Playback.Source.REC, item, -1);
-        until(() -> RadioSvc.settings.getPosition() > 0);
-        step("page 1");
+        app.until(() -> RadioSvc.settings.getPosition() > 0);
+        app.step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Evening recording\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
     }
 }

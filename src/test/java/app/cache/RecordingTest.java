@@ -21,7 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,20 +65,11 @@ public class RecordingTest {
         app.server.close();
     }
 
-    private void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) app.idle(50);
-        assertTrue(done.getAsBoolean());
-    }
-
-    private void step(String... steps) throws Exception {
-        for (String s : steps) app.step(s);
-    }
-
     /** Before Android 11 the public folder is chosen with the storage permission held. */
     private void useDefaultFolder() throws Exception {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         RadioSvc.recorder.setSaveDir(dir.getPath());
-        until(() -> events.contains("changed"));
+        app.until(() -> events.contains("changed"));
         events.clear();
     }
 
@@ -93,21 +83,21 @@ public class RecordingTest {
         assertTrue(dir.getPath(), dir.getPath().endsWith("/Music/recording"));
         write(new File(dir, "my notes.mp3"), 1500, System.currentTimeMillis() - 3600000);
         useDefaultFolder();
-        step("row 0");
-        until(() -> RadioSvc.settings.isActive());
-        step("menu Record");
+        app.step("row 0");
+        app.until(() -> RadioSvc.settings.isActive());
+        app.step("menu Record");
         File tmp = new File(dir, "tmp_1_com.sqgy.taiwanradio.mp3");
         assertTrue(tmp.exists());
         assertEquals("Alreading recording", RadioSvc.recordings.getName());
-        until(() -> tmp.length() > 25000);
-        step("menu Stop recording");
-        until(() -> events.contains("changed"));
+        app.until(() -> tmp.length() > 25000);
+        app.step("menu Stop recording");
+        app.until(() -> events.contains("changed"));
         assertEquals(Arrays.asList("started", "finished", "changed"), events);
         assertFalse(tmp.exists());
         String[] names = dir.list();
         Arrays.sort(names);
         assertTrue(names[0], names[0].matches(today + "_\\d{6}_News and talk_tw-g-news_\\d+\\.mp3"));
-        step("page 3");
+        app.step("page 3");
         String shown = app.show();
         assertTrue(shown, shown.matches("(?s).*\nNews and talk\n" + today + "   \\d{6}\n\\d+KB   00:0\\d\n"
                 + "my notes.mp3\n\\d+/\\d\\d/\\d\\d   \\d\\d:\\d\\d\n2KB   \n.*"));
@@ -120,20 +110,20 @@ public class RecordingTest {
         File gone = new File(dir, "251231_230000_Late Talk_tw-talk_20.mp3");
         write(gone, 20000, now - 60000);
         useDefaultFolder();
-        step("page 3", "row 0");
-        until(() -> RadioSvc.settings.getPosition() > 0);
+        app.step("page 3", "row 0");
+        app.until(() -> RadioSvc.settings.getPosition() > 0);
         assertEquals(30000, RadioSvc.settings.getDuration());
         RadioSvc.statsTracker.getRecordWindow().source.onSeek(2, 3);
-        until(() -> RadioSvc.settings.getPosition() >= 20000);
-        step("page 1");
+        app.until(() -> RadioSvc.settings.getPosition() >= 20000);
+        app.step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Jazz Hour\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
         gone.delete();
-        step("page 3", "row 1");
-        until(() -> events.contains("changed"));
+        app.step("page 3", "row 1");
+        app.until(() -> events.contains("changed"));
         app.idle(0);
         assertTrue(app.show(), app.show().matches("(?s).*-- dialog --\nError\nFile not found: Late Talk\n.*"));
         assertEquals(1, RadioSvc.recorder.getRecordings().size());
-        step("click OK", "page 3");
+        app.step("click OK", "page 3");
         assertFalse(app.show().contains("Late Talk"));
     }
 
@@ -141,7 +131,7 @@ public class RecordingTest {
     public void renameListsAnUnparsedNameAsAPlainFileAndDeleteDropsItBothTellingTheObservers() throws Exception {
         write(new File(dir, "260101_120000_Jazz Hour_tw-jazz_30.mp3"), 3000, System.currentTimeMillis());
         useDefaultFolder();
-        step("page 3");
+        app.step("page 3");
         ChannelInfo manager = RadioSvc.recordings;
         assertNull(manager.getDetail(manager.getItems().get(0), "jazz night.mp3"));
         Recording renamed = manager.getItems().get(0);
@@ -173,20 +163,20 @@ public class RecordingTest {
         File picked = new File(app.activity.getCacheDir(), "picked");
         picked.mkdirs();
         write(new File(picked, "251230_080000_Old Show_tw-old_5.mp3"), 8000, System.currentTimeMillis() - 60000);
-        step("row 0");
-        until(() -> RadioSvc.settings.isActive());
-        step("menu Record");
+        app.step("row 0");
+        app.until(() -> RadioSvc.settings.isActive());
+        app.step("menu Record");
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording : Save folder\n? ? ?\nSELECT\nCANCEL  OK\n"));
-        step("click Select", "pick " + picked);
+        app.step("click Select", "pick " + picked);
         assertTrue(app.show(), app.show().contains("\n[primary]/Recordings\n"));
-        step("click OK");
+        app.step("click OK");
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nWarning\nFree space: 20MB\nOK\n"));
         String tree = RadioSvc.clock.getRecordPrefs().get().getSaveDir();
         assertTrue(tree, tree.startsWith("content://" + FolderDocumentsProvider.AUTHORITY + "/tree/"));
         File tmp = new File(picked, "tmp_1_com.sqgy.taiwanradio.mp3");
-        until(() -> tmp.length() > 25000);
-        step("menu Stop recording");
-        until(() -> events.contains("finished") && events.lastIndexOf("changed") > events.indexOf("finished"));
+        app.until(() -> tmp.length() > 25000);
+        app.step("menu Stop recording");
+        app.until(() -> events.contains("finished") && events.lastIndexOf("changed") > events.indexOf("finished"));
         String[] names = picked.list();
         Arrays.sort(names);
         assertEquals(2, names.length);
@@ -211,14 +201,14 @@ public class RecordingTest {
         answer(PackageManager.PERMISSION_GRANTED);
         assertEquals(dir.getPath(), RadioSvc.recorder.getUserDir().path);
         shadowOf(app.activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        step("row 0");
-        until(() -> RadioSvc.settings.isActive());
-        step("menu Record");
+        app.step("row 0");
+        app.until(() -> RadioSvc.settings.isActive());
+        app.step("menu Record");
         answer(PackageManager.PERMISSION_DENIED);
         app.idle(0);
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording error\nNo storage permission\nOK\n"));
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        step("click OK", "menu Record");
+        app.step("click OK", "menu Record");
         assertTrue(RadioSvc.recordings.isEnabled());
     }
 }

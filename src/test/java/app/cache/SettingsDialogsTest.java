@@ -52,10 +52,6 @@ public class SettingsDialogsTest {
         app.server.close();
     }
 
-    private void step(String... steps) throws Exception {
-        for (String s : steps) app.step(s);
-    }
-
     /** Opens the menu item's dialog, checks the row shown as chosen, taps another and closes it. */
     private AlertDialog choose(String menu, int shown, int pick) throws Exception {
         app.step("menu " + menu);
@@ -141,12 +137,12 @@ public class SettingsDialogsTest {
             TextView dir = d.findViewById(R.id.txDir1);
             assertEquals(def, dir.getText().toString());
             assertFalse(d.findViewById(R.id.btDefault).isEnabled());
-            step("click Select", "pick " + new File(app.activity.getCacheDir(), "picked"), "click OK");
+            app.step("click Select", "pick " + new File(app.activity.getCacheDir(), "picked"), "click OK");
             assertTrue(RadioSvc.recorder.getUserDir().path.startsWith("content://"));
             app.step("menu Recording save folder");
             d = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("[primary]/Recordings", ((TextView) d.findViewById(R.id.txDir1)).getText().toString());
-            step("click Default", "click OK");
+            app.step("click Default", "click OK");
             assertEquals(def, RadioSvc.recorder.getUserDir().path);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
