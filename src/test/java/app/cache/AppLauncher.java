@@ -1,5 +1,6 @@
 package app.cache;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,19 +76,24 @@ public class AppLauncher {
         server = new StationServer();
         server.proxy();
         for (String name : new String[] {"news1", "rock", "hits1"}) {
-            server.texts.put("/" + name + ".pls", "[playlist]\nFile1=http://stream.example/stream/" + name + "\n");
+            server.put("/" + name + ".pls", "[playlist]\nFile1=http://stream.example/stream/" + name + "\n");
         }
-        server.texts.put("/talk/live.m3u8", "#EXTM3U\nhttp://stream.example/stream/talk\n");
-        server.texts.put("/hits2.m3u8", "#EXTM3U\nhttp://stream.example/stream/hits2\n");
-        server.texts.put("/XML-JSON.aspx?feedUrl=xml/news1", MetaManagerTest.arn("Morning news", false, true));
+        server.put("/talk/live.m3u8", "#EXTM3U\nhttp://stream.example/stream/talk\n");
+        server.put("/hits2.m3u8", "#EXTM3U\nhttp://stream.example/stream/hits2\n");
+        server.put("/XML-JSON.aspx?feedUrl=xml/news1", MetaManagerTest.arn("Morning news", false, true));
         String day = "{\"events\":[{\"name\":\"Jazz all day\",\"description\":\"\",\"utcOffset\":\"480\","
                 + "\"startTime\":\"2020-01-01T00:00:00\",\"endTime\":\"2020-01-01T23:59:00\"}]}";
-        server.texts.put("/eng.json", "{\"schedule\":[" + String.join(",", java.util.Collections.nCopies(7, day)) + "]}");
+        server.put("/eng.json", "{\"schedule\":[" + String.join(",", java.util.Collections.nCopies(7, day)) + "]}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
     }
 
-    void step(String step) throws Exception {
+    /** Takes the steps in turn. */
+    void step(String... steps) throws Exception {
+        for (String step : steps) step(step);
+    }
+
+    private void step(String step) throws Exception {
         String[] a = step.split("\\s+", 2);
         String arg = a.length > 1 ? a[1] : "";
         String[] n = arg.split("\\s+");
@@ -107,6 +114,12 @@ public class AppLauncher {
             default: throw new IllegalArgumentException("unknown step: " + step);
         }
         idle(0);
+    }
+
+    /** Runs the main looper until done, for 15 s at most. */
+    void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) idle(50);
+        assertTrue(done.getAsBoolean());
     }
 
     /**
