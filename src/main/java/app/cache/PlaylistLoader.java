@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.wxyz.radio.mgr.RadioSvc;
 
+import java.util.List;
+
 /**
  * The player page, and what the list pages ask of the player and the catalogue: opening a group
  * of several stations, and the end of dragging a group, channel or recording to another place.
@@ -51,8 +53,10 @@ public class PlaylistLoader {
         playback().send(Updates.CHANNEL_ORDER);
     }
 
-    /** Recordings keep their order, newest first: the page is built again in it. */
+    /** Moves the dragged recording to newPos, where it stays until the folder is scanned again. */
     public void handleRecordingAction(Station recording, int oldPos, int newPos) {
+        List<Recording> recordings = RadioSvc.recordings.getItems();
+        recordings.add(newPos, recordings.remove(oldPos));
         playback().send(Updates.RECORDINGS);
     }
 

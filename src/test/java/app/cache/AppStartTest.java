@@ -176,8 +176,7 @@ public class AppStartTest {
         RadioSvc.stationRepo.setCountry("my");
         app.idle(0);
         assertEquals(asList("State radio", "Raku Hits", "Metro FM"), titles());
-        RadioSvc.playlistLoader.handleRecordingAction(null, 0, 1);
-        assertEquals(asList(0, 0, 3, 5, 0, 6), codes);
+        assertEquals(asList(0, 0, 3, 5, 0), codes);
         assertEquals(asList("my", "sg", "tw"), RadioSvc.dataStore.getCountries());
     }
 

@@ -128,6 +128,15 @@ public class RecordingTest {
     }
 
     @Test
+    public void aDraggedRecordingKeepsItsNewPlaceWhenThePageIsBuiltAgain() throws Exception {
+        write(new File(dir, "260101_120000_Taipei News_tw-news1_30.mp3"), 3000, System.currentTimeMillis());
+        write(new File(dir, "251231_230000_Rock Line_tw-rock_20.mp3"), 2000, System.currentTimeMillis() - 60000);
+        useDefaultFolder();
+        app.step("page 3", "drag 0 1", "page 0", "page 3");
+        assertTrue(app.show(), app.show().matches("(?s).*\nRock Line\n.*\nTaipei News\n.*"));
+    }
+
+    @Test
     public void renameListsAnUnparsedNameAsAPlainFileAndDeleteDropsItBothTellingTheObservers() throws Exception {
         write(new File(dir, "260101_120000_Jazz Hour_tw-jazz_30.mp3"), 3000, System.currentTimeMillis());
         useDefaultFolder();
