@@ -25,6 +25,7 @@ import java.util.Map;
 public class ChannelSelector {
     private static final String HOME = "tw";
     private static final String NAME = "catalog";
+    private static final String TAG = NAME;
 
     private final Context context;
     private final CacheStore cache;
@@ -108,7 +109,7 @@ public class ChannelSelector {
         try {
             for (String name : context.getAssets().list(NAME)) countries.add(name.replace(".json", ""));
         } catch (Exception e) {
-            AppLog.e(NAME, "no catalogues: " + e);
+            AppLog.e(TAG, "no catalogues: " + e);
         }
         return countries;
     }
@@ -148,7 +149,7 @@ public class ChannelSelector {
             }
             read(list);
         } catch (Exception e) {
-            AppLog.e(NAME, country + ": " + e);
+            AppLog.e(TAG, country + ": " + e);
         }
     }
 

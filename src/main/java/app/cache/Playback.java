@@ -14,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the update codes of Updates, each at the event that causes it, on the main thread.
  */
 public class Playback {
+    private static final String TAG = "Playback";
+
     public enum State { STOPPED, LOADING, PLAYING }
 
     /**
@@ -186,7 +188,7 @@ public class Playback {
         // rescans when its file is gone.
         String error = source == Source.REC ? RadioSvc.recordings.getDetail(rec, 0, streamIndex, true)
                 : RadioSvc.settings.play(rec, 0, -1, streamIndex);
-        if (error != null) AppLog.e("Playback", rec.id + ": " + error);
+        if (error != null) AppLog.e(TAG, rec.id + ": " + error);
         send(Updates.STATION);
     }
 

@@ -15,6 +15,7 @@ import java.util.List;
  * Files of a folder chosen through the storage access framework (a document tree URI).
  */
 public class SafHelper {
+    private static final String TAG = "saf";
 
     // 一覧の 1 件
     public static class SafEntry {
@@ -41,7 +42,7 @@ public class SafHelper {
             }
         }
         catch (Exception ex) {
-            Log2.e("saf", "listFiles: " + ex);
+            Log2.e(TAG, "listFiles: " + ex);
         }
         return list.toArray(new SafEntry[0]);
     }

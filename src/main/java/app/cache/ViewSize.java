@@ -11,7 +11,7 @@ public class ViewSize {
         this.height = height;
     }
 
-    /** The third value, a text baseline, is always 0 and nothing reads it: it is not kept. */
+    /** The third value, a text baseline (Label passes the font's ascent), is not kept: nothing reads it. */
     public ViewSize(int width, int height, int baseline) {
         this(width, height);
     }
