@@ -283,7 +283,7 @@ public class DialogHelper {
             showSafSaveFolderDialog(context, callback);
         }
         else if (Build.VERSION.SDK_INT >= 21 ) {
-            showSaveFolderViewDialog(context);
+            showSaveFolderViewDialog(context, callback);
         }
         else if (Build.VERSION.SDK_INT >= 19 ) {
             showKitKatSaveWarning(context);
@@ -456,7 +456,7 @@ public class DialogHelper {
         void onFolderSelected(String uri);
     }
 
-    private static void showSaveFolderViewDialog(final MainActivity context) {
+    private static void showSaveFolderViewDialog(final MainActivity context, final SaveFolderCallback callback) {
 
         final Resources res = context.getResources();
 
@@ -524,11 +524,18 @@ public class DialogHelper {
                     RadioSvc.recorder.setSaveDir(selection[0]);
                 }
 
+                if (callback != null) {
+                    callback.onFolderSelected(selection[0]);
+                }
             }
         });
         builder.setNegativeButton(res.getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 System.out.println("Cancel");
+
+                if (callback != null) {
+                    callback.onFolderSelected(selection[0]);
+                }
             }
         });
 

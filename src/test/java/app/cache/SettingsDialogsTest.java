@@ -144,6 +144,10 @@ public class SettingsDialogsTest {
             assertEquals("[primary]/Recordings", ((TextView) d.findViewById(R.id.txDir1)).getText().toString());
             app.step("click Default", "click OK");
             assertEquals(def, RadioSvc.recorder.getUserDir().path);
+            String[] told = new String[1];
+            DialogHelper.showSaveFolderDialogWithCallback(app.activity, uri -> told[0] = uri);
+            app.step("click OK");
+            assertEquals(def, told[0]);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
