@@ -12,9 +12,10 @@ public class FormatUtils {
 			// round fractional values
 			ret = (nBytes + 500) / 1000 + "KB";
 		} else {
-			String el0 = ((nBytes / 1000000) + "");
-			// For remainders of 950000 or more this yields "10", so 1,960,000 shows as "1.10MB".
-			String el1 = (((nBytes % 1000000) + 50000) / 100000) + "";
+			// rounded to tenths first, so 1,960,000 carries into "2.0MB"
+			long tenths = (nBytes + 50000) / 100000;
+			String el0 = ((tenths / 10) + "");
+			String el1 = (tenths % 10) + "";
 			ret = el0 + "." + el1 + "MB";
 		}
 		return ret;

@@ -536,7 +536,8 @@ public class RecordingManager implements ChannelInfo {
         SaveDir save = getScheduleBefore();
         if (sd == null) {
             // From API 30 the user must pick a SAF folder first; the folder callback resets the
-            // state and calls this method again. The state stays at 1 until then.
+            // state and calls this method again. The state stays at 1 until then, unless there is
+            // no screen to ask.
             if (Build.VERSION.SDK_INT >= 30) {
                 requestSafDir (true);
                 return "Requesting SAF save dir";
@@ -625,7 +626,11 @@ public class RecordingManager implements ChannelInfo {
     // SAF 保存先の選択をユーザーに求める
     private void requestSafDir (boolean startRecording) {
         MainActivity activity = RadioSvc.mainActivity;
-        if (activity == null) return;
+        // With no screen to ask, no callback will reset the state, so it is reset here.
+        if (activity == null) {
+            recordState = 0;
+            return;
+        }
 
         DialogHelper.SaveFolderCallback cb2 = new DialogHelper.SaveFolderCallback() {
             @Override
@@ -712,6 +717,7 @@ public class RecordingManager implements ChannelInfo {
         pendingJobs.put(EN2, job);
 
         String error = recorder.start(EN2, job.bitrate, job.format.code);
+        if (error != null) discardJob(EN2);
         return error;
     }
 
@@ -730,6 +736,7 @@ public class RecordingManager implements ChannelInfo {
                 ParcelFileDescriptor pfd = RadioSvc.getAppContext().getContentResolver().openFileDescriptor(docTreeUri, "r");
                 FileDescriptor fd = pfd.getFileDescriptor();
                 StructStatVfs stats = Os.fstatvfs(fd);
+                pfd.close();
                 long block_size = stats.f_bsize;
                 long num_of_blocks = stats.f_bavail;
                 // Uses decimal megabytes. Example: 4096-byte blocks times 25000 free blocks gives
@@ -1007,8 +1014,8 @@ public class RecordingManager implements ChannelInfo {
                 return error;
             }
             finally {
-                // The temporary file is deleted whether or not the copy succeeded.
-                fromFile.delete();
+                // The temporary file is deleted only once it is copied, so a failed copy keeps it.
+                if (error == null) fromFile.delete();
             }
         }
 
@@ -1035,6 +1042,12 @@ public class RecordingManager implements ChannelInfo {
         return error;
     }
 
+    // 開始できなかった・放棄された録音のジョブを外し、開いた記述子を閉じる
+    private void discardJob (String path) {
+        Job job = pendingJobs.remove(path);
+        if (job != null) StreamUtil2.closeQuietly(job.descriptor);
+    }
+
     private void broadcastMountIfOld () {
         // Before API 19 a media-mounted broadcast is used to make the media library notice
         // changes.
@@ -1058,13 +1071,13 @@ public class RecordingManager implements ChannelInfo {
     }
 
     /**
-     * An abandoned recording only clears the flag; no job is finished, so its pendingJobs entry
-     * stays.
+     * An abandoned recording only clears the flag and drops its job; no job is finished.
      */
     private void onRecordingFinished (final long milis, final String path) {
         recordState = 0;
         if (abandoned) {
             abandoned = false;
+            discardJob(path);
             return;
         }
 
@@ -1075,7 +1088,8 @@ public class RecordingManager implements ChannelInfo {
             public void run() {
                 // Listeners are told the job is done before the file has its final name.
                 notifyJobDone(milis, path);
-                finishRecording(milis, path);
+                String error = finishRecording(milis, path);
+                if (error != null) notifyError(error);
                 getSource();
                 notifyChanged();
             }

@@ -81,7 +81,7 @@ public class RecordingTest {
     @Test
     public void recordsThePlayingStationIntoANamedFileOfTheMusicFolderAndRefusesASecondStart() throws Exception {
         assertTrue(dir.getPath(), dir.getPath().endsWith("/Music/recording"));
-        write(new File(dir, "my notes.mp3"), 1500, System.currentTimeMillis() - 3600000);
+        write(new File(dir, "my notes.mp3"), 1960000, System.currentTimeMillis() - 3600000);
         useDefaultFolder();
         app.step("row 0");
         app.until(() -> RadioSvc.settings.isActive());
@@ -100,7 +100,7 @@ public class RecordingTest {
         app.step("page 3");
         String shown = app.show();
         assertTrue(shown, shown.matches("(?s).*\nNews and talk\n" + today + "   \\d{6}\n\\d+KB   00:0\\d\n"
-                + "my notes.mp3\n\\d+/\\d\\d/\\d\\d   \\d\\d:\\d\\d\n2KB   \n.*"));
+                + "my notes.mp3\n\\d+/\\d\\d/\\d\\d   \\d\\d:\\d\\d\n2.0MB   \n.*"));
     }
 
     @Test
@@ -174,6 +174,10 @@ public class RecordingTest {
         write(new File(picked, "251230_080000_Old Show_tw-old_5.mp3"), 8000, System.currentTimeMillis() - 60000);
         app.step("row 0");
         app.until(() -> RadioSvc.settings.isActive());
+        // A start with no screen to ask for the folder does not hold the state at recording.
+        RadioSvc.mainActivity = null;
+        RadioSvc.recordings.getName();
+        RadioSvc.mainActivity = app.activity;
         app.step("menu Record");
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording : Save folder\n? ? ?\nSELECT\nCANCEL  OK\n"));
         app.step("click Select", "pick " + picked);
@@ -193,6 +197,28 @@ public class RecordingTest {
         List<Station> list = RadioSvc.recorder.getRecordings();
         assertEquals(Arrays.asList("News and talk", "Old Show"), Arrays.asList(list.get(0).title, list.get(1).title));
         assertTrue(((Recording) list.get(0)).url.startsWith("content://"));
+    }
+
+    @Test
+    public void anMkaRecordingIsCopiedIntoThePickedFolderAndAFailedCopyKeepsItsFileAndSaysSo() throws Exception {
+        File picked = new File(app.activity.getCacheDir(), "picked");
+        app.step("menu File format", "click MKA : Matroska-Opus", "click OK", "row 0");
+        app.until(() -> RadioSvc.settings.isActive());
+        app.step("menu Record", "click Select", "pick " + picked, "click OK");
+        File tmp = new File(dir, "tmp_1_com.sqgy.taiwanradio.mka");
+        app.until(() -> tmp.length() > 25000);
+        app.step("menu Stop recording");
+        app.until(() -> events.contains("finished") && events.lastIndexOf("changed") > events.indexOf("finished"));
+        assertFalse(tmp.exists());
+        assertTrue(picked.list()[0], picked.list()[0].matches(today + "_\\d{6}_News and talk_tw-g-news_\\d+\\.mka"));
+        app.step("menu Record");
+        File tmp2 = new File(dir, "tmp_2_com.sqgy.taiwanradio.mka");
+        app.until(() -> tmp2.length() > 25000);
+        for (File f : picked.listFiles()) f.delete();
+        picked.delete();
+        app.step("menu Stop recording");
+        app.until(() -> events.contains("error Failed to copy"));
+        assertTrue(tmp2.exists());
     }
 
     /** Answers the permission request that the app made last. */
