@@ -190,7 +190,7 @@ public class MetaManager extends StateWorker implements MetadataService {
 
         if (currentScheduleChanged || nowPlayingChanged || currentProgramChanged) {
             lastUpdate = new MetadataService.MetadataUpdate(stn.id, nowPlaying, currentProgram, currentSchedule);
-            Iterator<MetadataListener> li = listeners2.iterator();
+            Iterator<MetadataListener> li = new ArrayList<MetadataListener>(listeners2).iterator();
             while (li.hasNext()) {
                 MetadataListener l = li.next();
                 try {

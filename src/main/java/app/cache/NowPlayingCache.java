@@ -72,7 +72,7 @@ public class NowPlayingCache implements NowPlayingSource {
     }
 
     private void notifyListeners(Entry entry) {
-        for (NowPlayingListener listener : listeners) {
+        for (NowPlayingListener listener : listeners.toArray(new NowPlayingListener[0])) {
             listener.onValueChanged(entry.key, entry.value);
         }
     }
@@ -160,8 +160,7 @@ public class NowPlayingCache implements NowPlayingSource {
                 entry.value = result;
                 entry.timestamp = System.currentTimeMillis();
 
-                // result.equals throws if the service returns null while a previous value exists.
-                if (previous == null || !result.equals(previous)) {
+                if (previous == null || !previous.equals(result)) {
                     notifyListeners(entry);
                 }
             }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 
 import com.wxyz.radio.mgr.RadioSvc;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,5 +86,17 @@ public class MetaManagerTest {
         assertEquals("grp=Band - Tune", changes.get(0));
         assertEquals("Band - Tune", RadioSvc.nowPlaying.lookup("grp"));
         assertEquals(1, changes.size());
+
+        // The group's next station has a track with no text: once stale, the entry tells it.
+        server.put("/XML-JSON.aspx?feedUrl=xml/t0", "{\"on_air\":{\"now_playing\":{\"audio\":{\"artist\":{\"value\":\"\"},"
+                + "\"title\":{\"generic\":\"false\"},\"coverart\":{\"value\":\"\",\"generic\":false}}}}}");
+        playArnStation("grp-2", 1);
+        await(() -> updates.size() == 2);
+        Field entries = NowPlayingCache.class.getDeclaredField("entries");
+        entries.setAccessible(true);
+        ((Map<String, NowPlayingCache.Entry>) entries.get(RadioSvc.nowPlaying)).get("grp").timestamp = -1;
+        assertNull(RadioSvc.nowPlaying.lookup("grp"));
+        await(() -> changes.size() == 2);
+        assertEquals("grp=null", changes.get(1));
     }
 }
