@@ -89,7 +89,10 @@ public class SingleWorkerQueue implements JobQueue {
 						pendingJob = null;
 					}
 
-					job.callback.onJobCompleted(job, bitmap);
+					try {
+						job.callback.onJobCompleted(job, bitmap);
+					} catch (Exception ignore) {
+					}
 				}
 
 				if (finished) {

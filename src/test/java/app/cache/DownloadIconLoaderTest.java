@@ -111,5 +111,17 @@ public class DownloadIconLoaderTest {
         assertEquals("[/m1/ico/tw/tw-remote]", server.requests.toString());
         assertEquals(Color.RED, ((IconBitmap) dispatcher.load("tw-remote", 16, callback)).getData().getPixel(8, 8));
         assertTrue(heard.isEmpty());
+
+        // A listener that throws leaves the queue working for the next icon.
+        for (String id : new String[] { "tw-next", "tw-last" })
+            Files.write(new File(filesDir, id).toPath(), StationServer.png(16, 16, Color.GREEN));
+        dispatcher.load("tw-next", 16, (key, image) -> {
+            heard.add(new Object[] { key, image });
+            throw new IllegalStateException("view gone");
+        });
+        assertEquals("tw-next", heard.poll(10, TimeUnit.SECONDS)[0]);
+        dispatcher.load("tw-last", 16, callback);
+        Object[] last = heard.poll(10, TimeUnit.SECONDS);
+        assertEquals("tw-last", last == null ? null : last[0]);
     }
 }
