@@ -24,9 +24,8 @@ public class ScheduleMetaWorker extends MetaWorker {
         ScheduleFeed sfeed = new ScheduleFeed(url);
         Schedule currentschedules[] = new Schedule[7];
 
-        try {
+        try (InputStream in = sfeed.open()) {
 
-            InputStream in = sfeed.open();
             InputStreamReader isr = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(isr);
 
@@ -123,7 +122,8 @@ public class ScheduleMetaWorker extends MetaWorker {
 
     /**
      * Entries after the first one that crosses midnight get +1440 on any time before 12:00. For
-     * example, 23:00–01:00 becomes 1380–1500, and a later 01:00 start becomes 1500.
+     * example, 23:00–01:00 becomes 1380–1500, and a later 01:00 start becomes 1500. An entry that
+     * starts before the one above it starts after midnight, so its start moves too.
      */
     private void wrapAroundMidnight(List<ScheduleEntry> entries) {
         int mLookbackM = 12 * 60;
@@ -141,6 +141,8 @@ public class ScheduleMetaWorker extends MetaWorker {
                 }
             } else {
                 if (e.end < e.start || e.start < lastS1) {
+                    if (e.start < lastS1)
+                        e.start += 24 * 60;
                     e.end += 24 * 60;
                     afterMidnight = true;
                 } else {

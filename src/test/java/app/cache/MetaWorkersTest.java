@@ -94,4 +94,12 @@ public class MetaWorkersTest {
         assertNull(again.getSchedules());
         assertSame(now, again.getCurrentProgram());
     }
+
+    @Test
+    public void scheduleMovesAProgrammeAfterMidnightWholeIntoTheNextDay() {
+        String day = "{\"events\":[" + event("L", "22:00", "23:00") + "," + event("N", "00:00", "02:00") + "]}";
+        server.put("/late.json", "{\"schedule\":[" + String.join(",", java.util.Collections.nCopies(7, day)) + "]}");
+        Schedule today = run(MetaWorkerFactory.create("sched"), server.url("/late.json"), null).getSchedule();
+        assertEquals("[1320-1380 L d, 1440-1560 N d]", today.entries.toString());
+    }
 }
