@@ -34,7 +34,7 @@ public abstract class StateWorker {
 
     /**
      * Runs the job synchronously on the calling thread. Returns an error string, or null, or the
-     * result of doInBackground or fetchData.
+     * result of doInBackground or fetchData; an exception thrown by either gives its text.
      */
     public String execute() {
         String result = null;
@@ -65,6 +65,7 @@ public abstract class StateWorker {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            result = "" + ex;
         }
 
         try {
@@ -89,7 +90,9 @@ public abstract class StateWorker {
             ex.printStackTrace();
         }
 
-        worker = null;
+        // A restart from onComplete has set worker to its new thread, which stop() must still reach.
+        if (worker == Thread.currentThread())
+            worker = null;
 
         return result;
     }

@@ -1,6 +1,7 @@
 package app.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -44,6 +45,11 @@ public class MetaWorkersTest {
         assertEquals("Song", np.title);
         assertNull(np.coverUrl);
         assertNull(run(MetaWorkerFactory.create("arn"), "t", null).getNowPlaying());
+
+        // A track with no meta id fails the run, and execute says so.
+        MetaWorker noId = MetaWorkerFactory.create("arn");
+        noId.configure("arn", null, null, -1, null, null, null, null);
+        assertNotNull(noId.execute());
     }
 
     @Test
