@@ -84,12 +84,12 @@ public class SleepTimer implements SleepControl {
             sleepMinutes = minutes;
             if (executor == null)
                 executor = Executors.newSingleThreadScheduledExecutor();
-            // This is called before timerFuture is set, so getRemainingMinutes() still sees null
-            // and listeners get 0 minutes in onStarted.
-            notifyStarted();
             // An initial delay of 0 runs checkTimer at once, then once a minute. This is what
             // sends the first tick.
             timerFuture = executor.scheduleAtFixedRate(checktimerRunnable, 0, 1, TimeUnit.MINUTES);
+            // This is called once timerFuture is set, so listeners get the minutes left in
+            // onStarted; the first tick waits for lock until then.
+            notifyStarted();
         }
     }
 
@@ -169,9 +169,9 @@ public class SleepTimer implements SleepControl {
                 return;
 
             long ct = System.currentTimeMillis();
-            // Because of Math.abs, a check that runs late past the end time still counts as
-            // finishing only if it lands within 10 s of it.
-            long delta = Math.abs(getEndTime() - ct);
+            // A check that runs late past the end time, e.g. after the device slept, finishes the
+            // timer.
+            long delta = getEndTime() - ct;
 
             // With ticks one minute apart, the tick that sees 10 to 70 s left starts the fade-out.
             // A later tick within 10 s, or past it, finishes the timer.
@@ -332,7 +332,7 @@ public class SleepTimer implements SleepControl {
         private long startTime;
         private int intervalMs;
         private boolean started=false;
-        private boolean cancelled=false;
+        private volatile boolean cancelled=false;
 
         FadeOutTask(long endTime, int fadeInterval) {
             this.intervalMs = fadeInterval;
@@ -374,11 +374,8 @@ public class SleepTimer implements SleepControl {
                 return;
             }
 
-            // This calls pausePlayer before lowering the volume. After the loop, resumePlayer is
-            // called only if isPlaying() reports true.
-            if (cancelled == false)
-                pausePlayer();
-
+            // The player keeps playing while the volume is lowered. After the loop, resumePlayer
+            // is called only if isPlaying() reports true.
             while (cancelled == false)
             {
                 long dt = System.currentTimeMillis() - startTime;

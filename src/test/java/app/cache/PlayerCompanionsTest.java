@@ -2,6 +2,7 @@ package app.cache;
 
 import static app.cache.StationServer.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -128,13 +129,24 @@ public class PlayerCompanionsTest {
         check.invoke(timer);
         new Thread(() -> {
             while (player.isPlaying()) {
-                volumes.add(player.engine.getVolume());
+                // The fade is heard: the player is not paused while it runs.
+                volumes.add(player.isActive() ? player.engine.getVolume() : -1f);
                 try { Thread.sleep(200); } catch (InterruptedException e) { }
             }
         }).start();
         await(() -> volumes.size() > 0 && volumes.get(volumes.size() - 1) < 0.01f);
         assertTrue(volumes.get(0) > 0.5f);
+        assertFalse(volumes.contains(-1f));
         end.setLong(timer, System.currentTimeMillis());
+        check.invoke(timer);
+        await(() -> player.getState() == 1);
+        assertEquals("finished", told.get(told.size() - 1));
+
+        // A check that runs 20 s late, as after the device slept, finishes the timer too.
+        play();
+        setInDialog(R.id.bt1);
+        await(() -> told.get(told.size() - 1).equals("tick 10"));
+        end.setLong(timer, System.currentTimeMillis() - 20000);
         check.invoke(timer);
         await(() -> player.getState() == 1);
         assertEquals("finished", told.get(told.size() - 1));
