@@ -144,9 +144,7 @@ public class BookmarkStore
         if (!f.exists())
             return null;
 
-        try {
-
-            FileInputStream fileInputStream = new FileInputStream(f);
+        try (FileInputStream fileInputStream = new FileInputStream(f)) {
 
             LinkedList<Bookmark> items= new LinkedList<>();
 
@@ -159,7 +157,6 @@ public class BookmarkStore
                 items.add(bmb);
             }
 
-            fileInputStream.close();
             return items;
         } catch(Exception e)
         {
@@ -197,9 +194,11 @@ public class BookmarkStore
 
             byte[] data = bos.toByteArray();
 
-            destinationFile.write(data);
-
-            destinationFile.close();
+            try {
+                destinationFile.write(data);
+            } finally {
+                destinationFile.close();
+            }
         } catch (Exception e)
         {
             e.printStackTrace();

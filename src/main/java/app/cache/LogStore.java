@@ -33,8 +33,9 @@ public class LogStore {
 			return; // no unsaved changes
 		}
 		System.err.println("LogMgr: saving");
-		writeEntries();
-		savedCount = changeCount;
+		// A failed write leaves the changes unsaved, so the next call tries again.
+		if (writeEntries())
+			savedCount = changeCount;
 	}
 
     LinkedList<Object> entries;
@@ -58,9 +59,12 @@ public class LogStore {
 				e.printStackTrace();
 			} finally {
 				try {
-					// If the file fails to open, ois is null here; the resulting exception is
-					// swallowed.
-					ois.close();
+					// Closing ois closes fis too. If the file fails to open, fis is null here; the
+					// resulting exception is swallowed.
+					if (ois != null)
+						ois.close();
+					else
+						fis.close();
 				} catch (Exception e) {
 				}
 			}
@@ -75,7 +79,7 @@ public class LogStore {
 		savedCount = 0;
 	}
 
-	void writeEntries() {
+	boolean writeEntries() {
 
 		File fn = logFile();
 		FileOutputStream fos = null;
@@ -84,14 +88,19 @@ public class LogStore {
 			fos = new FileOutputStream(fn);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(entries);
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				oos.close();
+				if (oos != null)
+					oos.close();
+				else
+					fos.close();
 			} catch (Exception e) {
 			}
 		}
+		return false;
 	}
 
 	/** 
