@@ -1,6 +1,7 @@
 package app.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -44,6 +45,11 @@ public class MetaWorkersTest {
         assertEquals("Song", np.title);
         assertNull(np.coverUrl);
         assertNull(run(MetaWorkerFactory.create("arn"), "t", null).getNowPlaying());
+
+        // A track with no meta id fails the run, and execute says so.
+        MetaWorker noId = MetaWorkerFactory.create("arn");
+        noId.configure("arn", null, null, -1, null, null, null, null);
+        assertNotNull(noId.execute());
     }
 
     @Test
@@ -93,5 +99,13 @@ public class MetaWorkersTest {
         assertNull(again.getSchedule());
         assertNull(again.getSchedules());
         assertSame(now, again.getCurrentProgram());
+    }
+
+    @Test
+    public void scheduleMovesAProgrammeAfterMidnightWholeIntoTheNextDay() {
+        String day = "{\"events\":[" + event("L", "22:00", "23:00") + "," + event("N", "00:00", "02:00") + "]}";
+        server.put("/late.json", "{\"schedule\":[" + String.join(",", java.util.Collections.nCopies(7, day)) + "]}");
+        Schedule today = run(MetaWorkerFactory.create("sched"), server.url("/late.json"), null).getSchedule();
+        assertEquals("[1320-1380 L d, 1440-1560 N d]", today.entries.toString());
     }
 }
