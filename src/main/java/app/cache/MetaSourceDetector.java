@@ -77,6 +77,10 @@ public class MetaSourceDetector
                 if (url != null)
                 {
                     // The first "id=" parameter wins; a URL without one returns null.
+                    if (url.getQuery() == null)
+                    {
+                        return null;
+                    }
                     for (String param : url.getQuery().split("&"))
                     {
                         if (param.startsWith("id="))

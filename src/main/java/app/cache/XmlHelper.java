@@ -263,16 +263,16 @@ public class XmlHelper {
     }
 
     /**
-     * Returns the text between the first '>' and the next "</". For example, "<a>hi</a>" gives
-     * "hi". It returns null when '>' is the last character. A missing '>' gives index -1, so the
-     * search starts at 0.
+     * Returns the text between the first '>' and the next "</", or to the end without one. For
+     * example, "<a>hi</a>" gives "hi". It returns null when '>' is the last character. A missing
+     * '>' gives index -1, so the search starts at 0.
      */
     public static String extractInnerText(String s) {
         String r = null;
         int i1 = s.indexOf('>');
         if (i1 < s.length() - 1) {
             int i2 = s.indexOf("</", i1);
-            r = s.substring(i1 + 1, i2);
+            r = i2 == -1 ? s.substring(i1 + 1) : s.substring(i1 + 1, i2);
         }
         return r;
     }

@@ -182,6 +182,13 @@ public class ResolverFactoryTest
     }
 
     @Test
+    public void parsersGiveNullOrTheTextWhereAMarkerIsMissing()
+    {
+        assertNull(MetaSourceDetector.parseStreamInfo("tw_hn", "http://hinet.test/live"));
+        assertEquals("hi", XmlHelper.extractInnerText("<a>hi"));
+    }
+
+    @Test
     public void kissTakesTheFirstLine() throws Exception
     {
         serve("http://www.kiss.com.tw/radio_hq.php?radio_id=3", "http://kiss.test/hq.mp3\nother\n");
