@@ -49,6 +49,7 @@ public class DailymotionResolver implements Resolver
                 .getObject("metadata")
                 .getString("stream_chromecast_url");
             ScheduleFeed streamFeed = new ScheduleFeed(streamUrl, headers, null);
+            inputStream.close();
             inputStream = streamFeed.open();
             if (inputStream == null) {
                 throw new Exception("E1");
@@ -65,7 +66,8 @@ public class DailymotionResolver implements Resolver
             // The line after the first #EXT-X-STREAM-INF is the first variant listed.
             String variant = playlistReader.readLine();
             // Variant path is relative to the master playlist's directory
-            String base = streamUrl.substring(0, streamUrl.indexOf('?'));
+            int query = streamUrl.indexOf('?');
+            String base = query == -1 ? streamUrl : streamUrl.substring(0, query);
             String[] urls = { base.substring(0, base.lastIndexOf('/')) + "/" + variant };
             return new UrlResult(urls, -1L);
         }

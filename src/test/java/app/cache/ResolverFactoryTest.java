@@ -182,6 +182,15 @@ public class ResolverFactoryTest
     }
 
     @Test
+    public void dmTakesTheFirstVariantBesideAMasterWithoutQuery() throws Exception
+    {
+        server.httpsProxy("www.dailymotion.com");
+        serve("/video/x1", "<html>\nvar config = {\"context\":{},\"metadata\":{\"stream_chromecast_url\":\"" + base + "/dm/master.m3u8\"}};\n");
+        serve("/dm/master.m3u8", "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1\nlow.m3u8\n");
+        assertArrayEquals(new String[] { base + "/dm/low.m3u8" }, urls("dm", "x1"));
+    }
+
+    @Test
     public void parsersGiveNullOrTheTextWhereAMarkerIsMissing()
     {
         assertNull(MetaSourceDetector.parseStreamInfo("tw_hn", "http://hinet.test/live"));
