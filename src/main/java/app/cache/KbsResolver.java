@@ -54,7 +54,11 @@ public class KbsResolver implements Resolver
         InputStreamReader reader = new InputStreamReader(inputStream);
         new BufferedReader(reader);
         // Parsing reads from the plain reader; the BufferedReader above is unused.
-        return ((JsonObject) JsonParsers.parse(reader)).getString("playurl");
+        try {
+            return ((JsonObject) JsonParsers.parse(reader)).getString("playurl");
+        } finally {
+            reader.close();
+        }
     }
     
     private String fetchKapiUrl(String channelId)
@@ -68,7 +72,11 @@ public class KbsResolver implements Resolver
         }
         InputStreamReader reader = new InputStreamReader(inputStream);
         new BufferedReader(reader);
-        return ((JsonObject) JsonParsers.parse(reader)).getString("real_service_url");
+        try {
+            return ((JsonObject) JsonParsers.parse(reader)).getString("real_service_url");
+        } finally {
+            reader.close();
+        }
     }
     
     /**
@@ -83,29 +91,33 @@ public class KbsResolver implements Resolver
             throw new Exception("KW1");
         }
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
-        String hostLine = StringUtil.findLine(reader, "movieListHost");
-        if (hostLine == null) {
-            throw new Exception("KW2");
+        try {
+            String hostLine = StringUtil.findLine(reader, "movieListHost");
+            if (hostLine == null) {
+                throw new Exception("KW2");
+            }
+            // The first quoted value on the line is taken; a missing quote gives -1 and fails below.
+            int int1 = hostLine.indexOf("\"");
+            int hostStart = int1 + 1;
+            int int2 = hostLine.indexOf("\"", hostStart);
+            if ((int1 == -1) || (int2 == -1)) {
+                throw new Exception("KW3");
+            }
+            String host = hostLine.substring(hostStart, int2);
+            // Searching continues after the host line, so the stream line must come later.
+            String str2 = StringUtil.findLine(reader, "movieListVstream");
+            if (str2 == null) {
+                throw new Exception("KW4");
+            }
+            int int3 = str2.indexOf("\"");
+            int streamStart = int3 + 1;
+            int int4 = str2.indexOf("\"", streamStart);
+            if ((int3 == -1) || (int4 == -1)) {
+                throw new Exception("KW5");
+            }
+            return host + str2.substring(streamStart, int4);
+        } finally {
+            reader.close();
         }
-        // The first quoted value on the line is taken; a missing quote gives -1 and fails below.
-        int int1 = hostLine.indexOf("\"");
-        int hostStart = int1 + 1;
-        int int2 = hostLine.indexOf("\"", hostStart);
-        if ((int1 == -1) || (int2 == -1)) {
-            throw new Exception("KW3");
-        }
-        String host = hostLine.substring(hostStart, int2);
-        // Searching continues after the host line, so the stream line must come later.
-        String str2 = StringUtil.findLine(reader, "movieListVstream");
-        if (str2 == null) {
-            throw new Exception("KW4");
-        }
-        int int3 = str2.indexOf("\"");
-        int streamStart = int3 + 1;
-        int int4 = str2.indexOf("\"", streamStart);
-        if ((int3 == -1) || (int4 == -1)) {
-            throw new Exception("KW5");
-        }
-        return host + str2.substring(streamStart, int4);
     }
 }
