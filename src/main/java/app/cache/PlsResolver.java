@@ -59,6 +59,7 @@ public class PlsResolver implements Resolver
                 }
             }
         }
+        bufferedReader.close();
         if (localArrayList.size() == 0) {
             throw new Exception("Failed");
         }

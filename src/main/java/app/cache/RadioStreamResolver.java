@@ -30,6 +30,7 @@ public RadioStreamResolver(String radioId) {
 		BufferedReader reader = new BufferedReader(isr);
 
 		String line = reader.readLine();
+		reader.close();
 		if (line == null) {
 			throw new Exception("Got null");
 		}

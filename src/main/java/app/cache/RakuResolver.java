@@ -29,8 +29,13 @@ public class RakuResolver implements Resolver
             return null;
         }
         InputStreamReader reader = new InputStreamReader(localInputStream);
-        // Takes urls[0].url from the response; absence is an error.
-        String streamUrl = JsonParsers.extract((JsonObject) JsonParsers.parse(new BufferedReader(reader)), new String[] { "urls", "0", "url" });
+        String streamUrl;
+        try {
+            // Takes urls[0].url from the response; absence is an error.
+            streamUrl = JsonParsers.extract((JsonObject) JsonParsers.parse(new BufferedReader(reader)), new String[] { "urls", "0", "url" });
+        } finally {
+            reader.close();
+        }
         if (streamUrl == null) {
             throw new Exception("Got null");
         }

@@ -63,7 +63,7 @@ public class StreamUrlResolver implements Resolver {
 		String id = url;
 		if (id.startsWith("http")) {
 			int idx = url.indexOf("?id=");
-			if (idx == -1 || idx > url.length()-2-"?id=".length()) {
+			if (idx == -1 || idx > url.length()-1-"?id=".length()) {
 				throw new Exception("Invalid URL");
 			}
 			id = url.substring(idx+"?id=".length());
@@ -98,6 +98,11 @@ public class StreamUrlResolver implements Resolver {
 		catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
+		}
+		finally {
+			if (fetcher != null) {
+				fetcher.close();
+			}
 		}
 
 	}
