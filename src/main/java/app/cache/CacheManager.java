@@ -19,7 +19,7 @@ public class CacheManager implements CacheProvider
         try
         {
             mirrors[0] = "https://mirror-one.example/3201";
-            mirrors[1] = "http://mirror-two.example/3201";
+            mirrors[1] = "https://mirror-two.example/3201";
         }
         catch (Exception e)
         {

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirroredFileCacheTest {
@@ -75,6 +76,16 @@ public class MirroredFileCacheTest {
         assertEquals("[/a/grp/_index, /b/grp/name-2, /a/grp/old-2]", server.requests.toString());
         assertEquals("3", ((CachedFile) fetcher.fetchLocal("grp", "name")).getPath());
         assertTrue(newer.lastModified() > System.currentTimeMillis() - 60000);
+    }
+
+    @Test
+    public void theAppsCacheFetchesFromTheSecondMirrorOverTls() throws Exception {
+        server.proxy();
+        server.httpsProxy("mirror-two.example");
+        serve("/3201/grp/x-1", "over tls");
+        serve("http://mirror-two.example/3201/grp/x-1", "over plain http");
+        File file = new CacheManager(new Storage(RuntimeEnvironment.getApplication())).getCache().getFile("grp/x-1", null);
+        assertEquals("over tls", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

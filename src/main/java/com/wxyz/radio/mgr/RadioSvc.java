@@ -48,7 +48,7 @@ import java.io.File;
 public class RadioSvc extends Service {
     private static Context appContext;
     /** Where icons missing from the app are downloaded from. */
-    private static final String[] ICON_MIRRORS = {"https://mirror-one.example/3201", "http://mirror-two.example/3201"};
+    private static final String[] ICON_MIRRORS = {"https://mirror-one.example/3201", "https://mirror-two.example/3201"};
 
     /** The player, under the names that its callers use. */
     public static RadioPlayer settings;
