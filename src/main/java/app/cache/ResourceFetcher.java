@@ -134,8 +134,7 @@ public class ResourceFetcher implements FetchApi {
         CachedFile ret;
         File toLoad = cacheSource.getFile(chnGrpId + "/" + prm + "-"
                 + remote, condConfig);
-        // The CachedFile is created even when getFile returned null.
-        ret = new CachedFile(toLoad, 3600);
+        ret = (toLoad == null) ? null : new CachedFile(toLoad, 3600);
         return ret;
     }
 

@@ -56,7 +56,7 @@ public class MirroredFileCacheTest {
     @Test
     public void versionedFilesComeThroughTheIndexAndTheNewerCopyIsKept() throws Exception {
         for (String mirror : new String[] { "/a/", "/b/" }) {
-            serve(mirror + "grp/_index", "name-2\nold-2\n");
+            serve(mirror + "grp/_index", "name-2\nold-2\ngone-2\n");
             serve(mirror + "grp/name-2", "two");
             serve(mirror + "grp/old-2", "old two");
         }
@@ -76,6 +76,8 @@ public class MirroredFileCacheTest {
         assertEquals("[/a/grp/_index, /b/grp/name-2, /a/grp/old-2]", server.requests.toString());
         assertEquals("3", ((CachedFile) fetcher.fetchLocal("grp", "name")).getPath());
         assertTrue(newer.lastModified() > System.currentTimeMillis() - 60000);
+        // listed in the index but found on no mirror
+        assertNull(fetcher.fetchLatest("grp", "gone", null));
     }
 
     @Test
