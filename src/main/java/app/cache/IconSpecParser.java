@@ -83,10 +83,7 @@ public class IconSpecParser {
 		} else if (znam.equals("strSize2")) {
 			zspec.secondaryText.size = Integer.parseInt(zarr[1]);
 		} else if (znam.equals("strClr2")) {
-			// Unlike strClr, the secondary colour gets a '#' prefix. parseColor keeps only the
-			// last 8 characters, so the prefix is dropped for full 8-digit values but is parsed as
-			// a digit for shorter ones.
-			zspec.secondaryText.color = parseColor("#" + zarr[1]);
+			zspec.secondaryText.color = parseColor(zarr[1]);
 		} else if (znam.equals("strJustify2")) {
 			zspec.secondaryText.justify = zarr[1].charAt(0);
 		} else if (znam.equals("strRect2")) {

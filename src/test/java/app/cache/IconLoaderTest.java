@@ -86,6 +86,9 @@ public class IconLoaderTest {
         assertTrue(red > 20);
         assertTrue(green > 20);
         assertTrue(missing.isEmpty());
+        // a secondary colour of six digits reads like a primary one
+        write("tw-six", "bg tw-bg\nstr2 CD\nstrClr2 00ff00\n".getBytes(StandardCharsets.UTF_8));
+        assertNotNull(loader.load("tw-six", 100, 100));
     }
 
     @Test
