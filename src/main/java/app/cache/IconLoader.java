@@ -250,7 +250,9 @@ public abstract class IconLoader {
 		ImageDecoder decoder = Platform.getInstance().getImageDecoder();
 
 		int scaleRatio = 1;
-		ImageInfo info = decoder.getFactory().readInfo(new FileInputStream(file));
+		InputStream stream = new FileInputStream(file);
+		ImageInfo info = decoder.getFactory().readInfo(stream);
+		stream.close();
 
 		// The larger downscale factor is used so both sides reach at least the target. For
 		// example, 800x400 to 100x100 gives ratio 8.
@@ -266,7 +268,9 @@ public abstract class IconLoader {
 		} else
 			scaleRatio = scaleW;
 
-		IconBitmap bitmap = decoder.getFactory().decode(new FileInputStream(file), scaleRatio);
+		stream = new FileInputStream(file);
+		IconBitmap bitmap = decoder.getFactory().decode(stream, scaleRatio);
+		stream.close();
 		return bitmap;
 	}
 

@@ -112,6 +112,7 @@ public class IconLoaderTest {
         Bitmap fromFile = resources.load(new File(dir, "big.png").getPath(), 50, 50).getData();
         assertEquals(50, fromFile.getWidth());
         assertEquals(Color.BLUE, fromFile.getPixel(25, 25));
+        assertFalse(StationServer.isOpen(new File(dir, "big.png")));
         assertNotNull(resources.load("ico/null/radio_icon_144.png", 50, 50));
     }
 }

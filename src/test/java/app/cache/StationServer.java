@@ -201,6 +201,14 @@ class StationServer {
             throw new AssertionError("timed out");
     }
 
+    /** Whether this process holds the file open (Linux: a link in /proc/self/fd). */
+    static boolean isOpen(java.io.File file) throws IOException {
+        for (java.io.File fd : new java.io.File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(file.getCanonicalPath())) return true;
+        }
+        return false;
+    }
+
     static <T> List<T> list() {
         return Collections.synchronizedList(new java.util.ArrayList<T>());
     }
