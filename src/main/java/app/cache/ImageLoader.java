@@ -422,6 +422,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
                     InputStream imgStream = new DecodingStream(fileStream, key.key);
 
                     result = decodeStream(imgStream, false);
+                    StreamUtil2.closeQuietly(imgStream);
 
                     if (result == null) {
                         try {

@@ -1,6 +1,7 @@
 package app.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -85,6 +86,7 @@ public class ImageLoaderTest {
             assertSame(kept.getData(), images.load(expected[0], 8, 8, callback).getData());
         }
         assertEquals("[/m/ico/tw/tw-net]", server.requests.toString());
+        assertFalse(StationServer.isOpen(new File(store.getCacheDir(), "ico/tw/tw-net")));
         assertNull(heard.poll(200, TimeUnit.MILLISECONDS));
     }
 
