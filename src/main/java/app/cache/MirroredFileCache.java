@@ -172,6 +172,8 @@ public class MirroredFileCache implements CacheStore {
 
                 throw new FetchException(8,
                         "Failed save file", e);
+            } finally {
+                StreamUtil2.closeQuietly(stream);
             }
 
         }
