@@ -373,8 +373,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
             }
             if (result == null) {
 
-                // imgStream is reassigned here, so a disk stream opened above is never passed to
-                // closeQuietly.
+                StreamUtil2.closeQuietly(imgStream);
                 imgStream = openNetworkStream(chnGrp, chn.key);
                 result = decodeStream(imgStream, false);
 
