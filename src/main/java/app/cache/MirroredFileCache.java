@@ -130,6 +130,7 @@ public class MirroredFileCache implements CacheStore {
             try {
                 Thread.sleep(500);
             } catch (Exception ie) {
+                Thread.currentThread().interrupt();
             }
             throw new FetchException(2,
                     "Flood protect flagged");
@@ -161,9 +162,9 @@ public class MirroredFileCache implements CacheStore {
 
                 StreamUtil2.copyTo(stream, partial);
 
-                // The boolean result of renameTo is ignored, so saveFile is returned even if the
-                // rename failed.
-                partial.renameTo(saveFile);
+                if (!partial.renameTo(saveFile)) {
+                    throw new IOException("Failed rename to " + saveFile);
+                }
 
                 result = saveFile;
             } catch (IOException e) {
@@ -278,8 +279,9 @@ public class MirroredFileCache implements CacheStore {
             throws IOException, InvalidKeyException, NoSuchAlgorithmException,
             InvalidKeySpecException, NoSuchPaddingException {
         BufferedReader in = null;
+        InputStream stream = null;
         try {
-            InputStream stream = new FileInputStream(indexFile);
+            stream = new FileInputStream(indexFile);
             stream = StringDecoder.decrypt(key, stream);
             Reader buffer = new InputStreamReader(stream);
             in = new BufferedReader(buffer);
@@ -291,6 +293,7 @@ public class MirroredFileCache implements CacheStore {
             return result;
         } finally {
             StreamUtil2.closeQuietly(in);
+            StreamUtil2.closeQuietly(stream);
         }
     }
 
