@@ -373,8 +373,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
             }
             if (result == null) {
 
-                // imgStream is reassigned here, so a disk stream opened above is never passed to
-                // closeQuietly.
+                StreamUtil2.closeQuietly(imgStream);
                 imgStream = openNetworkStream(chnGrp, chn.key);
                 result = decodeStream(imgStream, false);
 
@@ -422,6 +421,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
                     InputStream imgStream = new DecodingStream(fileStream, key.key);
 
                     result = decodeStream(imgStream, false);
+                    StreamUtil2.closeQuietly(imgStream);
 
                     if (result == null) {
                         try {

@@ -86,6 +86,9 @@ public class IconLoaderTest {
         assertTrue(red > 20);
         assertTrue(green > 20);
         assertTrue(missing.isEmpty());
+        // a secondary colour of six digits reads like a primary one
+        write("tw-six", "bg tw-bg\nstr2 CD\nstrClr2 00ff00\n".getBytes(StandardCharsets.UTF_8));
+        assertNotNull(loader.load("tw-six", 100, 100));
     }
 
     @Test
@@ -109,6 +112,7 @@ public class IconLoaderTest {
         Bitmap fromFile = resources.load(new File(dir, "big.png").getPath(), 50, 50).getData();
         assertEquals(50, fromFile.getWidth());
         assertEquals(Color.BLUE, fromFile.getPixel(25, 25));
+        assertFalse(StationServer.isOpen(new File(dir, "big.png")));
         assertNotNull(resources.load("ico/null/radio_icon_144.png", 50, 50));
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MirroredFileCacheTest {
@@ -55,7 +56,7 @@ public class MirroredFileCacheTest {
     @Test
     public void versionedFilesComeThroughTheIndexAndTheNewerCopyIsKept() throws Exception {
         for (String mirror : new String[] { "/a/", "/b/" }) {
-            serve(mirror + "grp/_index", "name-2\nold-2\n");
+            serve(mirror + "grp/_index", "name-2\nold-2\ngone-2\n");
             serve(mirror + "grp/name-2", "two");
             serve(mirror + "grp/old-2", "old two");
         }
@@ -75,6 +76,18 @@ public class MirroredFileCacheTest {
         assertEquals("[/a/grp/_index, /b/grp/name-2, /a/grp/old-2]", server.requests.toString());
         assertEquals("3", ((CachedFile) fetcher.fetchLocal("grp", "name")).getPath());
         assertTrue(newer.lastModified() > System.currentTimeMillis() - 60000);
+        // listed in the index but found on no mirror
+        assertNull(fetcher.fetchLatest("grp", "gone", null));
+    }
+
+    @Test
+    public void theAppsCacheFetchesFromTheSecondMirrorOverTls() throws Exception {
+        server.proxy();
+        server.httpsProxy("mirror-two.example");
+        serve("/3201/grp/x-1", "over tls");
+        serve("http://mirror-two.example/3201/grp/x-1", "over plain http");
+        File file = new CacheManager(new Storage(RuntimeEnvironment.getApplication())).getCache().getFile("grp/x-1", null);
+        assertEquals("over tls", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
