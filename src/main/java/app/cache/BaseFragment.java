@@ -17,4 +17,8 @@ public class BaseFragment extends Fragment {
     public boolean shouldRetainState() {
         return false;
     }
+
+    /** Hands back what the page registered; its activity calls this as it goes. */
+    public void release() {
+    }
 }

@@ -68,6 +68,11 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
     }
 
 
+    @Override
+    public void release() {
+        Services.getInstance().getPlayback().removeListener(listener);
+    }
+
     private void registerListener() {
         if (initialized) {
             return;

@@ -68,9 +68,14 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
     }
 
 
+    @Override
+    public void release() {
+        Services.getInstance().getPlayback().removeListener(listener);
+    }
+
     /**
      * Registers with playback at most once per fragment instance, even if onCreateView runs again.
-     * The listener is never removed here.
+     * release() removes the listener when the activity goes.
      */
     private void registerListener() {
         if (initialized) {

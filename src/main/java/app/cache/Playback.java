@@ -178,6 +178,10 @@ public class Playback {
         return new PageState(state);
     }
 
+    public void removeListener(Updates.Listener listener) {
+        listeners.remove(listener);
+    }
+
     /** Plays the item's station from its stream of that index (-1 for the first). */
     public void play(Source source, ListItem item, int streamIndex) {
         Recording rec = (Recording) item.data;

@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Page listing recordings. Same lifecycle as the other list pages: shared controller, and a
- * playback listener registered once per instance.
+ * playback listener registered once per instance, until the activity releases it.
  */
 public class RecordFragment extends BaseFragment implements FilterablePage {
 
@@ -61,6 +61,11 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
         super.onDestroyView();
     }
 
+
+    @Override
+    public void release() {
+        Services.getInstance().getPlayback().removeListener(listener);
+    }
 
     private void registerListener() {
         if (initialized) {

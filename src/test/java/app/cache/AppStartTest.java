@@ -82,6 +82,19 @@ public class AppStartTest {
     }
 
     @Test
+    public void theListPagesHandBackTheirPlaybackListenersWhenTheActivityIsMadeAgain() throws Exception {
+        java.lang.reflect.Field f = Playback.class.getDeclaredField("listeners");
+        f.setAccessible(true);
+        List<?> listeners = (List<?>) f.get(Services.getInstance().getPlayback());
+        app.step("page 2", "page 3", "page 0");
+        int n = listeners.size();
+        // The activity made again, as on a rotation, shows new pages: the three old ones let go.
+        app.activity.recreate();
+        app.idle(0);
+        assertEquals(n - 3 + 1, listeners.size());
+    }
+
+    @Test
     public void longPressOpensAGroupOfSeveralOnlyAndBackClosesIt() throws Exception {
         app.step("longrow 2");
         assertEquals(asList("News and talk", "Music", "English FM", "Net Radio"), titles());

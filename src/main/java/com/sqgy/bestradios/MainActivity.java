@@ -180,6 +180,8 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         if (RadioSvc.mainActivity == this) RadioSvc.mainActivity = null;
+        // The pages go with this activity, so they hand back their playback listeners.
+        for (BaseFragment page : pages) if (page != null) page.release();
         super.onDestroy();
     }
 }
