@@ -4,10 +4,10 @@ import java.util.List;
 
 public interface ChannelInfo
 {
-    public int getType();
+    public int getRecordState();
 
     /**
-     * This gives a readable name for getType() values 0 to 5. Any other value still comes back as
+     * This gives a readable name for the SaveDir types 0 to 5. Any other value still comes back as
      * a string tagged with the number.
      */
     public static String typeName(int type)
@@ -29,33 +29,33 @@ public interface ChannelInfo
         return "unkown-"+type;
     }
 
-    String getName();
-    String getLabel(Recording rec);
-    String getLabel(Recording rec, long afterTime);
-    String getDetail(Recording rec, long afterTime, int radioStation, boolean delta);
-    String getDetail(Recording rec, String prefDate);
+    String startRecording();
+    String deleteRecording(Recording rec);
+    String playRecording(Recording rec, long startMs);
+    String playRecordingOrStream(Recording rec, long startMs, int streamIndex, boolean isReplay);
+    String renameRecording(Recording rec, String fileName);
 
     void addObserver(RecordingObserver observer);
 
     void removeObserver(RecordingObserver observer);
 
-    String getUrl();
+    String stopRecording();
 
-    String getIcon();
+    String getSubFolderName();
 
-    String getSource(String path);
+    String setSaveDir(String path);
 
-    String getSource();
+    String reloadRecordings();
 
-    List<Recording> getItems();
+    List<Recording> getRecordings();
 
     boolean hasRecording(String uniqueId);
 
-    long getTime();
-    boolean isEnabled();
+    long getDuration();
     boolean isRecording();
+    boolean requestSaveDirAccess();
 
-    SaveDir getScheduleBefore();
+    SaveDir getDefaultDir();
 
-    SaveDir getScheduleAfter();
+    SaveDir getUserDir();
 }

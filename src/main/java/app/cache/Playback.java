@@ -190,7 +190,7 @@ public class Playback {
         state.playback.nowPlaying = "";
         // A recording plays through the recorder, which knows its length from its name and
         // rescans when its file is gone.
-        String error = source == Source.REC ? RadioSvc.recordings.getDetail(rec, 0, streamIndex, true)
+        String error = source == Source.REC ? RadioSvc.recordings.playRecordingOrStream(rec, 0, streamIndex, true)
                 : RadioSvc.settings.play(rec, 0, -1, streamIndex);
         if (error != null) AppLog.e(TAG, rec.id + ": " + error);
         send(Updates.STATION);

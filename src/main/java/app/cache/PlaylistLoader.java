@@ -55,7 +55,7 @@ public class PlaylistLoader {
 
     /** Moves the dragged recording to newPos, where it stays until the folder is scanned again. */
     public void handleRecordingAction(Station recording, int oldPos, int newPos) {
-        List<Recording> recordings = RadioSvc.recordings.getItems();
+        List<Recording> recordings = RadioSvc.recordings.getRecordings();
         recordings.add(newPos, recordings.remove(oldPos));
         playback().send(Updates.RECORDINGS);
     }

@@ -16,27 +16,27 @@ public class RecordingLibrary {
 
     /** The public Music/recording folder, else the app's own. */
     public SaveDir getDefaultDir() {
-        return manager.getScheduleBefore();
+        return manager.getDefaultDir();
     }
 
     /** The folder that the user chose, or null. */
     public SaveDir getUserDir() {
-        return manager.getScheduleAfter();
+        return manager.getUserDir();
     }
 
     public String getSubFolderName() {
-        return manager.getIcon();
+        return manager.getSubFolderName();
     }
 
     /** Stores the folder and rescans the recordings. */
     public void setSaveDir(String path) {
-        manager.getSource(path);
+        manager.setSaveDir(path);
     }
 
     /** Newest first; each one's info is its details. */
     public List<Station> getRecordings() {
         List<Station> list = new ArrayList<>();
-        for (Recording rec : manager.getItems()) {
+        for (Recording rec : manager.getRecordings()) {
             rec.info = rec.details;
             list.add(rec);
         }

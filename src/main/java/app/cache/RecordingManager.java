@@ -42,7 +42,7 @@ import kom.aacx.YPlayer;
 public class RecordingManager implements ChannelInfo {
     private static final String TAG = "emb";
 
-    Controller service;
+    Controller prefs;
     PlayerHost session;
     Recorder recorder;
 
@@ -72,13 +72,13 @@ public class RecordingManager implements ChannelInfo {
     private SaveDir saveDir = null;
 
     // 再生エラー時にファイル不在を通知するかどうか
-    private boolean playing = false;
+    private boolean notifyMissingFile = false;
     private Recording playingRecording = null;
 
     private int fileCounter = 0;
 
-    public RecordingManager(Controller service, PlayerHost session, Recorder recorder) {
-        this.service = service;
+    public RecordingManager(Controller prefs, PlayerHost session, Recorder recorder) {
+        this.prefs = prefs;
         this.recorder = recorder;
         this.session = session;
         loadSaveDir();
@@ -88,11 +88,11 @@ public class RecordingManager implements ChannelInfo {
     }
 
     /**
-     * An empty preference means no chosen folder; callers then fall back to getScheduleBefore. Any
+     * An empty preference means no chosen folder; callers then fall back to getDefaultDir. Any
      * stored path is treated as a SAF URI with type 5.
      */
     private void loadSaveDir () {
-        String path = service.getRecordPrefs().get().getSaveDir();
+        String path = prefs.getRecordPrefs().get().getSaveDir();
         if (StringUtil.isEmpty(path)) {
             saveDir = null;
             return;
@@ -106,7 +106,7 @@ public class RecordingManager implements ChannelInfo {
     }
 
     @Override
-    public int getType () {
+    public int getRecordState () {
         return recordState;
     }
 
@@ -114,7 +114,7 @@ public class RecordingManager implements ChannelInfo {
     public boolean hasRecording (String fileName) {
         SaveDir sd = saveDir;
         if (sd == null) {
-            sd = getScheduleBefore();
+            sd = getDefaultDir();
         }
 
         if (isSafDir (sd))  {
@@ -131,7 +131,7 @@ public class RecordingManager implements ChannelInfo {
 
     // 録音ファイルを削除し、一覧から取り除く
     @Override
-    public String getLabel (Recording rec) {
+    public String deleteRecording (Recording rec) {
         String tmp = rec.url;
         boolean success = false;
         if (tmp.startsWith("content:")) {
@@ -168,7 +168,7 @@ public class RecordingManager implements ChannelInfo {
 
     // 録音ファイルの名前を変更する
     @Override
-    public String getDetail (Recording rec, String fileName) {
+    public String renameRecording (Recording rec, String fileName) {
         String tmp = rec.url;
 
         boolean success = false;
@@ -236,7 +236,7 @@ public class RecordingManager implements ChannelInfo {
 
     // 録音一覧を再読み込みする
     @Override
-    public String getSource () {
+    public String reloadRecordings () {
         List<Recording> res = scanRecordings(recordings);
         if (res == null) return "NA";
         recordings = res;
@@ -253,15 +253,14 @@ public class RecordingManager implements ChannelInfo {
 
         SaveDir sd = saveDir;
         if (sd == null) {
-            sd = getScheduleBefore();
+            sd = getDefaultDir();
         }
 
         if (isSafDir (sd)) {
             Log2.e(TAG, "is SAF");
             Context ctx = RadioSvc.getAppContext();
-            String path = sd.path;
             // This listing result is discarded; scanSafDir lists the folder again.
-            SafHelper.listFiles(ctx, path);
+            SafHelper.listFiles(ctx, sd.path);
             long _milis = System.currentTimeMillis();
             Log2.e(TAG, "    Saf_Mtd: milis=" + (_milis - milis));
             // SAF entries are always scanned with root type 5, whatever type the directory holds.
@@ -283,8 +282,7 @@ public class RecordingManager implements ChannelInfo {
     private boolean isSafDir (SaveDir sd) {
         if (sd == null || StringUtil.isEmpty(sd.path)) return false;
 
-        String path = sd.path;
-        return path.startsWith("content:");
+        return sd.path.startsWith("content:");
     }
 
     private List<Recording> scanSafDir (String uri, List<Recording> cached, int rootType) {
@@ -305,8 +303,8 @@ public class RecordingManager implements ChannelInfo {
             }});
 
         for (SafHelper.SafEntry doc : docs) {
-            String k0 = doc.name;
-            if (!filter.accept(null, k0)) {
+            String name = doc.name;
+            if (!filter.accept(null, name)) {
                 continue;
             }
             long milis = doc.lastModified;
@@ -314,7 +312,7 @@ public class RecordingManager implements ChannelInfo {
             // A cached entry with the same file name is reused, so a file replaced under the same
             // name keeps its old details until the cache is cleared.
             for (Recording curRec : cached) {
-                if (curRec.id.equals(k0)) {
+                if (curRec.id.equals(name)) {
                     rec = curRec;
                     break;
                 }
@@ -322,7 +320,7 @@ public class RecordingManager implements ChannelInfo {
 
             if (rec == null) {
                 try {
-                    rec = parseRecording(uri, k0, doc.size, rootType);
+                    rec = parseRecording(uri, name, doc.size, rootType);
                     // The parsed path is replaced by the document URI, in both the recording and
                     // its first source, so playback uses the URI.
                     rec.url = doc.uri;
@@ -330,7 +328,7 @@ public class RecordingManager implements ChannelInfo {
                     ((MediaSource) rec.metadata.getSources()[0]).url = rec.url;
                 }
                 catch (Exception ex) {
-                    rec = newFileRecording(doc.uri, k0, doc.size, milis);
+                    rec = newFileRecording(doc.uri, name, doc.size, milis);
                 }
             }
             if (rec != null) ret.add(rec);
@@ -356,10 +354,9 @@ public class RecordingManager implements ChannelInfo {
                 return (milis > 0l) ? 1 : 0;
             }});
         String absDir = dir.getAbsolutePath();
-        File[] files = temp;
 
         List<Recording> ret = new LinkedList<>();
-        for (File file : files) {
+        for (File file : temp) {
             if (!file.exists()) continue;
             Recording rec = null;
             for (Recording curRec : cached) {
@@ -388,11 +385,11 @@ public class RecordingManager implements ChannelInfo {
     private Recording newFileRecording (String path, String name, long length, long time) {
         Recording rec = new Recording();
 
-        String k0 = FormatUtils.formatBytes(length);
-        String k1 = DateFormat.formatDate(time);
-        String k2 = DateFormat.formatTime(time);
+        String sizeText = FormatUtils.formatBytes(length);
+        String dateText = DateFormat.formatDate(time);
+        String timeText = DateFormat.formatTime(time);
 
-        rec.details = formatDetails(k1, k2, k0, "");
+        rec.details = formatDetails(dateText, timeText, sizeText, "");
         rec.name = name;
         rec.title = name;
         rec.id = name;
@@ -419,24 +416,24 @@ public class RecordingManager implements ChannelInfo {
         if (parsed == null) throw new Exception("Parse error");
         Recording rec = new Recording();
 
-        String k0 = FormatUtils.formatBytes(length);
-        int rate = 0;
-        // A non-numeric last field leaves rate at 0 rather than failing the parse.
+        String sizeText = FormatUtils.formatBytes(length);
+        int seconds = 0;
+        // A non-numeric last field leaves seconds at 0 rather than failing the parse.
         try {
-            rate = Integer.parseInt(parsed.bitrate);
+            seconds = Integer.parseInt(parsed.seconds);
         }
         catch (Exception ignore) {}
 
-        // The bitrate field of the name is multiplied by 1000 and shown as a duration, so the last
-        // number in the name acts as seconds. Example: "_125" is formatted as 125000 ms.
-        int msec = rate * 1000;
-        String k1 = FormatUtils.formatDuration(msec);
+        // The last number in the name is the length in seconds, shown as a duration. Example:
+        // "_125" is formatted as 125000 ms.
+        int msec = seconds * 1000;
+        String durationText = FormatUtils.formatDuration(msec);
 
-        rec.name = parsed.date;
-        rec.title = (parsed.station == null) ? parsed.date : parsed.station;
-        rec.details = formatDetails(parsed.prefix, parsed.title, k0, k1);
+        rec.name = parsed.station;
+        rec.title = (parsed.title == null) ? parsed.station : parsed.title;
+        rec.details = formatDetails(parsed.day, parsed.time, sizeText, durationText);
         rec.id = name;
-        rec.stationId = parsed.date;
+        rec.stationId = parsed.station;
         rec.type = "file";
         rec.url = absDir + "/" + name;
         rec.logoUrl = null;
@@ -454,58 +451,57 @@ public class RecordingManager implements ChannelInfo {
         return rec;
     }
 
-    private String formatDetails(String prefix, String title, String size, String meta) {
+    private String formatDetails(String date, String time, String size, String duration) {
         StringBuilder buf = new StringBuilder(50);
-        buf.append(prefix);
+        buf.append(date);
         buf.append("   ");
-        buf.append(title);
+        buf.append(time);
         buf.append("\n");
         buf.append(size);
         buf.append("   ");
-        buf.append(meta);
+        buf.append(duration);
         return buf.toString();
     }
 
     // 録音ファイルまたはストリームを再生する
     @Override
-    public String getDetail (Recording rec, long milis, int freq, boolean isReplay) {
+    public String playRecordingOrStream (Recording rec, long milis, int streamIndex, boolean isReplay) {
         Log2.e(TAG, "playRecordingOrStream");
-        playing = isReplay;
+        notifyMissingFile = isReplay;
         playingRecording = rec;
         if (!rec.isFile()) {
-            Log2.e(TAG, "    1 stn=" + rec.id + " streamIdx=" + freq);
-            return RadioSvc.settings.play(rec, -1, -1, freq);
+            Log2.e(TAG, "    1 stn=" + rec.id + " streamIdx=" + streamIndex);
+            return RadioSvc.settings.play(rec, -1, -1, streamIndex);
         }
 
         // ファイルの場合
         ParsedName parsed = parseFileName(rec.id);
-        int bitrate;
-        if (parsed != null && !StringUtil.isEmpty(parsed.bitrate)) {
+        int seconds;
+        if (parsed != null && !StringUtil.isEmpty(parsed.seconds)) {
             try {
-                bitrate = Integer.parseInt(parsed.bitrate);
+                seconds = Integer.parseInt(parsed.seconds);
             }
             catch (Exception ignore) {
-                bitrate = -1;
+                seconds = -1;
             }
         }
         else {
-            bitrate = -1;
+            seconds = -1;
         }
-        return RadioSvc.settings.play(rec, milis, bitrate, -1);
+        return RadioSvc.settings.play(rec, milis, seconds, -1);
     }
 
     @Override
-    public String getLabel(Recording recording, long milis) {
-        String error = getDetail(recording, milis, -1, false);
-        return error;
+    public String playRecording(Recording recording, long milis) {
+        return playRecordingOrStream(recording, milis, -1, false);
     }
 
     // 録音一覧を返す (未読み込みなら読み込む)
     @Override
-    public List<Recording> getItems () {
+    public List<Recording> getRecordings () {
         Log2.e(TAG, "getRecordings 1");
         if (recordings == null) {
-            getSource();
+            reloadRecordings();
             Log2.e(TAG, "getRecordings 2");
         }
         return recordings;
@@ -513,7 +509,7 @@ public class RecordingManager implements ChannelInfo {
 
     // 録音を開始する
     @Override
-    public synchronized String getName() {
+    public synchronized String startRecording() {
         // Only one recording at a time; state 2 (error) also blocks a new start until it is reset.
         if (recordState != 0) {
             return "Alreading recording";
@@ -533,12 +529,12 @@ public class RecordingManager implements ChannelInfo {
         SaveDir sd = saveDir;
         // The default directory is computed even when a saved one exists, because the SAF path
         // passes it to startSafRecording.
-        SaveDir save = getScheduleBefore();
+        SaveDir save = getDefaultDir();
         if (sd == null) {
             // From API 30 the user must pick a SAF folder first; the folder callback resets the
             // state and calls this method again. The state stays at 1 until then, unless there is
             // no screen to ask.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 requestSafDir (true);
                 return "Requesting SAF save dir";
             }
@@ -570,7 +566,7 @@ public class RecordingManager implements ChannelInfo {
                     recordState = 0;
 
                     if (grants.length > 0 && grants[0]) {
-                        getName();
+                        startRecording();
                     }
                     else {
                         Resources res = RadioSvc.getAppContext().getResources();
@@ -639,7 +635,7 @@ public class RecordingManager implements ChannelInfo {
 
                 Log2.e(TAG, "doPromptUserForSafSaveDir: " + chosenPath);
                 if (chosenPath != null && startRecording) {
-                    getName();
+                    startRecording();
                 }
             }};
         RadioSvc.mainActivity.runOnUiThread(new Runnable() {
@@ -651,7 +647,7 @@ public class RecordingManager implements ChannelInfo {
     }
 
     // SAF 保存先への録音を開始する
-    private String startSafRecording (SaveDir sd, SaveDir _sd, Job job) {
+    private String startSafRecording (SaveDir defaultDir, SaveDir safDir, Job job) {
         Context ctx = RadioSvc.getAppContext();
         Resources res = ctx.getResources();
 
@@ -659,7 +655,7 @@ public class RecordingManager implements ChannelInfo {
         Log2.e(TAG, "new_startRecording_saf ");
         // 保存先に書き込めるか試しにファイルを作成して確認する
         try {
-            Uri uriFile = SafHelper.createFile(_sd.uri, "tmp.txt", "text/plain");
+            Uri uriFile = SafHelper.createFile(safDir.uri, "tmp.txt", "text/plain");
             if (uriFile == null) {
                 String title = res.getString(R.string.s_rec_err);
 
@@ -670,7 +666,7 @@ public class RecordingManager implements ChannelInfo {
                 DialogHelper.postErrorMessage(title, path);
                 return "SD not available";
             }
-            SafHelper.deleteFile(_sd.uri, uriFile);
+            SafHelper.deleteFile(safDir.uri, uriFile);
         }
 
         catch (Exception ex) {
@@ -684,20 +680,19 @@ public class RecordingManager implements ChannelInfo {
         }
         
 
-        String EN2 = null;
+        String recorderPath = null;
         if (job.format.code == YPlayer.FORMAT_OPUS) {
             // 一時ファイルに録音し、終了後に保存先へコピーする
-            job.sourceUri = _sd.path;
-            job.path = sd.path + "/" + tmpFileName(job.format.code);
-            EN2 = job.path;
+            job.copyToDirUri = safDir.path;
+            job.path = defaultDir.path + "/" + tmpFileName(job.format.code);
+            recorderPath = job.path;
         }
         else {
             String subFile = tmpFileName(job.format.code);
-            Uri saveFile = SafHelper.createFile(_sd.uri, subFile, job.format.mimeType);
+            Uri saveFile = SafHelper.createFile(safDir.uri, subFile, job.format.mimeType);
             Log2.e(TAG, "saveFile=" + saveFile);
             try {
-                Context ctx2 = RadioSvc.getAppContext();
-                ContentResolver resolver = ctx2.getContentResolver();
+                ContentResolver resolver = ctx.getContentResolver();
 
                 // Other formats write straight into a SAF document through a file descriptor
                 // passed to the recorder as "pipe:<fd>"; the descriptor is kept on the job so
@@ -705,7 +700,7 @@ public class RecordingManager implements ChannelInfo {
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor (saveFile, "w");
                 job.path = saveFile.toString();
                 job.descriptor = pfd;
-                EN2 = "pipe:" + pfd.getFd();
+                recorderPath = "pipe:" + pfd.getFd();
             }
             catch (FileNotFoundException ex) {
                 ex.printStackTrace();
@@ -714,10 +709,10 @@ public class RecordingManager implements ChannelInfo {
         }
 
         // Keyed by the string given to the recorder, which for SAF is the pipe name, not job.path.
-        pendingJobs.put(EN2, job);
+        pendingJobs.put(recorderPath, job);
 
-        String error = recorder.start(EN2, job.bitrate, job.format.code);
-        if (error != null) discardJob(EN2);
+        String error = recorder.start(recorderPath, job.bitrate, job.format.code);
+        if (error != null) discardJob(recorderPath);
         return error;
     }
 
@@ -762,7 +757,7 @@ public class RecordingManager implements ChannelInfo {
 
     // 録音を停止する
     @Override
-    public synchronized String getUrl() {
+    public synchronized String stopRecording() {
         if (recordState == 0) {
             return "Not recording";
         }
@@ -770,12 +765,12 @@ public class RecordingManager implements ChannelInfo {
     }
 
     @Override
-    public boolean isEnabled () {
+    public boolean isRecording () {
         return recorder.isRecording();
     }
 
     @Override
-    public long getTime() { return recorder.getDuration(); }
+    public long getDuration() { return recorder.getDuration(); }
 
     @Override
     public void addObserver(RecordingObserver listener) {
@@ -789,7 +784,7 @@ public class RecordingManager implements ChannelInfo {
 
     // 既定の保存先 (共有の音楽フォルダ、使えなければアプリ専用フォルダ)
     @Override
-    public SaveDir getScheduleBefore() {
+    public SaveDir getDefaultDir() {
         SaveDir prefer = findPublicSaveDir();
         if (prefer == null) {
             prefer = findPrivateSaveDir();
@@ -799,21 +794,21 @@ public class RecordingManager implements ChannelInfo {
 
     // 設定済みの保存先
     @Override
-    public SaveDir getScheduleAfter() {
+    public SaveDir getUserDir() {
         return saveDir;
     }
 
     // 保存先を変更し、録音一覧を再読み込みする
     @Override
-    public String getSource (final String path) {
-        SaveDir sd = getScheduleBefore();
+    public String setSaveDir (final String path) {
+        SaveDir sd = getDefaultDir();
         boolean canUse = true;
         if (path.equals(sd.path)) {
             PermissionHelper.PermissionCallback cb3 = new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onResult(String[] perms, boolean[] grants) {
                     if (grants.length > 0 && grants[0]) {
-                        getSource(path);
+                        setSaveDir(path);
                     }
             }};
             canUse = RadioSvc.prefetcher.requestPermission(true, cb3);
@@ -832,7 +827,7 @@ public class RecordingManager implements ChannelInfo {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                getSource();
+                reloadRecordings();
                 notifyChanged();
             }
         };
@@ -842,16 +837,15 @@ public class RecordingManager implements ChannelInfo {
 
     // 既定の保存先の相対パス
     @Override
-    public String getIcon() {
-        String dir = Environment.DIRECTORY_MUSIC + File.separator + "recording";
-        return dir;
+    public String getSubFolderName() {
+        return Environment.DIRECTORY_MUSIC + File.separator + "recording";
     }
 
     // 保存先へのアクセス権を確認し、必要なら要求する
     @Override
-    public boolean isRecording() {
-        SaveDir sd = getScheduleAfter();
-        if (Build.VERSION.SDK_INT >= 30 && sd == null) {
+    public boolean requestSaveDirAccess() {
+        SaveDir sd = getUserDir();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && sd == null) {
             requestSafDir (false);
             return true;
         }
@@ -867,7 +861,7 @@ public class RecordingManager implements ChannelInfo {
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                getSource();
+                reloadRecordings();
                 notifyChanged();
             }
         };
@@ -989,10 +983,10 @@ public class RecordingManager implements ChannelInfo {
         }
 
         // 一時ファイルを SAF 保存先へコピーする
-        else if (job.sourceUri != null) {
+        else if (job.copyToDirUri != null) {
             Log2.e(TAG, "doRenameTmpFile: saf copy");
 
-            Uri saveDirUri = Uri.parse(job.sourceUri);
+            Uri saveDirUri = Uri.parse(job.copyToDirUri);
             // createFile returns null if the document cannot be created, and toFile is then used
             // without a check.
             DocumentFile toFile = DocumentFile.fromTreeUri(RadioSvc.getAppContext(), saveDirUri).createFile(formatFor(job.format.code).mimeType, newName);
@@ -1051,7 +1045,7 @@ public class RecordingManager implements ChannelInfo {
     private void broadcastMountIfOld () {
         // Before API 19 a media-mounted broadcast is used to make the media library notice
         // changes.
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             try {
                 RadioSvc.getAnyContext ().sendBroadcast(new Intent(android.content.Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory()))); 
@@ -1090,7 +1084,7 @@ public class RecordingManager implements ChannelInfo {
                 notifyJobDone(milis, path);
                 String error = finishRecording(milis, path);
                 if (error != null) notifyError(error);
-                getSource();
+                reloadRecordings();
                 notifyChanged();
             }
         };
@@ -1136,11 +1130,11 @@ public class RecordingManager implements ChannelInfo {
 
 
     static class ParsedName {
-        public String prefix;
-        public String title;
-        public String station; // 区切りが 3 つのファイル名には無い
-        public String date;
-        public String bitrate;
+        public String day;
+        public String time;
+        public String title; // 区切りが 3 つのファイル名には無い
+        public String station;
+        public String seconds;
     }
 
     // 一時ファイル以外の対応フォーマットのファイルを選ぶ
@@ -1179,9 +1173,9 @@ public class RecordingManager implements ChannelInfo {
         public long startTime;
         public String path;
         public ParcelFileDescriptor descriptor;
-        public String sourceUri; // コピー先の保存ディレクトリ (SAF)
+        public String copyToDirUri; // コピー先の保存ディレクトリ (SAF)
         private Job () {
-            sourceUri = null;
+            copyToDirUri = null;
         }
     }
 
@@ -1198,12 +1192,12 @@ public class RecordingManager implements ChannelInfo {
     }
 
     /**
-     * Builds start-time_title_station_seconds.ext, which has exactly 3 underscores when the title
-     * has none, so parseFileName reads it back with the date pattern as prefix. Example: a 125 s
+     * Builds start-time_title_station_seconds.ext, which has exactly 4 underscores when the title
+     * has none, so parseFileName reads it back with the date pattern as day_time. Example: a 125 s
      * recording started at 14:03:07 on 2 May gives "yyMMdd_140307_title_station_125.mp3" style
      * names.
      */
-    private String buildFileName(long startTime, String title, String domain, int sec, int format) {
+    private String buildFileName(long startTime, String title, String stationId, int sec, int format) {
         Date date = new Date(startTime);
         SimpleDateFormat fmt = new SimpleDateFormat("yyMMdd_HHmmss");
         // Underscores, slashes and colons in the title would break the underscore count or the
@@ -1217,7 +1211,7 @@ public class RecordingManager implements ChannelInfo {
         buf.append('_');
         // The station id is not sanitized; an underscore in it changes the underscore count and
         // the name falls back to a plain file entry when scanned.
-        buf.append(domain);
+        buf.append(stationId);
         buf.append('_');
         buf.append(sec);
         buf.append('.');
@@ -1230,10 +1224,10 @@ public class RecordingManager implements ChannelInfo {
     }
 
     /**
-     * Splits a name of the form prefix_title_date_bitrate.ext (3 underscores) or
-     * prefix_title_station_date_bitrate.ext (4 underscores), returning null for any other count or
-     * when there is no dot. Example: "a_b_c_120.mp3" gives prefix "a", title "b", date "c",
-     * bitrate "120".
+     * Splits a name of the form day_time_station_seconds.ext (3 underscores) or
+     * day_time_title_station_seconds.ext (4 underscores), returning null for any other count or
+     * when there is no dot. Example: "a_b_c_120.mp3" gives day "a", time "b", station "c",
+     * seconds "120".
      */
     private ParsedName parseFileName(String path) {
         int slash = path.lastIndexOf('/');
@@ -1247,20 +1241,20 @@ public class RecordingManager implements ChannelInfo {
         int[] underPos = new int[4];
         int dot = path.lastIndexOf('.');
         int count = indexOfChar (path, '_', underPos);
-        // The dot is taken as the last dot, so the bitrate field runs from the last underscore to
+        // The dot is taken as the last dot, so the seconds field runs from the last underscore to
         // the extension.
         if ((count != 3 && count != 4) || dot == -1) return null;
 
-        parsed.prefix = path.substring(0, underPos[0]);
-        parsed.title = path.substring(underPos[0] + 1, underPos[1]);
+        parsed.day = path.substring(0, underPos[0]);
+        parsed.time = path.substring(underPos[0] + 1, underPos[1]);
         if (count == 3) {
-            parsed.date = path.substring(underPos[1] + 1, underPos[2]);
-            parsed.bitrate = path.substring(underPos[2] + 1, dot);
+            parsed.station = path.substring(underPos[1] + 1, underPos[2]);
+            parsed.seconds = path.substring(underPos[2] + 1, dot);
         }
         else {
-            parsed.station = path.substring(underPos[1] + 1, underPos[2]);
-            parsed.date = path.substring(underPos[2] + 1, underPos[3]);
-            parsed.bitrate = path.substring(underPos[3] + 1, dot);
+            parsed.title = path.substring(underPos[1] + 1, underPos[2]);
+            parsed.station = path.substring(underPos[2] + 1, underPos[3]);
+            parsed.seconds = path.substring(underPos[3] + 1, dot);
         }
         return parsed;
     }
@@ -1308,7 +1302,7 @@ public class RecordingManager implements ChannelInfo {
         public void onError(String what, int extra) {
             // Only replays started with isReplay notify; a missing file shows an error and rescans
             // the list.
-            if (playing && playingRecording != null) {
+            if (notifyMissingFile && playingRecording != null) {
                 if (extra == PlaybackError.NOT_FOUND && playingRecording.isFile()) {
                     Resources res = RadioSvc.getAppContext().getResources();
                     String msg = res.getString(R.string.err_file_not_found);

@@ -88,7 +88,7 @@ public class RecordingTest {
         app.step("menu Record");
         File tmp = new File(dir, "tmp_1_com.sqgy.taiwanradio.mp3");
         assertTrue(tmp.exists());
-        assertEquals("Alreading recording", RadioSvc.recordings.getName());
+        assertEquals("Alreading recording", RadioSvc.recordings.startRecording());
         app.until(() -> tmp.length() > 25000);
         app.step("menu Stop recording");
         app.until(() -> events.contains("changed"));
@@ -142,17 +142,17 @@ public class RecordingTest {
         useDefaultFolder();
         app.step("page 3");
         ChannelInfo manager = RadioSvc.recordings;
-        assertNull(manager.getDetail(manager.getItems().get(0), "jazz night.mp3"));
-        Recording renamed = manager.getItems().get(0);
+        assertNull(manager.renameRecording(manager.getRecordings().get(0), "jazz night.mp3"));
+        Recording renamed = manager.getRecordings().get(0);
         assertEquals("jazz night.mp3", renamed.title);
         app.idle(0);
         assertTrue(app.show().contains("\njazz night.mp3\n"));
         assertTrue(manager.hasRecording("jazz night.mp3"));
-        assertNull(manager.getLabel(renamed));
+        assertNull(manager.deleteRecording(renamed));
         assertFalse(manager.hasRecording("jazz night.mp3"));
         assertEquals(0, dir.list().length);
         assertEquals(Arrays.asList("changed", "removed jazz night.mp3"), events);
-        assertEquals("Not found: " + renamed.url, manager.getLabel(renamed));
+        assertEquals("Not found: " + renamed.url, manager.deleteRecording(renamed));
         app.idle(0);
         assertFalse(app.show().contains("jazz night"));
     }
@@ -176,7 +176,7 @@ public class RecordingTest {
         app.until(() -> RadioSvc.settings.isActive());
         // A start with no screen to ask for the folder does not hold the state at recording.
         RadioSvc.mainActivity = null;
-        RadioSvc.recordings.getName();
+        RadioSvc.recordings.startRecording();
         RadioSvc.mainActivity = app.activity;
         app.step("menu Record");
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording : Save folder\n? ? ?\nSELECT\nCANCEL  OK\n"));
@@ -244,6 +244,6 @@ public class RecordingTest {
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nRecording error\nNo storage permission\nOK\n"));
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.step("click OK", "menu Record");
-        assertTrue(RadioSvc.recordings.isEnabled());
+        assertTrue(RadioSvc.recordings.isRecording());
     }
 }

@@ -154,8 +154,8 @@ public class MainActivity extends Activity {
         if (id == R.id.menu_sleep) RadioSvc.sleepTimer.showDialog();
         else if (id == R.id.menu_rec_start || id == R.id.menu_rec_stop) {
             // Only a station that plays can be recorded.
-            String error = id == R.id.menu_rec_stop ? RadioSvc.recordings.getUrl()
-                    : RadioSvc.settings.isPlaying() ? RadioSvc.recordings.getName() : "Not playing";
+            String error = id == R.id.menu_rec_stop ? RadioSvc.recordings.stopRecording()
+                    : RadioSvc.settings.isPlaying() ? RadioSvc.recordings.startRecording() : "Not playing";
             if (error != null) Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
         else if (id == R.id.menu_save_folder) DialogHelper.showSaveFolderDialog(this);
