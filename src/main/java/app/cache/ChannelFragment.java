@@ -80,24 +80,24 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
         initialized = true;
         listener = new Updates.Listener() {
             @Override
-            public void onUpdate(int updNo, PageState rs) {
-                pageState.update(rs);
+            public void onUpdate(int code, PageState newState) {
+                pageState.update(newState);
 
                 // Codes 3 and 4 force a rebuild.
-                switch (updNo) {
-                    case 0:
+                switch (code) {
+                    case Updates.RELOAD:
                         controller.reload();
                         break;
-                    case 1:
+                    case Updates.FILTER:
                         controller.updateFilter();
                         break;
-                    case 3:
-                    case 4:
+                    case Updates.CHANNELS:
+                    case Updates.CHANNEL_ORDER:
                         controller.rebuild();
                         break;
-                    case 7:
-                    case 8:
-                    case 10:
+                    case Updates.STATION:
+                    case Updates.NOW_PLAYING:
+                    case Updates.PROGRESS:
                         controller.redraw();
                         break;
 

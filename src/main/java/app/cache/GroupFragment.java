@@ -92,18 +92,18 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
                 // Codes not listed here are ignored by this page. Code 5 forces a rebuild and
                 // codes 7, 8 and 10 only repaint.
                 switch (updateCode) {
-                    case 0:
+                    case Updates.RELOAD:
                         controller.reload();
                         break;
-                    case 1:
+                    case Updates.FILTER:
                         controller.updateFilter();
                         break;
-                    case 5:
+                    case Updates.GROUPS:
                         controller.rebuild();
                         break;
-                    case 7:
-                    case 8:
-                    case 10:
+                    case Updates.STATION:
+                    case Updates.NOW_PLAYING:
+                    case Updates.PROGRESS:
                         controller.redraw();
                         break;
                 }

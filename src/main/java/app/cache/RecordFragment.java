@@ -74,27 +74,27 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
         initialized = true;
         listener = new Updates.Listener() {
             @Override
-            public void onUpdate(int updNo, PageState rs) {
-                pageState.update(rs);
+            public void onUpdate(int code, PageState newState) {
+                pageState.update(newState);
 
                 // Code 6 forces a rebuild here. Code 9 rebuilds only when playback has stopped.
-                switch (updNo) {
-                    case 0:
+                switch (code) {
+                    case Updates.RELOAD:
                         controller.reload();
                         break;
-                    case 1:
+                    case Updates.FILTER:
                         controller.updateFilter();
                         break;
-                    case 6:
+                    case Updates.RECORDINGS:
                         controller.rebuild();
                         break;
-                    case 7:
-                    case 8:
-                    case 10:
+                    case Updates.STATION:
+                    case Updates.NOW_PLAYING:
+                    case Updates.PROGRESS:
                         controller.redraw();
                         break;
-                    case 9:
-                        if (rs.playback.state == Playback.State.STOPPED) {
+                    case Updates.STATE:
+                        if (newState.playback.state == Playback.State.STOPPED) {
                             DebugLog.d(TAG, "rec stop");
                             controller.rebuild();
                         }
@@ -140,7 +140,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
          */
         public ListItem[] buildItems() {
             List<Station> recordings = RadioSvc.recorder.getRecordings();
-            ListItem[] dolMain = new ListItem[recordings.size()];
+            ListItem[] items = new ListItem[recordings.size()];
             int ix = 0;
             for (ix = 0; ix < recordings.size(); ix++) {
                 Station station = recordings.get(ix);
@@ -163,9 +163,9 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
                     di.subtitle = station.info;
                 }
 
-                dolMain[ix] = di;
+                items[ix] = di;
             }
-            return dolMain;
+            return items;
         }
 
         @Override
@@ -215,19 +215,19 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
         }
 
         @Override
-        public void onItemTap(ListItem agedi) {
-            DebugLog.d(TAG, "notifyTap " + agedi.data);
+        public void onItemTap(ListItem item) {
+            DebugLog.d(TAG, "notifyTap " + item.data);
             if (RadioSvc.mainActivity != null) {
-                RadioSvc.mainActivity.selectedId = agedi.id;
+                RadioSvc.mainActivity.selectedId = item.id;
             }
 
             Station curStation = RadioSvc.settings.getCurrentStation();
-            Station selStation = (Station) agedi.data;
+            Station selStation = (Station) item.data;
             int curTab = RadioSvc.settings.getCurrentTab();
             // Same tap rule as the other list pages, but plays from the REC source.
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
                 Playback vc = Services.getInstance().getPlayback();
-                vc.play(Playback.Source.REC, agedi, -1);
+                vc.play(Playback.Source.REC, item, -1);
             } else {
                 if (curTab != 1 && RadioSvc.mainActivity != null) {
                     RadioSvc.mainActivity.showTab(1);
@@ -236,15 +236,15 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
         }
 
         @Override
-        public void onItemLongPress(ListItem agedi) {
+        public void onItemLongPress(ListItem item) {
         }
 
         /**
          * col is ignored here.
          */
         @Override
-        public void onItemAction(ListItem agedi, int col, int oldPos, int newPos) {
-            Station station = (Station) agedi.data;
+        public void onItemAction(ListItem item, int col, int oldPos, int newPos) {
+            Station station = (Station) item.data;
             RadioSvc.playlistLoader.handleRecordingAction(station, oldPos, newPos);
         }
 
