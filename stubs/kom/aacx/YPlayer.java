@@ -73,7 +73,7 @@ public class YPlayer {
                         connection.setRequestProperty(name, headers.getProperty(name));
                 }
                 int code = connection.getResponseCode();
-                if (code == 404 || code == 410)
+                if (code == HttpURLConnection.HTTP_NOT_FOUND || code == HttpURLConnection.HTTP_GONE)
                     return ERROR_NOT_FOUND;
                 if (code >= 400)
                     return ERROR_NETWORK;

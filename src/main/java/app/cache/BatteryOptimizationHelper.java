@@ -38,7 +38,7 @@ public class BatteryOptimizationHelper {
         try {
             // The battery optimization settings screen exists only from API 23. On older versions
             // nothing happens and no message is shown.
-            if (Build.VERSION.SDK_INT >= 23) { // Android M is version 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                 // NEW_TASK is required because an Application context has no activity task to

@@ -34,10 +34,10 @@ public class DialogHelper {
     private static final String TAG = "emy";
 
     public static void showBufferSetupDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
         String[] cList = new String[]{"Show status", "Reset"};
-        ww.setTitle(res.getString(R.string.action_bufSetup)).setItems(cList, new DialogInterface.OnClickListener() {
+        builder.setTitle(res.getString(R.string.action_bufSetup)).setItems(cList, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int n) {
                 if (n == 0) {
@@ -48,14 +48,14 @@ public class DialogHelper {
                 }
             }
         });
-        ww.show();
+        builder.show();
     }
 
     public static void showBufferStatusDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
         String[] cList = new String[]{"Show status"};
-        ww.setTitle(res.getString(R.string.action_bufSetup)).setItems(cList, new DialogInterface.OnClickListener() {
+        builder.setTitle(res.getString(R.string.action_bufSetup)).setItems(cList, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int n) {
             if (n == 0) {
@@ -63,7 +63,7 @@ public class DialogHelper {
             }
           }
       });
-        ww.show();
+        builder.show();
     }
 
     // posts an error dialog with the default error title
@@ -152,7 +152,7 @@ public class DialogHelper {
         }
 
         final List<String> choiceList = alist;
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
 
         String[] cList = new String[choiceList.size()];
@@ -163,7 +163,7 @@ public class DialogHelper {
             else cList[i] = choiceList.get(i);
         }
 
-        ww.setTitle(res.getString(R.string.action_country))
+        builder.setTitle(res.getString(R.string.action_country))
                 .setSingleChoiceItems(cList, def, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         // The page is switched to the first one before the country changes.
@@ -180,7 +180,7 @@ public class DialogHelper {
 
 
     public static void showBufferSizeDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
 
         String[] cList = new String[] {
@@ -192,7 +192,7 @@ public class DialogHelper {
         // four labels.
         int ci = RadioSvc.clock.getBufferLevel();
 
-        ww.setTitle(res.getString(R.string.action_bufSetup))
+        builder.setTitle(res.getString(R.string.action_bufSetup))
                 .setSingleChoiceItems(cList, ci, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         RadioSvc.clock.setBufferLevel(i);
@@ -201,11 +201,11 @@ public class DialogHelper {
                 .setPositiveButton(res.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {}
                 });
-        ww.show();
+        builder.show();
     }
 
     public static void showColorSchemeDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
         final String[] cList = new String[] {"clrScheme_day", "clrScheme_night"};
         int ci = 0;
@@ -226,7 +226,7 @@ public class DialogHelper {
             else strings[i] = cList[i];
         }
 
-        ww.setTitle(res.getString(R.string.s_color))
+        builder.setTitle(res.getString(R.string.s_color))
                 .setSingleChoiceItems(strings, ci, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         Log2.e(TAG, "showClrSchemeDialog " + cList[i]);
@@ -236,11 +236,11 @@ public class DialogHelper {
                 .setPositiveButton(res.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {}
                 });
-        ww.show();
+        builder.show();
     }
 
     public static void showButtonStyleDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
         final String[] cList = new String[] {"btStyle_icon_text", "btStyle_icon", "btStyle_text"};
         int ci = 0;
@@ -261,7 +261,7 @@ public class DialogHelper {
         }
 
         // This title reuses the color string resource.
-        ww.setTitle(res.getString(R.string.s_color))
+        builder.setTitle(res.getString(R.string.s_color))
                 .setSingleChoiceItems(strings, ci, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         AppCore.getInstance().getPrefs().setButtonStyle(cList[i]);
@@ -270,7 +270,7 @@ public class DialogHelper {
                 .setPositiveButton(res.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {}
                 });
-        ww.show();
+        builder.show();
     }
 
     public static void showSaveFolderDialog(final MainActivity context) {
@@ -282,10 +282,10 @@ public class DialogHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             showSafSaveFolderDialog(context, callback);
         }
-        else if (Build.VERSION.SDK_INT >= 21 ) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             showSaveFolderViewDialog(context, callback);
         }
-        else if (Build.VERSION.SDK_INT >= 19 ) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             showKitKatSaveWarning(context);
         }
         else {
@@ -460,8 +460,8 @@ public class DialogHelper {
 
         final Resources res = context.getResources();
 
-        LayoutInflater injector = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View pickerView = injector.inflate(R.layout.view_save, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        View pickerView = inflater.inflate(R.layout.view_save, null);
 
         final TextView dirText = pickerView.findViewById(R.id.txDir1);
         final Button selectButton = pickerView.findViewById(R.id.btSelect);
@@ -571,7 +571,7 @@ public class DialogHelper {
     }
 
     public static void showRecordFormatDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
 
         final int[] cList = new int[] {YPlayer.FORMAT_MKA, YPlayer.FORMAT_MP2, YPlayer.FORMAT_MP3};
@@ -590,7 +590,7 @@ public class DialogHelper {
             }
         }
 
-        ww.setTitle(res.getString(R.string.s_recording) + " : " + res.getString(R.string.s_fileFormat))
+        builder.setTitle(res.getString(R.string.s_recording) + " : " + res.getString(R.string.s_fileFormat))
                 .setSingleChoiceItems(strList, ci, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         AppCore.getInstance().getPrefs().setRecordFormat(cList[i]);
@@ -599,11 +599,11 @@ public class DialogHelper {
                 .setPositiveButton(res.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {}
                 });
-        ww.show();
+        builder.show();
     }
 
     public static void showBitrateDialog(Context context) {
-        AlertDialog.Builder ww = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         Resources res = context.getResources();
 
         // Rows are in descending bitrate; a stored bitrate not in this list preselects 160.
@@ -620,7 +620,7 @@ public class DialogHelper {
             }
         }
 
-        ww.setTitle(res.getString(R.string.s_recording) + " : " + res.getString(R.string.s_quality))
+        builder.setTitle(res.getString(R.string.s_recording) + " : " + res.getString(R.string.s_quality))
                 .setSingleChoiceItems(strList, ci, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         AppCore.getInstance().getPrefs().setBitrate(cList[i]);
@@ -629,7 +629,7 @@ public class DialogHelper {
                 .setPositiveButton(res.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {}
                 });
-        ww.show();
+        builder.show();
     }
 
     /**
