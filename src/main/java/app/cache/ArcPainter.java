@@ -1,5 +1,8 @@
 package app.cache;
 
+import android.graphics.PointF;
+import android.graphics.Rect;
+
 public class ArcPainter implements BarPainter {
     private int width, height;
     private ImageBuffer buffer;
@@ -8,7 +11,7 @@ public class ArcPainter implements BarPainter {
     private ViewHost surfaceFactory;
     private int color = 0xffff0000, backgroundColor = 0xff000000;
     private float radius;
-    private Vec2 centerPoint = new Vec2(), leftPoint = new Vec2(), rightPoint = new Vec2(), tipPoint = new Vec2();
+    private PointF centerPoint = new PointF(), leftPoint = new PointF(), rightPoint = new PointF(), tipPoint = new PointF();
     private static final String TAG = "exs";
 
     public ArcPainter(float aspectRatio, ViewHost factory) {
@@ -62,18 +65,18 @@ public class ArcPainter implements BarPainter {
     }
 
     private void rebuildPath() {
-        float suggestedRadius;
+        float diameter;
         int w = width, h = height;
         // The circle's diameter is two thirds of the height when the shape is wide, otherwise it
         // is the width; the circle touches the top edge.
-        if (w >= h) suggestedRadius = h * 2 / 3;
-        else suggestedRadius = w;
+        if (w >= h) diameter = h * 2 / 3;
+        else diameter = w;
 
-        radius = suggestedRadius / 2;
+        radius = diameter / 2;
         centerPoint.set(w / 2f, radius);
 
-        Bounds arc = new Bounds();
-        arc.left = (int) ((width - suggestedRadius) / 2);
+        Rect arc = new Rect();
+        arc.left = (int) ((width - diameter) / 2);
         arc.right = width - arc.left;
         arc.top = 0;
         arc.bottom = h;

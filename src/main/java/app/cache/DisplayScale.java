@@ -23,8 +23,8 @@ public class DisplayScale {
     public static int colorLightGray = 0xffdddddd;
     public static int colorOffWhite = 0xffeeeeee;
     public static int colorWhite = 0xffffffff;
-    public static int colorSteel = 0xff64c864;
-    public static int colorMist = 0xffc86464;
+    public static int colorSoftGreen = 0xff64c864;
+    public static int colorSoftRed = 0xffc86464;
     public static int colorPaleGray = 0xffeeeeee;
     public static int colorMidGray = 0xffaaaaaa;
     public static int colorPureWhite = 0xffffffff;
@@ -45,14 +45,12 @@ public class DisplayScale {
         // Width in inches, as pixels divided by dpi. For example, 480 px at 240 dpi gives 2.0,
         // which counts as small.
         float wInches = (float) dm.widthPixels / dm.densityDpi;
-        boolean isSmall = (wInches <= 2.2F);
-        return isSmall;
+        return wInches <= 2.2F;
     }
 
     public static boolean isLargeScreen(DisplayMetrics dm) {
         float wInches = (float) dm.widthPixels / dm.densityDpi;
-        boolean isLarge = (wInches >= 3.2F);
-        return isLarge;
+        return wInches >= 3.2F;
     }
 
     /**

@@ -1,12 +1,14 @@
 package app.cache;
 
+import android.util.DisplayMetrics;
+
 /**
  * Size in pixels and density of the view that shows a machine, from which dp lengths become pixels.
  */
 public class DisplaySpec {
     public int width, height;
     public float density = 1f;
-    public int densityDpi = 160;
+    public int densityDpi = DisplayMetrics.DENSITY_DEFAULT;
     public float scaledDensity = 1f;
     /** Extra zoom of what is drawn, on top of the density; 1 unless a machine sets it. */
     public float scale = 1f;

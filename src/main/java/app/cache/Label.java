@@ -1,6 +1,7 @@
 package app.cache;
 
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 /**
  * A line of text (or none) aligned inside its box.
@@ -8,7 +9,7 @@ import android.graphics.Paint;
 public class Label extends Panel {
     String text;
     private int color = 0xFFFFFFFF;
-    private TextStyle style = new TextStyle(14f, 0);
+    private TextStyle style = new TextStyle(14f, Typeface.NORMAL);
     private Placement.Align horizontal = Placement.Align.BEGIN, vertical = Placement.Align.BEGIN;
     private Paint paint;
 

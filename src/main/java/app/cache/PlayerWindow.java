@@ -1,6 +1,7 @@
 package app.cache;
 
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import com.wxyz.radio.mgr.RadioSvc;
 
@@ -30,9 +31,9 @@ class PlayerWindow extends DefaultGestureMachine implements Updates.Listener, Sl
         this.spec = spec;
         this.host = host;
         pad = Length.toPixels(16, Length.DP, spec);
-        titlePaint = new TextStyle(24f, 1).createPaint(spec);
-        textPaint = new TextStyle(15f, 0).createPaint(spec);
-        nowPaint = new TextStyle(17f, 2).createPaint(spec);
+        titlePaint = new TextStyle(24f, Typeface.BOLD).createPaint(spec);
+        textPaint = new TextStyle(15f, Typeface.NORMAL).createPaint(spec);
+        nowPaint = new TextStyle(17f, Typeface.ITALIC).createPaint(spec);
         nowPaint.setColor(0xFF1565C0);
         seekKey = null;
     }

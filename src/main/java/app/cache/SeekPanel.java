@@ -1,14 +1,16 @@
 package app.cache;
 
+import android.graphics.Typeface;
+
 import java.util.Hashtable;
 
 public class SeekPanel extends Panel {
     private int width;
-    private Length gap = new Length(200, 1);
+    private Length contentWidth = new Length(200, Length.DP);
     private TimeListener listener = new TimeListener();
     private int highlightColor = 0xFFFF0000;
-    private int disabledColor = 0xBB66CC66;
-    private int activeColor = 0xBBCC6666;
+    private int inRangeColor = 0xBB66CC66;
+    private int outOfRangeColor = 0xBBCC6666;
     private Label centerLabel, minusLabel, plusLabel;
     private TimelineView timeline;
     private StepPicker minusPicker, plusPicker;
@@ -17,7 +19,7 @@ public class SeekPanel extends Panel {
     private int slotCount = 3;
     private String currentKey = "";
     private long[] slotTimes = new long[slotCount];
-    private static final TextStyle labelStyle = new TextStyle(16.0F, 2);
+    private static final TextStyle labelStyle = new TextStyle(16.0F, Typeface.ITALIC);
 
     public static class TimeListener {
         public void onTimeChanged(long time) {
@@ -45,8 +47,8 @@ public class SeekPanel extends Panel {
         this.listener = listener != null ? listener : new TimeListener();
     }
 
-    public void setSpacing(Length spacing) {
-        gap.set(spacing);
+    public void setContentWidth(Length length) {
+        contentWidth.set(length);
     }
 
     public void refreshTime() {
@@ -62,21 +64,21 @@ public class SeekPanel extends Panel {
         // Live sources only show which slots are filled and keep the bar inactive; other sources
         // reload the slots stored under the media key.
         if (source.isLive()) {
-            refreshPresetsFilled();
+            showPresetsInactive();
         } else {
-            selectSlot(source.getMedia().info.key);
+            selectMedia(source.getMedia().info.key);
         }
     }
 
-    private void selectSlot(String key) {
+    private void selectMedia(String key) {
         currentKey = key;
         loadSlots(key);
         presetBar.setActive(true);
-        refreshPresetsEnabled();
+        markFilledSlots();
         timeline.setMarkers(slotTimes);
     }
 
-    private void refreshPresetsFilled() {
+    private void showPresetsInactive() {
         presetBar.setActive(false);
         for (int i = 0; i < slotTimes.length; i++) {
             // A slot counts as filled when its time is above -1, so a stored time of 0 still
@@ -85,7 +87,7 @@ public class SeekPanel extends Panel {
         }
     }
 
-    private void refreshPresetsEnabled() {
+    private void markFilledSlots() {
         for (int i = 0; i < slotTimes.length; i++) {
             presetBar.setSlotFilled(i, slotTimes[i] >= 0);
         }
@@ -97,9 +99,8 @@ public class SeekPanel extends Panel {
         timeline.refresh();
     }
 
-    private void loadSlots(String group) {
-        long[] times = source.loadBookmarks(group);
-        slotTimes = times;
+    private void loadSlots(String key) {
+        slotTimes = source.loadBookmarks(key);
         // Stored bookmarks of the wrong length, or none at all, are discarded and replaced by
         // slotCount empty slots, so slot indices from the preset bar always stay in bounds.
         if (slotTimes == null || slotTimes.length != slotCount) {
@@ -125,8 +126,8 @@ public class SeekPanel extends Panel {
 
         accentColor = theme.getAccentColor();
         highlightColor = theme.getHighlightColor();
-        disabledColor = theme.getDisabledColor();
-        activeColor = theme.getActiveColor();
+        inRangeColor = theme.getInRangeColor();
+        outOfRangeColor = theme.getOutOfRangeColor();
 
 
         timeline.progressColor = theme.getTimelineProgressColor();
@@ -153,13 +154,13 @@ public class SeekPanel extends Panel {
 
     private static final String TAG = "exp";
     private int accentColor = 0xFF222222;
-    private DirtyRect padding = new DirtyRect(5, 12, 5, 12, 1), margin = new DirtyRect();
+    private DirtyRect padding = new DirtyRect(5, 12, 5, 12, Length.DP), margin = new DirtyRect();
 
     @Override
     protected ViewSize measure(DisplaySpec disp, ViewHost h) {
         ensureViews();
         margin.setScaled(padding, disp);
-        width = gap.toPixels(disp);
+        width = contentWidth.toPixels(disp);
 
         centerLabel.setTextStyle(labelStyle);
         // The labels are measured against their widest expected text to fix their preferred size,
@@ -169,21 +170,21 @@ public class SeekPanel extends Panel {
         ViewSize tSize = centerLabel.getSize();
         final int centerExtraSize = (int) disp.scale * 1;
         centerLabel.setPreferredSize(new ViewSize(tSize.width + centerExtraSize, tSize.height + centerExtraSize));
-        centerLabel.setText((String) null);
+        centerLabel.setText(null);
 
         minusLabel.setTextStyle(labelStyle);
         minusLabel.setText("60:00 ◀");
         minusLabel.performMeasure(disp, h);
         tSize = minusLabel.getSize();
         minusLabel.setPreferredSize(new ViewSize(tSize.width + centerExtraSize, tSize.height + centerExtraSize));
-        minusLabel.setText((String) null);
+        minusLabel.setText(null);
 
         plusLabel.setTextStyle(labelStyle);
         plusLabel.setText("▶ 60:00 ");
         plusLabel.performMeasure(disp, h);
         tSize = plusLabel.getSize();
         plusLabel.setPreferredSize(new ViewSize(tSize.width + centerExtraSize, tSize.height + centerExtraSize));
-        plusLabel.setText((String) null);
+        plusLabel.setText(null);
 
         DebugLog.d(TAG, "minus size=" + minusLabel.getSize() + " plus size=" + plusLabel.getSize());
 
@@ -193,8 +194,8 @@ public class SeekPanel extends Panel {
         // narrowed by the difference and measured again. For example, a width of 600 and a
         // timeline of 560 add 40 to the track.
         if (tSize.width != width) {
-            ViewSize newSize = timeline.getTrack().size;
-            ViewSize nsize = new ViewSize(newSize);
+            ViewSize trackSize = timeline.getTrack().size;
+            ViewSize nsize = new ViewSize(trackSize);
             int dw = width - tSize.width;
             nsize.width += dw;
             timeline.getTrack().setSize(nsize);
@@ -263,10 +264,10 @@ public class SeekPanel extends Panel {
         g.drawRoundRect(0, 0, super.getSize().width, super.getSize().height, round, round);
     }
 
-    private PresetBar.Decorator presetListener = new PresetBar.Decorator() {
+    private PresetBar.Decorator slotDecorator = new PresetBar.Decorator() {
     };
 
-    private PresetBar.Listener timeListener = new PresetBar.Listener() {
+    private PresetBar.Listener slotListener = new PresetBar.Listener() {
         @Override
         public void onSlotClicked(int i) {
             // A click on an empty slot (negative time) is ignored, while a long click always
@@ -325,10 +326,10 @@ public class SeekPanel extends Panel {
                 }
             };
 
-            String untt = source.getMinuteSuffix();
+            String minuteSuffix = source.getMinuteSuffix();
             // The step labels line up by index with the offsets in seconds. Minutes carry the
             // source's suffix, for example "5"+suffix for -300.
-            final String[] sub = {"5" + untt, "1" + untt, "15", "5"};
+            final String[] sub = {"5" + minuteSuffix, "1" + minuteSuffix, "15", "5"};
             minusPicker = new StepPicker(sub, new int[]{-300, -60, -15, -5});
             minusPicker.setListener(new StepPicker.Listener() {
                 @Override
@@ -341,7 +342,7 @@ public class SeekPanel extends Panel {
                     seekBy(step);
                 }
             });
-            final String[] add = {"5", "15", "1" + untt, "5" + untt};
+            final String[] add = {"5", "15", "1" + minuteSuffix, "5" + minuteSuffix};
             plusPicker = new StepPicker(add, new int[]{5, 15, 60, 300});
 
             plusPicker.setListener(new StepPicker.Listener() {
@@ -355,7 +356,7 @@ public class SeekPanel extends Panel {
                     seekBy(step);
                 }
             });
-            presetBar = new PresetBar(slotCount, presetListener, timeListener);
+            presetBar = new PresetBar(slotCount, slotDecorator, slotListener);
 
             applyTheme();
         }
@@ -365,25 +366,25 @@ public class SeekPanel extends Panel {
         if (step < 0) {
             styleLabel(minusLabel, step);
             minusLabel.setText(formatOffset(step));
-            plusLabel.setText((String) null);
+            plusLabel.setText(null);
         } else if (step > 0) {
             styleLabel(plusLabel, step);
             plusLabel.setText(formatOffset(step));
-            minusLabel.setText((String) null);
+            minusLabel.setText(null);
         }
     }
 
     private void styleLabel(Label label, int step) {
         if (isOutOfRange(step)) {
-            label.setTextColor(activeColor);
+            label.setTextColor(outOfRangeColor);
         } else {
-            label.setTextColor(disabledColor);
+            label.setTextColor(inRangeColor);
         }
     }
 
     private void seekBy(int step) {
-        plusLabel.setText((String) null);
-        minusLabel.setText((String) null);
+        plusLabel.setText(null);
+        minusLabel.setText(null);
         if (isOutOfRange(step)) return;
         // The step is converted to milliseconds and the target is clamped to [0, duration],
         // although an out-of-range step has already returned before this point.
@@ -395,7 +396,7 @@ public class SeekPanel extends Panel {
 
     private boolean isOutOfRange(int step) {
         // A step counts as out of range when it would move the current time below 0 or past the
-        // duration; the picker label is then colored with activeColor.
+        // duration; the picker label is then colored with outOfRangeColor.
         long time = getCurrentTime() + step * 1000;
         if (time < 0 || time > source.getDuration()) return true;
         return false;

@@ -13,12 +13,12 @@ public class Theme {
     }
 
     /** A step that stays in range. */
-    public int getDisabledColor() {
+    public int getInRangeColor() {
         return 0xBB66CC66;
     }
 
     /** A step that would leave the range. */
-    public int getActiveColor() {
+    public int getOutOfRangeColor() {
         return 0xBBCC6666;
     }
 
