@@ -49,7 +49,7 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        controller = RadioSvc.statsTracker.getChannelWindow();
+        controller = RadioSvc.listWindows.getChannelWindow();
         controller.setSource(new ChannelSource());
         // This is the only page that enables its controller on view creation.
         controller.setEnabled(true);
@@ -58,7 +58,7 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
         nw.setContent(controller);
 
         contentView = new StateTouchView(new TouchConfig(), getActivity());
-        contentView.setnWin(nw);
+        contentView.setMachine(nw);
         return contentView;
     }
 
@@ -141,28 +141,27 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
             List<Station> stations = RadioSvc.stationRepo.findStations(word);
 
             // build list of items to display
-            ListItem[] dolMain = new ListItem[stations.size()];
+            ListItem[] items = new ListItem[stations.size()];
             int dIx = 0;
             for (int ix = 0; ix < stations.size(); ix++) {
                 Station station = stations.get(ix);
-                ListItem ui2 = new ListItem();
+                ListItem item = new ListItem();
                 String labelKind = labelKindFor(station.id);
                 String[] labels = Catalog.getLabels(station, labelKind);
-                ui2.id = station.id;
-                ui2.title = labels[0];
-                ui2.subtitle = labels[1];
-                ui2.detail = labels[2];
-                ui2.count = station.getCount();
-                ui2.data = station;
-                dolMain[dIx++] = ui2;
+                item.id = station.id;
+                item.title = labels[0];
+                item.subtitle = labels[1];
+                item.detail = labels[2];
+                item.count = station.getCount();
+                item.data = station;
+                items[dIx++] = item;
             }
-            return dolMain;
+            return items;
         }
 
         @Override
         public ItemSource<ListItem> createItemSource() {
-            ItemSource<ListItem> src = new ItemMutableSource<ListItem>(buildItems());
-            return src;
+            return new ItemMutableSource<ListItem>(buildItems());
         }
 
         @Override
@@ -207,19 +206,19 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
         }
 
         @Override
-        public void onItemTap(ListItem d2) {
+        public void onItemTap(ListItem item) {
 
-            DebugLog.d(TAG, "notifyTap " + d2.data);
+            DebugLog.d(TAG, "notifyTap " + item.data);
             if (RadioSvc.mainActivity != null) {
-                RadioSvc.mainActivity.selectedId = d2.id;
+                RadioSvc.mainActivity.selectedId = item.id;
             }
             Station curStation = RadioSvc.settings.getCurrentStation();
-            Station selStation = (Station) d2.data;
+            Station selStation = (Station) item.data;
             int curTab = RadioSvc.settings.getCurrentTab();
             // Same tap rule as the other list pages, but plays from the CHN source.
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
-                Playback vc = Services.getInstance().getPlayback();
-                vc.play(Playback.Source.CHN, d2, -1);
+                Playback playback = Services.getInstance().getPlayback();
+                playback.play(Playback.Source.CHN, item, -1);
             } else {
                 if (curTab != 1 && RadioSvc.mainActivity != null) {
                     RadioSvc.mainActivity.showTab(1);
@@ -229,16 +228,16 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
         }
 
         @Override
-        public void onItemLongPress(ListItem d2) {
-            Station group = (Station) d2.data;
+        public void onItemLongPress(ListItem item) {
+            Station group = (Station) item.data;
             if (group.getCount() > 1) {
-                RadioSvc.playlistLoader.openGroup(group, d2);
+                RadioSvc.playlistLoader.openGroup(group, item);
             }
         }
 
         @Override
-        public void onItemAction(ListItem d2, int col, int oldPos, int newPos) {
-            RadioSvc.playlistLoader.handleChannelAction((Station) d2.data, oldPos, newPos);
+        public void onItemMoved(ListItem item, int col, int oldPos, int newPos) {
+            RadioSvc.playlistLoader.handleChannelAction((Station) item.data, oldPos, newPos);
         }
 
         @Override

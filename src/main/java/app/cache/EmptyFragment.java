@@ -15,8 +15,6 @@ public class EmptyFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         PlaceholderView cv = new PlaceholderView();
 
-        View gw = cv.create(getActivity());
-
-        return gw;
+        return cv.create(getActivity());
     }
 }

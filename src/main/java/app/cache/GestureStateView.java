@@ -63,7 +63,7 @@ public class GestureStateView extends View {
      *
      * @param newMachine gesture machine for this view, or a null-reference
      */
-    public void setnWin(GestureMachine newMachine) {
+    public void setMachine(GestureMachine newMachine) {
         // Assign default machine if own machine is not specified
         if (newMachine == null) {
             newMachine = new DefaultGestureMachine();
@@ -105,17 +105,17 @@ public class GestureStateView extends View {
      * layout changes are received, they are applied to the machine without
      * changing the stage.
      *
-     * @param changeStart whether the size or position of this view changed
-     * @param matchCallLeft the new left bound
-     * @param matchCallTop the new top bound
-     * @param matchCallRight the new right bound
-     * @param matchCallBottom the new bottom bound
+     * @param changed whether the size or position of this view changed
+     * @param left the new left bound
+     * @param top the new top bound
+     * @param right the new right bound
+     * @param bottom the new bottom bound
      */
     @Override
-    protected void onLayout(boolean changeStart, int matchCallLeft, int matchCallTop, int matchCallRight, int matchCallBottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The bounds are relative to the parent, so these differences give the view's own size.
-        int w = matchCallRight - matchCallLeft;
-        int h = matchCallBottom - matchCallTop;
+        int w = right - left;
+        int h = bottom - top;
         DisplaySpec displayRes;
 
         // Install the screen size dimensions and density factors

@@ -47,14 +47,14 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
 
         // The same controller instance comes back on every view creation, so setSource replaces
         // the source left by any earlier view.
-        controller = RadioSvc.statsTracker.getGroupWindow();
+        controller = RadioSvc.listWindows.getGroupWindow();
         controller.setSource(new GroupSource());
         registerListener();
         NativeWindow nw = new NativeWindow();
         nw.setContent(controller);
 
         contentView = new StateTouchView(new TouchConfig(), getActivity());
-        contentView.setnWin(nw);
+        contentView.setMachine(nw);
         return contentView;
     }
 
@@ -161,7 +161,7 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
             List<Station> groups = loadGroups();
 
             // build list of items to display
-            ListItem[] dolMain = new ListItem[groups.size()];
+            ListItem[] items = new ListItem[groups.size()];
             int dIx = 0;
             for (int ix = 0; ix < groups.size(); ix++) {
                 Station group = groups.get(ix);
@@ -175,15 +175,14 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
                 di.detail = labels[2];
                 di.count = group.getCount();
                 di.data = group;
-                dolMain[dIx++] = di;
+                items[dIx++] = di;
             }
-            return dolMain;
+            return items;
         }
 
         @Override
         public ItemSource<ListItem> createItemSource() {
-            ItemSource<ListItem> src = new ItemMutableSource<ListItem>(buildItems());
-            return src;
+            return new ItemMutableSource<ListItem>(buildItems());
         }
 
         @Override
@@ -234,18 +233,18 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
          * instead.
          */
         @Override
-        public void onItemTap(ListItem ui2) {
+        public void onItemTap(ListItem item) {
 
-            DebugLog.d(TAG, "notifyTap " + ui2.data);
+            DebugLog.d(TAG, "notifyTap " + item.data);
             if (RadioSvc.mainActivity != null) {
-                RadioSvc.mainActivity.selectedId = ui2.id;
+                RadioSvc.mainActivity.selectedId = item.id;
             }
             Station curStation = RadioSvc.settings.getCurrentStation();
-            Station selStation = (Station) ui2.data;
+            Station selStation = (Station) item.data;
             int curTab = RadioSvc.settings.getCurrentTab();
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
-                Playback vc = Services.getInstance().getPlayback();
-                vc.play(Playback.Source.FAV, ui2, -1);
+                Playback playback = Services.getInstance().getPlayback();
+                playback.play(Playback.Source.FAV, item, -1);
             } else {
                 if (curTab != 1 && RadioSvc.mainActivity != null) {
                     RadioSvc.mainActivity.showTab(1);
@@ -255,16 +254,16 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
         }
 
         @Override
-        public void onItemLongPress(ListItem ui2) {
-            Station group = (Station) ui2.data;
+        public void onItemLongPress(ListItem item) {
+            Station group = (Station) item.data;
             // Long press opens only groups holding more than one entry.
             if (group.getCount() > 1) {
-                RadioSvc.playlistLoader.openGroup(group, ui2);
+                RadioSvc.playlistLoader.openGroup(group, item);
             }
         }
 
         @Override
-        public void onItemAction(ListItem item, int col, int oldPos, int newPos) {
+        public void onItemMoved(ListItem item, int col, int oldPos, int newPos) {
             // With a single column no callback is passed. With several columns the callback
             // restores the column after the action.
             if (controller.getGrid().getColumnCount() <= 1) {

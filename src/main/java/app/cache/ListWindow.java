@@ -1,6 +1,7 @@
 package app.cache;
 
 import android.graphics.Paint;
+import android.graphics.Typeface;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class ListWindow {
         void onItemLongPress(ListItem item);
 
         /** The item was dragged from oldPos to newPos while the grid showed that column. */
-        void onItemAction(ListItem item, int column, int oldPos, int newPos);
+        void onItemMoved(ListItem item, int column, int oldPos, int newPos);
 
         /** The seek bar was set at pos out of dur. */
         void onSeek(int pos, int dur);
@@ -132,12 +133,12 @@ public class ListWindow {
         swipeMin = Length.toPixels(48, Length.DP, spec);
         barTop = height - Length.toPixels(48, Length.DP, spec);
         grid.rows = Math.max(1, barTop / rowHeight);
-        titlePaint = new TextStyle(16f, 1).createPaint(spec);
-        subtitlePaint = new TextStyle(13f, 0).createPaint(spec);
+        titlePaint = new TextStyle(16f, Typeface.BOLD).createPaint(spec);
+        subtitlePaint = new TextStyle(13f, Typeface.NORMAL).createPaint(spec);
         subtitlePaint.setColor(0xFF444444);
-        detailPaint = new TextStyle(12f, 0).createPaint(spec);
+        detailPaint = new TextStyle(12f, Typeface.NORMAL).createPaint(spec);
         detailPaint.setColor(0xFF777777);
-        barPaint = new TextStyle(13f, 0).createPaint(spec);
+        barPaint = new TextStyle(13f, Typeface.NORMAL).createPaint(spec);
         barPaint.setColor(0xFFFFFFFF);
     }
 
@@ -196,7 +197,7 @@ public class ListWindow {
             if (to != dragFrom) {
                 ListItem item = items.get(dragFrom);
                 items.move(dragFrom, to);
-                source.onItemAction(item, grid.column, dragFrom, to);
+                source.onItemMoved(item, grid.column, dragFrom, to);
             }
         } else if (m == SWIPE) {
             int d = Math.abs(x - downX) > Math.abs(y - downY) ? x - downX : y - downY;

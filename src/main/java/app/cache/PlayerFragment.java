@@ -20,7 +20,6 @@ public class PlayerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.e(TAG, "onCreateView");
-        View pagePlayer = RadioSvc.playlistLoader.getPlayerView();
-        return pagePlayer;
+        return RadioSvc.playlistLoader.getPlayerView();
     }
 }

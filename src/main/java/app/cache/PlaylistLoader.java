@@ -18,7 +18,7 @@ public class PlaylistLoader {
     public View getPlayerView() {
         if (playerView == null || playerView.getContext() != RadioSvc.mainActivity) {
             playerView = new GestureStateView(new TouchConfig(), RadioSvc.mainActivity);
-            playerView.setnWin(playerWindow);
+            playerView.setMachine(playerWindow);
         }
         return playerView;
     }

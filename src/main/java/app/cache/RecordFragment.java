@@ -43,7 +43,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        controller = RadioSvc.statsTracker.getRecordWindow();
+        controller = RadioSvc.listWindows.getRecordWindow();
         RecordSource src = new RecordSource();
         controller.setSource(src);
         registerListener();
@@ -52,7 +52,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
         nw.setContent(controller);
 
         contentView = new StateTouchView(new TouchConfig(), getActivity());
-        contentView.setnWin(nw);
+        contentView.setMachine(nw);
         return contentView;
     }
 
@@ -147,7 +147,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
                 ListItem di = new ListItem();
                 di.id = station.id;
                 di.count = station.getCount();
-                di.data = station; // for onItemAction
+                di.data = station; // for onItemMoved
                 di.iconKey = station.iconUrl;
                 if (di.iconKey == null) {
                     di.iconKey = "default";
@@ -170,8 +170,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
 
         @Override
         public ItemSource<ListItem> createItemSource() {
-            ItemSource<ListItem> src = new ItemMutableSource<ListItem>(buildItems());
-            return src;
+            return new ItemMutableSource<ListItem>(buildItems());
         }
 
         @Override
@@ -226,8 +225,8 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
             int curTab = RadioSvc.settings.getCurrentTab();
             // Same tap rule as the other list pages, but plays from the REC source.
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
-                Playback vc = Services.getInstance().getPlayback();
-                vc.play(Playback.Source.REC, item, -1);
+                Playback playback = Services.getInstance().getPlayback();
+                playback.play(Playback.Source.REC, item, -1);
             } else {
                 if (curTab != 1 && RadioSvc.mainActivity != null) {
                     RadioSvc.mainActivity.showTab(1);
@@ -243,7 +242,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
          * col is ignored here.
          */
         @Override
-        public void onItemAction(ListItem item, int col, int oldPos, int newPos) {
+        public void onItemMoved(ListItem item, int col, int oldPos, int newPos) {
             Station station = (Station) item.data;
             RadioSvc.playlistLoader.handleRecordingAction(station, oldPos, newPos);
         }

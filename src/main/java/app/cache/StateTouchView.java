@@ -92,7 +92,7 @@ public class StateTouchView extends View {
      *
      * @param newMachine state machine for this StateTouchView, or a null-reference
      */
-    public void setnWin(StateMachine newMachine) {
+    public void setMachine(StateMachine newMachine) {
         // Assign default state machine if own machine is not specified
         if (newMachine == null) {
             newMachine = new DefaultStateMachine();
@@ -227,18 +227,18 @@ public class StateTouchView extends View {
      * layout changes are received, they are applied to the state machine without
      * changing the phase.
      *
-     * @param changeStart whether the size or position of this view changed
-     * @param matchCallLeft the new left bound
-     * @param matchCallTop the new top bound
-     * @param matchCallRight the new right bound
-     * @param matchCallBottom the new bottom bound
+     * @param changed whether the size or position of this view changed
+     * @param left the new left bound
+     * @param top the new top bound
+     * @param right the new right bound
+     * @param bottom the new bottom bound
      */
     @Override
-    protected void onLayout(boolean changeStart, int matchCallLeft, int matchCallTop, int matchCallRight, int matchCallBottom) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The bounds are relative to the parent, so their differences give the view's own size,
         // which replaces the full-screen size in the display spec.
-        int w = matchCallRight - matchCallLeft;
-        int h = matchCallBottom - matchCallTop;
+        int w = right - left;
+        int h = bottom - top;
         DisplaySpec displayRes;
 
         // Install the screen size dimensions and density factors

@@ -142,7 +142,7 @@ public class AppLauncher {
 
     /** The list window of the page shown. */
     ListWindow window() {
-        ListWindows w = RadioSvc.statsTracker;
+        ListWindows w = RadioSvc.listWindows;
         Object page = activity.getFragmentManager().findFragmentById(R.id.pages);
         return page instanceof GroupFragment ? w.getGroupWindow()
                 : page instanceof RecordFragment ? w.getRecordWindow() : w.getChannelWindow();

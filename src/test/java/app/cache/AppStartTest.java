@@ -60,7 +60,7 @@ public class AppStartTest {
         assertEquals(asList("News and talk", "Music", "English FM", "Net Radio"), titles());
         assertTrue(app.show().contains("News and talk\n2 ▸\n2 stations\nTaipei News, City Talk\nMusic"));
         Bitmap shot = Bitmap.createBitmap(app.page().getWidth(), app.page().getHeight(), Bitmap.Config.ARGB_8888);
-        int icon = RadioSvc.statsTracker.getGroupWindow().rowHeight / 2;
+        int icon = RadioSvc.listWindows.getGroupWindow().rowHeight / 2;
         app.until(() -> {
             app.page().draw(new Canvas(shot));
             return shot.getPixel(icon, icon) == 0xFFD32F2F && shot.getPixel(icon, icon * 3) == 0xFF1E88E5;
@@ -136,7 +136,7 @@ public class AppStartTest {
     @Test
     @Config(qualifiers = "w360dp-h360dp-hdpi")
     public void aShortScreenShowsTheGroupsAColumnAtATimeAndADragThereKeepsItsColumn() throws Exception {
-        GroupWindow w = RadioSvc.statsTracker.getGroupWindow();
+        GroupWindow w = RadioSvc.listWindows.getGroupWindow();
         app.show();
         assertEquals(2, w.getGrid().getColumnCount());
         int[] at = new int[2];
@@ -149,7 +149,7 @@ public class AppStartTest {
 
     @Test
     public void theTapRulePlaysUnlessTheStationPlayingIsTappedOffThePlayerPage() throws Exception {
-        GroupWindow w = RadioSvc.statsTracker.getGroupWindow();
+        GroupWindow w = RadioSvc.listWindows.getGroupWindow();
         ListItem news = w.items.get(0), eng = w.items.get(2);
         int[] at = new int[2];
         app.page().getLocationInWindow(at);

@@ -113,7 +113,7 @@ public class RecordingTest {
         app.step("page 3", "row 0");
         app.until(() -> RadioSvc.settings.getPosition() > 0);
         assertEquals(30000, RadioSvc.settings.getDuration());
-        RadioSvc.statsTracker.getRecordWindow().source.onSeek(2, 3);
+        RadioSvc.listWindows.getRecordWindow().source.onSeek(2, 3);
         app.until(() -> RadioSvc.settings.getPosition() >= 20000);
         app.step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Jazz Hour\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));

@@ -72,7 +72,7 @@ public class TouchViewsTest {
 
     private StateTouchView stateTouchView() {
         StateTouchView view = new StateTouchView(new ViewHost() {}, activity);
-        view.setnWin(machine);
+        view.setMachine(machine);
         showAndLayOut(view);
         assertEquals(asList("attach", "configure", "show", "focus"), machine.calls);
         machine.calls.clear();
@@ -123,7 +123,7 @@ public class TouchViewsTest {
     @Test
     public void gestureStateViewFocusesOnFirstLayoutAndPassesDownMoveUp() {
         GestureStateView view = new GestureStateView(new ViewHost() {}, activity);
-        view.setnWin(machine);
+        view.setMachine(machine);
         showAndLayOut(view);
         send(view, MotionEvent.ACTION_DOWN, 10.5f, 20.25f, 100);
         send(view, MotionEvent.ACTION_MOVE, 30f, 20.25f, 110);

@@ -73,7 +73,7 @@ public class RadioSvc extends Service {
     public static ChannelSelector stationRepo;
     public static ChannelSelector dataStore;
     /** The list windows of the pages. */
-    public static ListWindows statsTracker;
+    public static ListWindows listWindows;
     /** The player page and the list pages' actions. */
     public static PlaylistLoader playlistLoader;
     /** The screen while it exists. */
@@ -119,7 +119,7 @@ public class RadioSvc extends Service {
                 new ImageLoader(new LruMap<Object, Object>(), storage, new CacheConfig(), cache));
         stationRepo = new ChannelSelector(app, cache);
         dataStore = stationRepo;
-        statsTracker = new ListWindows();
+        listWindows = new ListWindows();
         Services.start();
         playlistLoader = new PlaylistLoader();
     }
