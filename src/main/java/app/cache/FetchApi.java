@@ -5,7 +5,7 @@ package app.cache;
  */
 public interface FetchApi {
 
-    FetchResult fetchLocal(String fileName, String version);
+    FetchResult fetchLocal(String group, String name);
 
-    FetchResult fetchLatest(String fileName, String version, RequestConfigurer condConfig);
+    FetchResult fetchLatest(String group, String name, RequestConfigurer condConfig);
 }

@@ -32,7 +32,7 @@ public class HttpFetcher
     public InputStream open() throws Exception
     {
         InputStream in = openStream();
-        if (in == null && connection.getResponseCode() != 404)
+        if (in == null && connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND)
         {
             throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
         }

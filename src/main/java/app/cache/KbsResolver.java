@@ -97,25 +97,25 @@ public class KbsResolver implements Resolver
                 throw new Exception("KW2");
             }
             // The first quoted value on the line is taken; a missing quote gives -1 and fails below.
-            int int1 = hostLine.indexOf("\"");
-            int hostStart = int1 + 1;
-            int int2 = hostLine.indexOf("\"", hostStart);
-            if ((int1 == -1) || (int2 == -1)) {
+            int hostQuote = hostLine.indexOf("\"");
+            int hostStart = hostQuote + 1;
+            int hostEnd = hostLine.indexOf("\"", hostStart);
+            if ((hostQuote == -1) || (hostEnd == -1)) {
                 throw new Exception("KW3");
             }
-            String host = hostLine.substring(hostStart, int2);
+            String host = hostLine.substring(hostStart, hostEnd);
             // Searching continues after the host line, so the stream line must come later.
-            String str2 = StringUtil.findLine(reader, "movieListVstream");
-            if (str2 == null) {
+            String streamLine = StringUtil.findLine(reader, "movieListVstream");
+            if (streamLine == null) {
                 throw new Exception("KW4");
             }
-            int int3 = str2.indexOf("\"");
-            int streamStart = int3 + 1;
-            int int4 = str2.indexOf("\"", streamStart);
-            if ((int3 == -1) || (int4 == -1)) {
+            int streamQuote = streamLine.indexOf("\"");
+            int streamStart = streamQuote + 1;
+            int streamEnd = streamLine.indexOf("\"", streamStart);
+            if ((streamQuote == -1) || (streamEnd == -1)) {
                 throw new Exception("KW5");
             }
-            return host + str2.substring(streamStart, int4);
+            return host + streamLine.substring(streamStart, streamEnd);
         } finally {
             reader.close();
         }

@@ -31,11 +31,11 @@ public class M3u8Resolver implements Resolver
             throw new Exception("E1");
         }
         int m = Integer.parseInt(playlistUrl.substring(0, k));
-        String str1 = playlistUrl.substring(k + 1);
+        String listUrl = playlistUrl.substring(k + 1);
         // Relative entries are resolved against the playlist's directory.
-        String str2 = str1.substring(0, str1.lastIndexOf("/"));
+        String baseUrl = listUrl.substring(0, listUrl.lastIndexOf("/"));
         InputStream inputStream = null;
-        HttpFetcher httpFetcher = new HttpFetcher(str1, null);
+        HttpFetcher httpFetcher = new HttpFetcher(listUrl, null);
         List localList = new ArrayList<>();
         try
         {
@@ -57,7 +57,7 @@ public class M3u8Resolver implements Resolver
                 }
                 if ((!line.startsWith("http:")) && (!line.startsWith("https:")))
                 {
-                    line = str2 + "/" + line;
+                    line = baseUrl + "/" + line;
                 }
                 localList.add(line);
             }

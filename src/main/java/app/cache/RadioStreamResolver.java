@@ -35,8 +35,7 @@ public RadioStreamResolver(String radioId) {
 			throw new Exception("Got null");
 		}
 
-		UrlResult result = new UrlResult(new String[] { line }, -1);
-		return result;
+		return new UrlResult(new String[] { line }, -1);
 	}
 
 }

@@ -23,8 +23,8 @@ public class RakuResolver implements Resolver
         throws Exception
     {
         // Channel id is placed into the details API path.
-        String str1 = "https://www.raku.my/api/radio/XXYYZZ/details?cat=ms-MY&lang=en".replace("XXYYZZ", channelId);
-        InputStream localInputStream = new HttpFetcher(str1).open();
+        String apiUrl = "https://www.raku.my/api/radio/XXYYZZ/details?cat=ms-MY&lang=en".replace("XXYYZZ", channelId);
+        InputStream localInputStream = new HttpFetcher(apiUrl).open();
         if (localInputStream == null) {
             return null;
         }

@@ -30,9 +30,9 @@ public class ScrapeResolver implements Resolver
     throws Exception
     {
         Properties localProperties = request.getProperties();
-        String str1 = localProperties.getProperty("url");
-        InputStream localInputStream = new HttpFetcher(str1).open();
-        Log.d(TAG, "url=" + str1);
+        String pageUrl = localProperties.getProperty("url");
+        InputStream localInputStream = new HttpFetcher(pageUrl).open();
+        Log.d(TAG, "url=" + pageUrl);
         if (localInputStream == null) {
             return null;
         }
@@ -69,7 +69,7 @@ public class ScrapeResolver implements Resolver
                         return new UrlResult(new String[] { resolvedUrl }, -1L);
                     }
                     String redirectPrefix = localProperties.getProperty("redirectPrefix");
-                    Properties localProperties1 = new Properties();
+                    Properties redirectHeaders = new Properties();
                     if (redirectPrefix != null)
                     {
                         // Forward prefixed properties to the redirect task without the prefix
@@ -77,11 +77,11 @@ public class ScrapeResolver implements Resolver
                         {
                             // Example: prefix "h." turns "h.Referer" into "Referer".
                             if (key.startsWith(redirectPrefix)) {
-                                localProperties1.setProperty(key.substring(redirectPrefix.length()), localProperties.getProperty(key));
+                                redirectHeaders.setProperty(key.substring(redirectPrefix.length()), localProperties.getProperty(key));
                             }
                         }
                     }
-                    return callRedirectTask(redirectTask, resolvedUrl, localProperties1);
+                    return callRedirectTask(redirectTask, resolvedUrl, redirectHeaders);
                 }
             }
         }

@@ -71,27 +71,27 @@ public class StreamUrlResolver implements Resolver {
 
 		try {
 
-			String _url2 = encoded[0] + id;
+			String requestUrl = encoded[0] + id;
 
 			Properties map = new Properties();
-			String _q3 = idCodec.encode(Integer.parseInt(id));
-			map.put(encoded[3], _q3);
+			String encodedId = idCodec.encode(Integer.parseInt(id));
+			map.put(encoded[3], encodedId);
 			map.put(encoded[1], encoded[2]);
 
-			fetcher = new HttpFetcher(_url2, map);
+			fetcher = new HttpFetcher(requestUrl, map);
 
 			InputStream is = fetcher.openStream();
 
 			JsonObject json = JsonParsers.parse(is);
-			String responseBody = json.getString("_c3");
+			String streamUrl = json.getString("_c3");
 
-			responseBody = idCodec.decode(responseBody);
+			streamUrl = idCodec.decode(streamUrl);
 
-			if (!preserveTls && responseBody.startsWith("https")) {
-				responseBody = "http" + responseBody.substring("https".length());
+			if (!preserveTls && streamUrl.startsWith("https")) {
+				streamUrl = "http" + streamUrl.substring("https".length());
 			}
 
-			String[] urlArr = new String[] { responseBody };
+			String[] urlArr = new String[] { streamUrl };
 
 			return new UrlResult(urlArr, -1);
 		}

@@ -38,8 +38,7 @@ public class TokenScrapeResolver implements Resolver
             String streamUrl = StringUtil.readBetween(bufferedReader, properties.getProperty("begin"), properties.getProperty("end"));
             if (streamUrl != null)
             {
-                UrlResult localUrlResult = new UrlResult(new String[] { streamUrl }, -1L);
-                return localUrlResult;
+                return new UrlResult(new String[] { streamUrl }, -1L);
             }
         }
         finally

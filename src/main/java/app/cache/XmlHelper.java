@@ -120,7 +120,7 @@ public class XmlHelper {
         int eventType = parser.getEventType();
         int level = -1;
         boolean matched = false;
-        String currentText = null;
+        String currentKey = null;
 
         while (true) {
             if (eventType == XmlPullParser.END_DOCUMENT)
@@ -160,15 +160,13 @@ public class XmlHelper {
                     }
                 }
 
-                currentText = attrVal;
+                currentKey = attrVal;
             } else if (eventType == XmlPullParser.END_TAG) {
                 level--;
                 matched = false;
             } else if (eventType == XmlPullParser.TEXT) {
-                if (matched && currentText != null) {
-                    String key = currentText;
-                    String value = parser.getText();
-                    map.put(key, value);
+                if (matched && currentKey != null) {
+                    map.put(currentKey, parser.getText());
                 }
             }
 

@@ -49,10 +49,10 @@ public class YoutubeHlsResolver implements Resolver {
 
 			is1.close();
 
-			String url22 = URLDecoder.decode(m3u8+".m3u8", "UTF-8");
-			HttpFetcher fetcher2 = new HttpFetcher(url22, null);
+			String playlistUrl = URLDecoder.decode(m3u8+".m3u8", "UTF-8");
+			HttpFetcher fetcher2 = new HttpFetcher(playlistUrl, null);
 
-			Log2.e(LOG_TAG, "url2="+url22);
+			Log2.e(LOG_TAG, "url2="+playlistUrl);
 
 			is1 = fetcher2.openStream();
 			if (is1 == null) {
@@ -62,15 +62,12 @@ public class YoutubeHlsResolver implements Resolver {
 			final InputStreamReader isr = new InputStreamReader(is1);
 			BufferedReader reader = new BufferedReader(isr);
 
-			String qwer = StringUtil.readBetween(reader, "http", ".m3u8");
-			if (qwer == null) {
+			String urlBody = StringUtil.readBetween(reader, "http", ".m3u8");
+			if (urlBody == null) {
 				throw new Exception("Failed 3");
 			}
 
-			String[] buffer = new String[] { "http"+qwer+".m3u8" };
-
-			UrlResult result = new UrlResult(buffer, -1);
-			return result;
+			return new UrlResult(new String[] { "http"+urlBody+".m3u8" }, -1);
 		}
 		finally {
 			try {

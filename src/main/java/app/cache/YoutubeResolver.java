@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.util.Properties;
 import java.util.Random;
 
@@ -26,17 +27,17 @@ public class YoutubeResolver implements Resolver {
 
 	public YoutubeResolver(Request request) {
 		String _input = request.getValue();
-		int commaIdx = _input.indexOf('*');
-		if (commaIdx == -1) {
+		int starIdx = _input.indexOf('*');
+		if (starIdx == -1) {
 			videoId = _input;
 		}
 		else {
-			videoId = _input.substring(0, commaIdx);
-			String _rest = _input.substring(commaIdx+1);
-			commaIdx = _rest.indexOf('*');
-			if (commaIdx != -1) {
-				channelName = _rest.substring(0, commaIdx);
-				searchTerm = _rest.substring(commaIdx+1);
+			videoId = _input.substring(0, starIdx);
+			String _rest = _input.substring(starIdx+1);
+			starIdx = _rest.indexOf('*');
+			if (starIdx != -1) {
+				channelName = _rest.substring(0, starIdx);
+				searchTerm = _rest.substring(starIdx+1);
 			}
 		}
 	}
@@ -79,10 +80,7 @@ public class YoutubeResolver implements Resolver {
 		Log2.e(LOG_TAG, msg);
 		Log2.e(LOG_TAG, "strm=" + strmUrl);
 
-		String[] buffer = new String[] { strmUrl };
-
-		UrlResult result = new UrlResult(buffer, -1);
-		return result;
+		return new UrlResult(new String[] { strmUrl }, -1);
 	}
 
 	private String fetchFromProxy(String videoId) {
@@ -101,7 +99,7 @@ public class YoutubeResolver implements Resolver {
 			is = fetcher.openStream();
 
 			Log2.e(LOG_TAG,"status="+fetcher.getResponseCode());
-			if (fetcher.getResponseCode() == 200) {
+			if (fetcher.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				StreamUtil2.copy(is, baos);
 				byte[] buffer = baos.toByteArray();
@@ -191,8 +189,7 @@ public class YoutubeResolver implements Resolver {
 			final InputStreamReader isr = new InputStreamReader(is);
 			BufferedReader reader = new BufferedReader(isr);
 
-			String videoUrl = StringUtil.readBetween(reader, "\"hlsManifestUrl\":\"", "\"");
-			return videoUrl;
+			return StringUtil.readBetween(reader, "\"hlsManifestUrl\":\"", "\"");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			throw ex;
@@ -203,10 +200,9 @@ public class YoutubeResolver implements Resolver {
 
 	private String parseM3u8Url(String m3u8Url) throws Exception {
 		InputStream is = null;
-		String currentUrl = m3u8Url;
 		Properties headers = new Properties();
 		headers.put("User-Agent", "Java/1.6.0_26");
-		HttpFetcher fetcher = new HttpFetcher(currentUrl, headers);
+		HttpFetcher fetcher = new HttpFetcher(m3u8Url, headers);
 		try {
 			is = fetcher.openStream();
 
