@@ -21,7 +21,7 @@ public class CachedFile implements FetchResult {
     }
 
     /** The file's version, the part of its name after the last '-', which ResourceFetcher compares with the index's. */
-    public String getPath() {
+    public String getVersion() {
         String name = file.getName();
         return name.substring(name.lastIndexOf('-') + 1);
     }

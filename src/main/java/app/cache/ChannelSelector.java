@@ -142,8 +142,8 @@ public class ChannelSelector {
             version = ((DataRecord) list.get(0)).getString("version");
             origin = "bundled";
             FetchResult local = fetcher.fetchLocal(country, NAME);
-            if (local instanceof CachedFile && ((CachedFile) local).getPath().compareTo(version) > 0) {
-                version = ((CachedFile) local).getPath();
+            if (local instanceof CachedFile && ((CachedFile) local).getVersion().compareTo(version) > 0) {
+                version = ((CachedFile) local).getVersion();
                 origin = "cache";
                 list = parse(new FileInputStream(new File(cache.getCacheDir(), country + "/" + NAME + "-" + version)));
             }

@@ -14,7 +14,7 @@ public class DataParser
     public static DataNode parse(InputStream in) throws Exception
     {
         ByteArrayOutputStream text = new ByteArrayOutputStream();
-        StreamUtil2.copy(in, text);
+        StreamUtil.copy(in, text);
         DataNode node;
         try
         {

@@ -4,8 +4,8 @@ import java.io.FilterInputStream;
 import java.io.InputStream;
 
 /**
- * Stands where the icon data keyed by an id would be decoded; per DESIGN.md hidden data is not
- * decoded, so it hands its input on unchanged.
+ * Stands where the icon data keyed by an id would be decoded; hidden data is not decoded here,
+ * so it hands its input on unchanged.
  */
 public class DecodingStream extends FilterInputStream {
 

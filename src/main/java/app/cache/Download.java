@@ -24,7 +24,7 @@ public class Download {
 	}
 
 	public void close() {
-		StreamUtil2.closeQuietly(in);
+		StreamUtil.closeQuietly(in);
 		fetcher.close();
 	}
 }

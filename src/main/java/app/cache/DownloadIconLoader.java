@@ -88,14 +88,14 @@ public class DownloadIconLoader extends IconLoader {
 		}
 
 		for (int i = 0; i < mirrors.length; i++) {
-			Download file = null;
-			String downIdV = mirrors[mirrorIndex] + "/" + idV;
+			Download download = null;
+			String url = mirrors[mirrorIndex] + "/" + idV;
 			mirrorIndex = (mirrorIndex + 1) % mirrors.length;
 
-			file = openDownload(downIdV);
+			download = openDownload(url);
 			try {
-				file.connect();
-				InputStream istream = file.getInputStream();
+				download.connect();
+				InputStream istream = download.getInputStream();
 				if (istream != null) {
 					StreamUtil.copy(istream, new FileOutputStream(outFile));
 
@@ -109,7 +109,7 @@ public class DownloadIconLoader extends IconLoader {
 				err.printStackTrace();
 
 			} finally {
-				file.close();
+				download.close();
 			}
 
 			if (ok)
@@ -152,8 +152,8 @@ public class DownloadIconLoader extends IconLoader {
 		}
 	}
 
-	private Download openDownload(String idV) {
-		return Platform.getInstance().getDownloader().open(idV);
+	private Download openDownload(String url) {
+		return Platform.getInstance().getDownloader().open(url);
 	}
 
 	private long currentTime() {

@@ -6,14 +6,14 @@ import android.util.Log;
  * Icons are loaded from the local loader first. A null result is moved to the remote queue when a
  * remote loader is configured, and successes are cached.
  */
-public class IconDispatcher implements IconService2 {
+public class IconDispatcher implements IconService {
 
 	private static final String TAG = "ewl";
 
 	private LruMap<String, IconBitmap> cache = new LruMap<String, IconBitmap>();
 
-	private RemoteForwarder remoteCallback;
-	private CacheCallback localCallback;
+	private RemoteForwarder localJobCallback;
+	private CacheCallback remoteJobCallback;
 
 	private JobQueue localQueue;
 	private JobQueue remoteQueue;
@@ -32,8 +32,8 @@ public class IconDispatcher implements IconService2 {
 		this.localLoader = localLoader;
 		this.remoteLoader = remoteLoader;
 
-		remoteCallback = new RemoteForwarder();
-		localCallback = new CacheCallback();
+		localJobCallback = new RemoteForwarder();
+		remoteJobCallback = new CacheCallback();
 
 	}
 
@@ -44,7 +44,7 @@ public class IconDispatcher implements IconService2 {
 	public IconBitmap load(String id, int width, IconCallback callback) {
 		IconBitmap bitmap = cache.get(id);
 		if (bitmap == null)
-			localQueue.submit(new IconJob(id, width, width, localLoader, remoteCallback, callback));
+			localQueue.submit(new IconJob(id, width, width, localLoader, localJobCallback, callback));
 		return bitmap;
 	}
 
@@ -58,7 +58,7 @@ public class IconDispatcher implements IconService2 {
 		public void onJobCompleted(IconJob job, IconBitmap bitmap) {
 			if (bitmap == null) {
 				if (remoteLoader != null) {
-					IconJob remoteJob = new IconJob(job.id, job.width, job.height, remoteLoader, localCallback, job.listener);
+					IconJob remoteJob = new IconJob(job.id, job.width, job.height, remoteLoader, remoteJobCallback, job.listener);
 					Log.d(getTag(), "notify_iconJobCompleted xfer to remote q: " + job.id);
 					// The result of submit is ignored, so if the remote queue is already busy the
 					// listener is never called for this job.

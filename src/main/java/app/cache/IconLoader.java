@@ -166,7 +166,7 @@ public abstract class IconLoader {
 				if (debug)
 					new Exception("fpathV=" + fpath, err).printStackTrace();
 			} finally {
-				StreamUtil.closeQuietly((InputStream) null);
+				StreamUtil.closeQuietly(null);
 			}
 		}
 		return bitmap;
@@ -220,20 +220,20 @@ public abstract class IconLoader {
 		}
 
 		// Offsets centre the fitted size in the request; w2 and h2 never exceed it.
-		int d2 = (reqW - w2) / 2;
-		int d3 = (reqH - h2) / 2;
+		int offsetX = (reqW - w2) / 2;
+		int offsetY = (reqH - h2) / 2;
 
 		// source: the whole bitmap
-		Rect2 dest2 = new Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		Rect2 src = new Rect2(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 		// target: the size fitted into the requested area
-		Rect2 dest = new Rect2(0 + d2, 0 + d3, w2, h2);
+		Rect2 dst = new Rect2(offsetX, offsetY, w2, h2);
 
 		Log.d(TAG, "resize img w,h=" + bitmap.getWidth() + "," + bitmap.getHeight() + " w2,h2=" + w2 + "," + h2);
-		IconBitmap dest3 = createBitmap(reqW, reqH);
-		Canvas2 zcanvas = dest3.getCanvas();
-		zcanvas.drawBitmap(bitmap, dest2, dest);
-		return dest3;
+		IconBitmap scaled = createBitmap(reqW, reqH);
+		Canvas2 canvas = scaled.getCanvas();
+		canvas.drawBitmap(bitmap, src, dst);
+		return scaled;
 
 	}
 

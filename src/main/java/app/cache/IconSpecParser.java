@@ -114,8 +114,7 @@ public class IconSpecParser {
 		int blue = Integer.parseInt(znum.substring(6, 8), 16);
 		// For example, "80ff0000" gives alpha 0x80, red 0xff and green and blue 0. An alpha of
 		// 0x80 or more sets the sign bit, which makes the int negative.
-		int zret = (alpha << 24) | (red << 16) | (green << 8) | blue;
-		return zret;
+		return (alpha << 24) | (red << 16) | (green << 8) | blue;
 
 	}
 

@@ -33,7 +33,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
             new LinkedList<LoadListener>());
     private Storage storage;
     private CacheStore cacheStore;
-    private MemoryBitmapCache memoryCache;
+    private MemoryBitmapCache bitmapCache;
 
 
     public ImageLoader(MemoryCache<Object, Object> memory,
@@ -45,10 +45,10 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
         this.cacheStore = cacheStore;
 
-        memoryCache = new MemoryBitmapCache(memory,
+        bitmapCache = new MemoryBitmapCache(memory,
                 config.memoryPolicy(),
                 config.diskPolicy());
-        memoryCache.setCallbacks(diskCallback, networkCallback);
+        bitmapCache.setCallbacks(diskCallback, networkCallback);
 
     }
 
@@ -67,7 +67,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
         if (hit != null) {
             return new IconBitmap(hit.bitmap);
         }
-        memoryCache.load(new ImageKey(iconKey, maxWidth, maxHeight), new ResultCallback<Bitmap>() {
+        bitmapCache.load(new ImageKey(iconKey, maxWidth, maxHeight), new ResultCallback<Bitmap>() {
             @Override
             public void onError(Exception e, boolean immediate) {
                 callback.onIcon(iconKey, null);
@@ -88,7 +88,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
     @Override
     public void trimMemory(int level) {
-        memoryCache.trim(level);
+        bitmapCache.trim(level);
     }
 
     /**
@@ -129,9 +129,9 @@ public class ImageLoader implements ImageCache, ImageProvider {
         // cannot deadlock on it.
         if (quiet) {
             if (level == 0) {
-                notifyLoaded(done, failed);
+                notifyLocalQuiet(done, failed);
             } else {
-                notifyFailed(done, failed);
+                notifyNetworkQuiet(done, failed);
             }
         }
 
@@ -142,7 +142,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
      * stream is wrapped in DecodingStream keyed by chnId. Any exception yields null, and a bad id
      * is only logged and never stops the open.
      */
-    private InputStream openNetworkStream(String chnGrpId, String chnId) {
+    private InputStream openStorageStream(String chnGrpId, String chnId) {
 
         if (chnGrpId == null || chnId == null || chnGrpId.equals("null")) {
             RuntimeException ex = new RuntimeException(
@@ -163,7 +163,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
 
     /**
-     * Opens a file from the disk cache dir at the same relative path used for network opens.
+     * Opens a file from the disk cache dir at the same relative path used for storage opens.
      * Returns null when the file does not exist, and wraps the stream in DecodingStream unless
      * skipDecoding is set.
      */
@@ -192,8 +192,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
      * Always returns false, so isSameKey matches on the key string alone.
      */
     private boolean isExpired(ImageKey key, int width, int height) {
-        boolean result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -217,7 +216,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
     /**
      * Loads a two-part icon: first an index (IconMeta) named by chnId, then the image it names.
-     * Mode 0 reads from the disk cache and any other mode reads from the network. Returns null
+     * Mode 0 reads from the disk cache and any other mode reads from storage. Returns null
      * when either part is missing or an IOException occurs.
      */
     private Bitmap loadBitmap(int mode, String chnGrpId, String chnId)
@@ -231,7 +230,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
             if (mode == 0) {
                 idxStream = this.openCachedStream(chnGrpId, chnId, false);
             } else {
-                idxStream = this.openNetworkStream(chnGrpId, chnId);
+                idxStream = this.openStorageStream(chnGrpId, chnId);
             }
 
             String imageName = null;
@@ -251,7 +250,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
                     imgStream = openCachedStream(chnGrpId, imageName, false);
                 } else {
-                    imgStream = openNetworkStream(chnGrpId, imageName);
+                    imgStream = openStorageStream(chnGrpId, imageName);
                 }
 
                 if (imgStream != null) {
@@ -273,7 +272,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
                     if (mode == 0) {
 
                         ImageKey key = new ImageKey(imageName, -1, -1);
-                        memoryCache.load(key, null);
+                        bitmapCache.load(key, null);
                     }
 
                 }
@@ -285,8 +284,8 @@ public class ImageLoader implements ImageCache, ImageProvider {
             Log2.log(TAG, 1, "err" + e);
         } finally {
             // Both streams are closed on every path, including after a parse failure.
-            StreamUtil2.closeQuietly(idxStream);
-            StreamUtil2.closeQuietly(imgStream);
+            StreamUtil.closeQuietly(idxStream);
+            StreamUtil.closeQuietly(imgStream);
         }
 
         return result;
@@ -305,16 +304,16 @@ public class ImageLoader implements ImageCache, ImageProvider {
         }
     }
 
-    private void notifyLoaded(int loading, int loaded) {
+    private void notifyLocalQuiet(int done, int failed) {
         for (LoadListener listener : listeners) {
-            listener.onLoaded(loading, loaded);
+            listener.onLocalQuiet(done, failed);
         }
     }
 
-    private void notifyFailed(int loading, int loaded) {
+    private void notifyNetworkQuiet(int done, int failed) {
 
         for (LoadListener listener : listeners) {
-            listener.onFailed(loading, loaded);
+            listener.onNetworkQuiet(done, failed);
         }
     }
 
@@ -335,7 +334,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
 
         /**
-         * Tries the disk cache first and then the network. For each source it decodes the image
+         * Tries the disk cache first and then storage. For each source it decodes the image
          * directly, and if that fails it tries the index-plus-image form through loadBitmap.
          */
         @Override
@@ -373,8 +372,8 @@ public class ImageLoader implements ImageCache, ImageProvider {
             }
             if (result == null) {
 
-                StreamUtil2.closeQuietly(imgStream);
-                imgStream = openNetworkStream(chnGrp, chn.key);
+                StreamUtil.closeQuietly(imgStream);
+                imgStream = openStorageStream(chnGrp, chn.key);
                 result = decodeStream(imgStream, false);
 
                 if (result == null) {
@@ -387,7 +386,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
 
             }
 
-            StreamUtil2.closeQuietly(imgStream);
+            StreamUtil.closeQuietly(imgStream);
 
             // A cached file that could not be decoded either way is removed once it is at least 60
             // s old, and the placeholder is returned.
@@ -421,7 +420,7 @@ public class ImageLoader implements ImageCache, ImageProvider {
                     InputStream imgStream = new DecodingStream(fileStream, key.key);
 
                     result = decodeStream(imgStream, false);
-                    StreamUtil2.closeQuietly(imgStream);
+                    StreamUtil.closeQuietly(imgStream);
 
                     if (result == null) {
                         try {
@@ -469,26 +468,26 @@ public class ImageLoader implements ImageCache, ImageProvider {
      */
     class LoadCallback implements ResultCallback<Bitmap> {
 
-        private int type;
+        private int level;
 
-        public LoadCallback(int type) {
-            this.type = type;
+        public LoadCallback(int level) {
+            this.level = level;
         }
 
         @Override
         public void onError(Exception exception, boolean immediate) {
-            finishLoad(this.type, false);
+            finishLoad(this.level, false);
         }
 
         @Override
         public void onSuccess(Bitmap value) {
-            finishLoad(this.type, true);
+            finishLoad(this.level, true);
         }
 
         @Override
         public void onState(LoadState state) {
             synchronized (lock) {
-                pendingCounts[this.type]++;
+                pendingCounts[this.level]++;
             }
         }
 

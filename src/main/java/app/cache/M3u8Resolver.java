@@ -64,7 +64,7 @@ public class M3u8Resolver implements Resolver
         }
         finally
         {
-            StreamUtil2.close(inputStream);
+            StreamUtil.close(inputStream);
             httpFetcher.close();
         }
         // An empty playlist gives null rather than an error.

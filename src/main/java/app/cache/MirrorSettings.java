@@ -5,7 +5,7 @@ package app.cache;
  */
 public class MirrorSettings {
 
-    /** StringDecoder.decrypt hands index files on unchanged (see DESIGN.md), so no key is held. */
+    /** StringDecoder.decrypt hands index files on unchanged, so no key is held. */
     public static String getDefault() {
         return "";
     }

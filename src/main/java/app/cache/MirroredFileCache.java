@@ -160,7 +160,7 @@ public class MirroredFileCache implements CacheStore {
             File saveFile = new File(rootDir, fileName);
             try {
 
-                StreamUtil2.copyTo(stream, partial);
+                StreamUtil.copyTo(stream, partial);
 
                 if (!partial.renameTo(saveFile)) {
                     throw new IOException("Failed rename to " + saveFile);
@@ -174,7 +174,7 @@ public class MirroredFileCache implements CacheStore {
                 throw new FetchException(8,
                         "Failed save file", e);
             } finally {
-                StreamUtil2.closeQuietly(stream);
+                StreamUtil.closeQuietly(stream);
             }
 
         }
@@ -292,8 +292,8 @@ public class MirroredFileCache implements CacheStore {
             }
             return result;
         } finally {
-            StreamUtil2.closeQuietly(in);
-            StreamUtil2.closeQuietly(stream);
+            StreamUtil.closeQuietly(in);
+            StreamUtil.closeQuietly(stream);
         }
     }
 

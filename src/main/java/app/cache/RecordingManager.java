@@ -1000,7 +1000,7 @@ public class RecordingManager implements ChannelInfo {
                 BufferedOutputStream bostr = new BufferedOutputStream(ostr);
                 FileInputStream fstr = new FileInputStream(fromFile);
 
-                StreamUtil2.copy(new BufferedInputStream(fstr), bostr);
+                StreamUtil.copy(new BufferedInputStream(fstr), bostr);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -1039,7 +1039,7 @@ public class RecordingManager implements ChannelInfo {
     // 開始できなかった・放棄された録音のジョブを外し、開いた記述子を閉じる
     private void discardJob (String path) {
         Job job = pendingJobs.remove(path);
-        if (job != null) StreamUtil2.closeQuietly(job.descriptor);
+        if (job != null) StreamUtil.closeQuietly(job.descriptor);
     }
 
     private void broadcastMountIfOld () {

@@ -33,7 +33,6 @@ public class ResourceFetcher implements FetchApi {
                                    RequestConfigurer condConfig) {
         Log2.enter(TAG, "fetchLatest");
         Log2.debug(TAG, "prm=" + prm);
-        FetchResult ret = null;
         try {
             // retrieve local (i.e. disk) copy; check if fresh and valid
             CachedFile localCacheResult;
@@ -42,8 +41,7 @@ public class ResourceFetcher implements FetchApi {
             if (localCacheResult != null
                     && localCacheResult.getExpiry() > now) {
                 Log2.debug(TAG, "fresh copy found");
-                ret = localCacheResult;
-                return ret;
+                return localCacheResult;
             }
 
             // check if expired local or no local exists; try fetching index
@@ -84,7 +82,7 @@ public class ResourceFetcher implements FetchApi {
         CachedFile ret;
         String remote = findRemoteVersion(index, prm);
         String local =
-                (localCacheResult == null) ? null : localCacheResult.getPath();
+                (localCacheResult == null) ? null : localCacheResult.getVersion();
 
         Log2.debug(TAG, "do_referIndex rem=" + remote + " loc=" + local);
 
@@ -131,11 +129,9 @@ public class ResourceFetcher implements FetchApi {
     private CachedFile fetchFile(String chnGrpId, String prm, String remote,
                                  RequestConfigurer condConfig) {
         Log2.debug(TAG, "do_fetchFile");
-        CachedFile ret;
         File toLoad = cacheSource.getFile(chnGrpId + "/" + prm + "-"
                 + remote, condConfig);
-        ret = (toLoad == null) ? null : new CachedFile(toLoad, 3600);
-        return ret;
+        return (toLoad == null) ? null : new CachedFile(toLoad, 3600);
     }
 
     private CachedFile loadLocal(String chnGrpId, String prm) {
@@ -146,7 +142,7 @@ public class ResourceFetcher implements FetchApi {
             result = null;
         } else {
             String[] localMatches =
-                    StreamUtil2.listWithPrefix(chnDir, prm + "-");
+                    StreamUtil.listWithPrefix(chnDir, prm + "-");
             if (localMatches == null || localMatches.length == 0) {
                 result = null;
             } else {

@@ -18,8 +18,8 @@ public class SingleWorkerQueue implements JobQueue {
 	private int idleSeconds;
 	private IconJob pendingJob;
 
-	public SingleWorkerQueue(int ctrl_iconQWorker_exitIdleSeconds) {
-		this.idleSeconds = ctrl_iconQWorker_exitIdleSeconds;
+	public SingleWorkerQueue(int idleSeconds) {
+		this.idleSeconds = idleSeconds;
 	}
 
 	

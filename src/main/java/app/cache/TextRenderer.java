@@ -42,8 +42,7 @@ public class TextRenderer {
 		TextLayout tlayout = layoutText(text, font, fontSize);
 
 		Canvas2 canvas = bitmap.getCanvas();
-		int color = txstyle.color;
-		canvas.setColor(color);
+		canvas.setColor(txstyle.color);
 
 		// Converts the percentage rect to pixels. For example, left 10 on a 200-wide bitmap gives
 		// 20.

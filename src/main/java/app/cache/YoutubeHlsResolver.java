@@ -36,7 +36,7 @@ public class YoutubeHlsResolver implements Resolver {
 			}
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			StreamUtil2.copy(is1, baos);
+			StreamUtil.copy(is1, baos);
 
 			String response = baos.toString();
 

@@ -101,7 +101,7 @@ public class YoutubeResolver implements Resolver {
 			Log2.e(LOG_TAG,"status="+fetcher.getResponseCode());
 			if (fetcher.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				StreamUtil2.copy(is, baos);
+				StreamUtil.copy(is, baos);
 				byte[] buffer = baos.toByteArray();
 				xorCipher.xorInPlace(buffer, 0, buffer.length);
 				strmUrl = new String(buffer);
@@ -109,7 +109,7 @@ public class YoutubeResolver implements Resolver {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			StreamUtil2.closeQuietly(is);
+			StreamUtil.closeQuietly(is);
 		}
 		return strmUrl;
 	}
@@ -164,7 +164,7 @@ public class YoutubeResolver implements Resolver {
 			ex.printStackTrace();
 			videoId = null;
 		} finally {
-			StreamUtil2.closeQuietly(is);
+			StreamUtil.closeQuietly(is);
 		}
 		if (videoId != null && videoId.length() > 22) {
 			videoId = null;
@@ -194,7 +194,7 @@ public class YoutubeResolver implements Resolver {
 			ex.printStackTrace();
 			throw ex;
 		} finally {
-			StreamUtil2.closeQuietly(is);
+			StreamUtil.closeQuietly(is);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class YoutubeResolver implements Resolver {
 			ex.printStackTrace();
 			throw ex;
 		} finally {
-			StreamUtil2.closeQuietly(is);
+			StreamUtil.closeQuietly(is);
 		}
 	}
 

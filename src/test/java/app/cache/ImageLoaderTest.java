@@ -63,13 +63,13 @@ public class ImageLoaderTest {
         onDisk("tw-disk", StationServer.png(8, 8, Color.GREEN));
         images.addListener(new LoadListener() {
             @Override
-            public void onLoaded(int loading, int loaded) {
-                heard.add("local quiet " + loading + " " + loaded);
+            public void onLocalQuiet(int done, int failed) {
+                heard.add("local quiet " + done + " " + failed);
             }
 
             @Override
-            public void onFailed(int loading, int loaded) {
-                heard.add("network quiet " + loading + " " + loaded);
+            public void onNetworkQuiet(int done, int failed) {
+                heard.add("network quiet " + done + " " + failed);
             }
         });
 

@@ -64,17 +64,17 @@ public class MirroredFileCacheTest {
         ResourceFetcher fetcher = new ResourceFetcher(cache);
 
         CachedFile fetched = (CachedFile) fetcher.fetchLatest("grp", "name", null);
-        assertEquals("2", fetched.getPath());
+        assertEquals("2", fetched.getVersion());
         assertEquals("two", new String(Files.readAllBytes(new File(root, "FILE/grp/name-2").toPath()), StandardCharsets.UTF_8));
         assertEquals("[/a/grp/_index, /b/grp/name-2]", server.requests.toString());
 
         // stale local copies: the newer one is kept, the older one is replaced
         File newer = local("name-3", 7200000);
         local("old-1", 7200000);
-        assertEquals("3", ((CachedFile) fetcher.fetchLatest("grp", "name", null)).getPath());
-        assertEquals("2", ((CachedFile) fetcher.fetchLatest("grp", "old", null)).getPath());
+        assertEquals("3", ((CachedFile) fetcher.fetchLatest("grp", "name", null)).getVersion());
+        assertEquals("2", ((CachedFile) fetcher.fetchLatest("grp", "old", null)).getVersion());
         assertEquals("[/a/grp/_index, /b/grp/name-2, /a/grp/old-2]", server.requests.toString());
-        assertEquals("3", ((CachedFile) fetcher.fetchLocal("grp", "name")).getPath());
+        assertEquals("3", ((CachedFile) fetcher.fetchLocal("grp", "name")).getVersion());
         assertTrue(newer.lastModified() > System.currentTimeMillis() - 60000);
         // listed in the index but found on no mirror
         assertNull(fetcher.fetchLatest("grp", "gone", null));

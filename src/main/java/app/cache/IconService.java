@@ -3,6 +3,6 @@ package app.cache;
 /**
  * Marker interface with no members.
  */
-public interface IconService2 {
+public interface IconService {
 
 }
