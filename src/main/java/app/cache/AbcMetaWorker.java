@@ -11,7 +11,7 @@ public class AbcMetaWorker extends MetaWorker {
     }
 
     @Override
-    protected String fetchNowPlaying(String aName, String aLocation, NowPlaying aInto) {
+    protected String fetchNowPlaying(String aMetaType, String aStationId, NowPlaying aInto) {
         String stationId = super.getStationId();
         // ZZXX is replaced by the station id.
         String url = "https://music.abcradio.net.au/api/v1/plays/ZZXX/now.json";
@@ -43,16 +43,16 @@ public class AbcMetaWorker extends MetaWorker {
 
                 if (recVal != null) {
                     String trackName = recVal.getString("title");
-                    JsonArray artistName = recVal.getArray("artists");
+                    JsonArray artists = recVal.getArray("artists");
 
-                    String artistname2 = "";
+                    String artistName = "";
                     // Only the first artist is used. Artist is "" when none are listed.
-                    if (artistName != null && artistName.size() > 0) {
-                        artistname2 = artistName.getObject(0)
+                    if (artists != null && artists.size() > 0) {
+                        artistName = artists.getObject(0)
                                 .getString("name");
                     }
 
-                    aInto.artist = artistname2;
+                    aInto.artist = artistName;
                     aInto.title = trackName;
 
                     // Cover art is optional. A failure here is logged but does not fail the fetch,

@@ -3,7 +3,7 @@ package app.cache;
 import com.wxyz.radio.mgr.RadioSvc;
 
 /**
- * Hands the app's preferences (RadioSvc.clock) and the channel data (RadioSvc.dataStore) to the
+ * Hands the app's preferences (RadioSvc.prefs) and the channel data (RadioSvc.dataStore) to the
  * settings dialogs.
  */
 public class AppCore {
@@ -18,6 +18,6 @@ public class AppCore {
     }
 
     public Controller getPrefs() {
-        return RadioSvc.clock;
+        return RadioSvc.prefs;
     }
 }

@@ -3,7 +3,7 @@ package app.cache;
 import com.wxyz.radio.mgr.RadioSvc;
 
 /**
- * Hands the app's preferences (RadioSvc.clock) to the recorder.
+ * Hands the app's preferences (RadioSvc.prefs) to the recorder.
  */
 public class AppHost {
     private static final AppHost instance = new AppHost();
@@ -13,6 +13,6 @@ public class AppHost {
     }
 
     public Controller getController() {
-        return RadioSvc.clock;
+        return RadioSvc.prefs;
     }
 }

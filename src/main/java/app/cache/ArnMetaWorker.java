@@ -13,7 +13,7 @@ public class ArnMetaWorker extends MetaWorker {
     }
 
     @Override
-    protected String fetchNowPlaying(String aName, String aLocation, NowPlaying aInto) {
+    protected String fetchNowPlaying(String aMetaType, String aStationId, NowPlaying aInto) {
         String url = "http://media.arn.com.au/XML-JSON.aspx?feedUrl=xml/ZZXX";
         String stationId = super.getStationId();
         url = url.replace("ZZXX", stationId);
@@ -31,27 +31,27 @@ public class ArnMetaWorker extends MetaWorker {
 
                 // The JSON path is on_air/now_playing/audio/<field>/<value|generic>. The last two
                 // parts are rewritten for each lookup.
-                String cd[] = new String[5];
-                cd[0] = "on_air";
-                cd[1] = "now_playing";
-                cd[2] = "audio";
-                cd[3] = "artist";
-                cd[4] = "value";
+                String path[] = new String[5];
+                path[0] = "on_air";
+                path[1] = "now_playing";
+                path[2] = "audio";
+                path[3] = "artist";
+                path[4] = "value";
 
-                String artist = JsonParsers.getPathString(info, cd);
-                cd[3] = "title";
-                cd[4] = "value";
-                String title = JsonParsers.getPathString(info, cd);
+                String artist = JsonParsers.getPathString(info, path);
+                path[3] = "title";
+                path[4] = "value";
+                String title = JsonParsers.getPathString(info, path);
 
-                cd[4] = "generic";
-                String titlegeneric = JsonParsers.getPathString(info, cd);
+                path[4] = "generic";
+                String titlegeneric = JsonParsers.getPathString(info, path);
 
-                cd[3] = "coverart";
-                cd[4] = "value";
-                String coverArt = JsonParsers.getPathString(info, cd);
+                path[3] = "coverart";
+                path[4] = "value";
+                String coverArt = JsonParsers.getPathString(info, path);
 
-                cd[4] = "generic";
-                String coverGeneric = JsonParsers.getPathString(info, cd);
+                path[4] = "generic";
+                String coverGeneric = JsonParsers.getPathString(info, path);
 
                 // A generic cover flag drops the art URL. If either lookup returns null, the
                 // exception is caught and the fetch returns "Failed".

@@ -130,8 +130,7 @@ public class BookmarkStore
             dir.mkdirs();
         }
 
-        File file = new File(dir, "bookmarks.dat");
-        return file;
+        return new File(dir, "bookmarks.dat");
     }
 
     private LinkedList<Bookmark> readFromFile() {
@@ -181,11 +180,9 @@ public class BookmarkStore
             }
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            PrintStream powerup = new PrintStream(bos);
-            bs.write(powerup);
-            powerup.flush();
-
-            String blob = bos.toString();
+            PrintStream out = new PrintStream(bos);
+            bs.write(out);
+            out.flush();
 
             File f = getStorageFile();
             // The file is overwritten in place. If the write fails midway, a partial file can

@@ -212,9 +212,9 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
             if (RadioSvc.mainActivity != null) {
                 RadioSvc.mainActivity.selectedId = item.id;
             }
-            Station curStation = RadioSvc.settings.getCurrentStation();
+            Station curStation = RadioSvc.player.getCurrentStation();
             Station selStation = (Station) item.data;
-            int curTab = RadioSvc.settings.getCurrentTab();
+            int curTab = RadioSvc.player.getCurrentTab();
             // Same tap rule as the other list pages, but plays from the CHN source.
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
                 Playback playback = Services.getInstance().getPlayback();

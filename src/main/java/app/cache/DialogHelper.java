@@ -190,12 +190,12 @@ public class DialogHelper {
                 res.getString(R.string.buffer_xlarge) };
         // The stored level is used directly as the checked row, so it must be 0 to 3 to match the
         // four labels.
-        int ci = RadioSvc.clock.getBufferLevel();
+        int ci = RadioSvc.prefs.getBufferLevel();
 
         builder.setTitle(res.getString(R.string.action_bufSetup))
                 .setSingleChoiceItems(cList, ci, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
-                        RadioSvc.clock.setBufferLevel(i);
+                        RadioSvc.prefs.setBufferLevel(i);
                     }
                 })
                 .setPositiveButton(res.getString(R.string.str_ok), new DialogInterface.OnClickListener() {
@@ -298,8 +298,8 @@ public class DialogHelper {
         final String[] selection = new String[1];
 
         final Resources res = context.getResources();
-        final SaveDir def = RadioSvc.recorder.getDefaultDir(); // default dir
-        final SaveDir opt = RadioSvc.recorder.getUserDir(); // user choice dir
+        final SaveDir def = RadioSvc.recordingLibrary.getDefaultDir(); // default dir
+        final SaveDir opt = RadioSvc.recordingLibrary.getUserDir(); // user choice dir
 
         final List<String> mounts = getWritableStorageDirs();
         // Iterating backwards lets entries be removed without skipping the next one.
@@ -308,7 +308,7 @@ public class DialogHelper {
             // Mounts that already contain the default folder are dropped so it is not listed
             // twice; the rest get the recorder subfolder appended.
             if (def.path.startsWith(s)) mounts.remove(i);
-            else mounts.set(i, mounts.get(i) + File.separator + RadioSvc.recorder.getSubFolderName());
+            else mounts.set(i, mounts.get(i) + File.separator + RadioSvc.recordingLibrary.getSubFolderName());
         }
         // The default folder is always first, so index 0 is the fallback choice when the user
         // folder matches nothing.
@@ -344,7 +344,7 @@ public class DialogHelper {
 
                 if (selection[0] != null) {
                     Toast.makeText(context, toDisplayPath(selection[0]), Toast.LENGTH_LONG).show();
-                    RadioSvc.recorder.setSaveDir(selection[0]);
+                    RadioSvc.recordingLibrary.setSaveDir(selection[0]);
                 }
 
             }
@@ -362,7 +362,7 @@ public class DialogHelper {
 
     private static void showKitKatSaveWarning(final MainActivity activity) {
         final Resources res = activity.getResources();
-        final SaveDir def = RadioSvc.recorder.getDefaultDir(); // default dir
+        final SaveDir def = RadioSvc.recordingLibrary.getDefaultDir(); // default dir
         final String msg = res.getString(R.string.msg_kitkat_cant_save);
         Notifier.show(res.getString(R.string.action_recSaveFolder), def.path + "\n\n(" + msg + ")");
     }
@@ -378,7 +378,7 @@ public class DialogHelper {
 
         // user choice only
         final String[] selection = new String[1];
-        SaveDir candidate = RadioSvc.recorder.getUserDir();
+        SaveDir candidate = RadioSvc.recordingLibrary.getUserDir();
         selection[0] = candidate != null? candidate.path : null;
 
         // With no user folder yet, placeholder text is shown and selection stays null, so OK saves
@@ -425,7 +425,7 @@ public class DialogHelper {
 
                 if (selection[0] != null) {
                     Toast.makeText(context, toDisplayPath(selection[0]), Toast.LENGTH_LONG).show();
-                    RadioSvc.recorder.setSaveDir(selection[0]);
+                    RadioSvc.recordingLibrary.setSaveDir(selection[0]);
                 }
 
                 // The callback runs on OK even when selection is null, so callers must accept a
@@ -469,8 +469,8 @@ public class DialogHelper {
 
         // default dir, user choice
         final String[] selection = new String[1];
-        final SaveDir def = RadioSvc.recorder.getDefaultDir();
-        SaveDir user = RadioSvc.recorder.getUserDir();
+        final SaveDir def = RadioSvc.recordingLibrary.getDefaultDir();
+        SaveDir user = RadioSvc.recordingLibrary.getUserDir();
         // With no user folder, the default stands in, so selection is never null in this dialog.
         if (user == null) user = def;
 
@@ -521,7 +521,7 @@ public class DialogHelper {
 
                 if (selection[0] != null) {
                     Toast.makeText(context, toDisplayPath(selection[0]), Toast.LENGTH_LONG).show();
-                    RadioSvc.recorder.setSaveDir(selection[0]);
+                    RadioSvc.recordingLibrary.setSaveDir(selection[0]);
                 }
 
                 if (callback != null) {

@@ -239,9 +239,9 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
             if (RadioSvc.mainActivity != null) {
                 RadioSvc.mainActivity.selectedId = item.id;
             }
-            Station curStation = RadioSvc.settings.getCurrentStation();
+            Station curStation = RadioSvc.player.getCurrentStation();
             Station selStation = (Station) item.data;
-            int curTab = RadioSvc.settings.getCurrentTab();
+            int curTab = RadioSvc.player.getCurrentTab();
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
                 Playback playback = Services.getInstance().getPlayback();
                 playback.play(Playback.Source.FAV, item, -1);

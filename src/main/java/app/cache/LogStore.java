@@ -113,8 +113,7 @@ public class LogStore {
 			filesDir.mkdirs();
 		}
 
-		File fn = new File(filesDir, "alog.dat");
-		return fn;
+		return new File(filesDir, "alog.dat");
 	}
 
 }

@@ -17,7 +17,7 @@ public class MetaManager extends StateWorker implements MetadataService {
     private static final String TAG2 = "eke";
     PlayerHost host;
     private Schedule currentSchedule;
-    List<MetadataListener> listeners2 = Collections.synchronizedList(new ArrayList<MetadataListener>());
+    List<MetadataListener> metadataListeners = Collections.synchronizedList(new ArrayList<MetadataListener>());
     Recording pendingStation = null;
     Recording currentStation = null;
     MetaWorker metaWorker;
@@ -47,7 +47,7 @@ public class MetaManager extends StateWorker implements MetadataService {
     public synchronized void selectStation(Recording aStation) {
         if (super.getState() == 1) {
             currentStation = aStation;
-            super.start2();
+            super.startAsync();
         } else {
             pendingStation = aStation;
             super.stop();
@@ -56,7 +56,7 @@ public class MetaManager extends StateWorker implements MetadataService {
 
     @Override
     public void addListener(MetadataListener aListener) {
-        listeners2.add(aListener);
+        metadataListeners.add(aListener);
     }
 
     @Override
@@ -150,8 +150,7 @@ public class MetaManager extends StateWorker implements MetadataService {
             currentScheduleChanged = true;
         }
 
-        ScheduleEntry newProgram = metaWorker.getCurrentProgram();
-        currentProgram = newProgram;
+        currentProgram = metaWorker.getCurrentProgram();
         if (currentProgram != null && !currentProgram.isSame(stn.currentProgram)) {
             stn.currentProgram = currentProgram;
             currentProgramChanged = true;
@@ -162,8 +161,7 @@ public class MetaManager extends StateWorker implements MetadataService {
         if (np != null) {
             np.timestamp = System.currentTimeMillis();
 
-            Recording station = stn;
-            List<NowPlaying> list = station.history;
+            List<NowPlaying> list = stn.history;
 
             boolean currentTrackIsNew = false;
             if (list.size() > 0) {
@@ -190,7 +188,7 @@ public class MetaManager extends StateWorker implements MetadataService {
 
         if (currentScheduleChanged || nowPlayingChanged || currentProgramChanged) {
             lastUpdate = new MetadataService.MetadataUpdate(stn.id, nowPlaying, currentProgram, currentSchedule);
-            Iterator<MetadataListener> li = new ArrayList<MetadataListener>(listeners2).iterator();
+            Iterator<MetadataListener> li = new ArrayList<MetadataListener>(metadataListeners).iterator();
             while (li.hasNext()) {
                 MetadataListener l = li.next();
                 try {
@@ -224,7 +222,7 @@ public class MetaManager extends StateWorker implements MetadataService {
             Recording pend = pendingStation;
             pendingStation = null;
             currentStation = pend;
-            super.start2();
+            super.startAsync();
         }
     }
 

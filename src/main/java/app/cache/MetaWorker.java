@@ -62,7 +62,7 @@ public abstract class MetaWorker extends StateWorker {
         return null;
     }
 
-    protected String fetchNowPlaying(String name, String location, NowPlaying into) {
+    protected String fetchNowPlaying(String metaType, String stationId, NowPlaying into) {
         return null;
     }
 

@@ -6,17 +6,17 @@ package app.cache;
  */
 public class NoOpPlaybackListener implements PlaybackListener {
     @Override
-    public void onPlayingChanged(boolean enabled) {
+    public void onPlayingChanged(boolean playing) {
 
     }
 
     @Override
-    public void onInfo(String msg, int progress) {
+    public void onInfo(String msg, int extra) {
 
     }
 
     @Override
-    public void onError(String aMessage, int progress) {
+    public void onError(String aMessage, int code) {
 
     }
 
@@ -31,7 +31,7 @@ public class NoOpPlaybackListener implements PlaybackListener {
     }
 
     @Override
-    public void onRequest(String tuner, Request aTrack) {
+    public void onRequest(String stationName, Request aTrack) {
 
     }
 

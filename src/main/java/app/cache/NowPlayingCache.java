@@ -54,9 +54,9 @@ public class NowPlayingCache implements NowPlayingSource {
 
         // 15 minutes is 900000 ms. While a value is stale, null is returned and the load runs
         // through the loader.
-        long chapterPeriod = 1000L * 60 * 15;
-        long lastRefresh = System.currentTimeMillis() - entry.timestamp;
-        if (lastRefresh > chapterPeriod) {
+        long maxAge = 1000L * 60 * 15;
+        long age = System.currentTimeMillis() - entry.timestamp;
+        if (age > maxAge) {
             loader.load(key, null);
             result = null;
         } else {
@@ -98,7 +98,7 @@ public class NowPlayingCache implements NowPlayingSource {
             @Override
             public void onStarted() {
                 Recording rec =
-                        RadioSvc.settings.getCurrentRecording();
+                        RadioSvc.player.getCurrentRecording();
                 refreshGroup(rec);
             }
 
@@ -120,7 +120,7 @@ public class NowPlayingCache implements NowPlayingSource {
 
         };
 
-        RadioSvc.settings.addListener(groupCache);
+        RadioSvc.player.addListener(groupCache);
 
     }
 

@@ -73,16 +73,16 @@ public class Playback {
         public final Info info = new Info();
 
         public long getDuration() {
-            return RadioSvc.settings.getDuration();
+            return RadioSvc.player.getDuration();
         }
 
         public long getPosition() {
-            return RadioSvc.settings.getPosition();
+            return RadioSvc.player.getPosition();
         }
 
         /** A stream is live; a recording (a file) is not. */
         public boolean isLive() {
-            Recording r = RadioSvc.settings.getCurrentStation();
+            Recording r = RadioSvc.player.getCurrentStation();
             return r == null || !r.isFile();
         }
     }
@@ -98,7 +98,7 @@ public class Playback {
     private Source source = Source.CHN;
 
     Playback() {
-        RadioSvc.settings.addListener(new StateWorker.StateListener() {
+        RadioSvc.player.addListener(new StateWorker.StateListener() {
             @Override
             public void onIdle() {
                 setState(State.STOPPED);
@@ -165,8 +165,8 @@ public class Playback {
         RadioSvc.trafficMonitor.addListener(new TrafficMonitor.TrafficListener() {
             @Override
             public void onTrafficUpdate() {
-                state.playback.position = RadioSvc.settings.getPosition();
-                state.playback.duration = RadioSvc.settings.getDuration();
+                state.playback.position = RadioSvc.player.getPosition();
+                state.playback.duration = RadioSvc.player.getDuration();
                 send(Updates.PROGRESS);
             }
         });
@@ -191,7 +191,7 @@ public class Playback {
         // A recording plays through the recorder, which knows its length from its name and
         // rescans when its file is gone.
         String error = source == Source.REC ? RadioSvc.recordings.playRecordingOrStream(rec, 0, streamIndex, true)
-                : RadioSvc.settings.play(rec, 0, -1, streamIndex);
+                : RadioSvc.player.play(rec, 0, -1, streamIndex);
         if (error != null) AppLog.e(TAG, rec.id + ": " + error);
         send(Updates.STATION);
     }

@@ -13,6 +13,6 @@ public class PlayerEngine {
     }
 
     public RadioPlayer getTransport() {
-        return RadioSvc.settings;
+        return RadioSvc.player;
     }
 }

@@ -17,6 +17,6 @@ public interface PlayerHost {
     /** 1 while a file plays, 0 for a stream. */
     int getSourceType();
 
-    /** The rate given with the last play (for a file, its length in seconds). */
-    int getRate();
+    /** The length given with the last play (for a file, in seconds). */
+    int getLengthSec();
 }

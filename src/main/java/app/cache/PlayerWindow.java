@@ -49,7 +49,7 @@ class PlayerWindow extends DefaultGestureMachine implements Updates.Listener, Sl
         g.setStyle(DrawContext.Style.FILL);
         g.setColor(0xFFF4F4F4);
         g.drawRect(0, 0, spec.width, spec.height);
-        RadioPlayer player = RadioSvc.settings;
+        RadioPlayer player = RadioSvc.player;
         Recording rec = player.getCurrentStation();
         int w = spec.width - 2 * pad, line = (int) (textPaint.getTextSize() * 1.6f), y = pad * 3;
         if (rec == null) return;

@@ -24,7 +24,7 @@ public class PlaylistLoader {
     }
 
     public RadioPlayer getPlayer() {
-        return RadioSvc.settings;
+        return RadioSvc.player;
     }
 
     /** The groups page lists the group's stations until it is closed (update 5). */

@@ -23,11 +23,11 @@ public class RadioPlayer extends StateWorker implements PlayerHost {
 
     private Recording current = new Recording();
     private long startMs;
-    private int rate = -1;
+    private int lengthSec = -1;
     private int streamIndex;
     private Recording pending;
     private long pendingStartMs;
-    private int pendingRate, pendingIndex;
+    private int pendingLengthSec, pendingIndex;
     private String url;
     private Properties headers;
     private volatile boolean paused;
@@ -41,35 +41,35 @@ public class RadioPlayer extends StateWorker implements PlayerHost {
     }
 
     /**
-     * Plays rec: a file from startMs, its length being rate seconds (-1 when unknown), or the
+     * Plays rec: a file from startMs, its length being lengthSec seconds (-1 when unknown), or the
      * stream of index streamIndex (-1 for the first). What is playing is stopped first. Gives an
      * error text, or null.
      */
-    public synchronized String play(Recording rec, long startMs, int rate, int streamIndex) {
+    public synchronized String play(Recording rec, long startMs, int lengthSec, int streamIndex) {
         if (!rec.isFile() && rec.tracks.trackCount() == 0)
             return "No stream";
         if (getState() != 1) {
             pending = rec;
             pendingStartMs = startMs;
-            pendingRate = rate;
+            pendingLengthSec = lengthSec;
             pendingIndex = streamIndex;
             stop();
             return null;
         }
-        begin(rec, startMs, rate, streamIndex);
+        begin(rec, startMs, lengthSec, streamIndex);
         return null;
     }
 
-    private void begin(Recording rec, long startMs, int rate, int streamIndex) {
+    private void begin(Recording rec, long startMs, int lengthSec, int streamIndex) {
         current = rec;
         this.startMs = startMs;
-        this.rate = rate;
+        this.lengthSec = lengthSec;
         this.streamIndex = streamIndex;
         paused = false;
         fade = 1f;
         for (PlaybackListener l : playbackListeners)
             l.onStationChanged(rec);
-        start2();
+        startAsync();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class RadioPlayer extends StateWorker implements PlayerHost {
         if (pending != null) {
             Recording rec = pending;
             pending = null;
-            begin(rec, pendingStartMs, pendingRate, pendingIndex);
+            begin(rec, pendingStartMs, pendingLengthSec, pendingIndex);
         }
     }
 
@@ -117,7 +117,7 @@ public class RadioPlayer extends StateWorker implements PlayerHost {
     // State 3: reads the stream until it ends or is stopped.
     @Override
     protected String fetchData() {
-        int error = engine.open(url, headers, startMs, current.isFile() && rate > 0 ? rate * 1000L : 0);
+        int error = engine.open(url, headers, startMs, current.isFile() && lengthSec > 0 ? lengthSec * 1000L : 0);
         if (error == YPlayer.OK) {
             if (isStopRequested())
                 engine.stop();
@@ -278,8 +278,8 @@ public class RadioPlayer extends StateWorker implements PlayerHost {
     }
 
     @Override
-    public int getRate() {
-        return rate;
+    public int getLengthSec() {
+        return lengthSec;
     }
 
     public int getCurrentTab() {

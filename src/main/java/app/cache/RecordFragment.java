@@ -139,7 +139,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
          * bundled image.
          */
         public ListItem[] buildItems() {
-            List<Station> recordings = RadioSvc.recorder.getRecordings();
+            List<Station> recordings = RadioSvc.recordingLibrary.getRecordings();
             ListItem[] items = new ListItem[recordings.size()];
             int ix = 0;
             for (ix = 0; ix < recordings.size(); ix++) {
@@ -220,9 +220,9 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
                 RadioSvc.mainActivity.selectedId = item.id;
             }
 
-            Station curStation = RadioSvc.settings.getCurrentStation();
+            Station curStation = RadioSvc.player.getCurrentStation();
             Station selStation = (Station) item.data;
-            int curTab = RadioSvc.settings.getCurrentTab();
+            int curTab = RadioSvc.player.getCurrentTab();
             // Same tap rule as the other list pages, but plays from the REC source.
             if (curStation == null || !curStation.id.equals(selStation.id) || curTab == 1) {
                 Playback playback = Services.getInstance().getPlayback();

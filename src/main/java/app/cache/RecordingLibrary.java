@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * RadioSvc.recorder: the save folders and the recordings of the recording manager, as the
+ * RadioSvc.recordingLibrary: the save folders and the recordings of the recording manager, as the
  * save-folder dialogs and the recordings page ask for them.
  */
 public class RecordingLibrary {

@@ -471,7 +471,7 @@ public class RecordingManager implements ChannelInfo {
         playingRecording = rec;
         if (!rec.isFile()) {
             Log2.e(TAG, "    1 stn=" + rec.id + " streamIdx=" + streamIndex);
-            return RadioSvc.settings.play(rec, -1, -1, streamIndex);
+            return RadioSvc.player.play(rec, -1, -1, streamIndex);
         }
 
         // ファイルの場合
@@ -488,7 +488,7 @@ public class RecordingManager implements ChannelInfo {
         else {
             seconds = -1;
         }
-        return RadioSvc.settings.play(rec, milis, seconds, -1);
+        return RadioSvc.player.play(rec, milis, seconds, -1);
     }
 
     @Override
@@ -575,7 +575,7 @@ public class RecordingManager implements ChannelInfo {
                         DialogHelper.postErrorMessage(title, err);
                     }
                 }};
-            boolean result = RadioSvc.prefetcher.requestPermission(true, cb3);
+            boolean result = RadioSvc.permissionHelper.requestPermission(true, cb3);
             if (!result) return "No perm";
 
             // The pending job is keyed by the same string passed to the recorder, because
@@ -811,7 +811,7 @@ public class RecordingManager implements ChannelInfo {
                         setSaveDir(path);
                     }
             }};
-            canUse = RadioSvc.prefetcher.requestPermission(true, cb3);
+            canUse = RadioSvc.permissionHelper.requestPermission(true, cb3);
             if (!canUse) return "no perm";
         }
 
@@ -850,7 +850,7 @@ public class RecordingManager implements ChannelInfo {
             return true;
         }
         else if (sd == null || !isSafDir(sd)) {
-           return RadioSvc.prefetcher.requestPermission(true, null);
+           return RadioSvc.permissionHelper.requestPermission(true, null);
         }
         else {
             return true;
@@ -1032,7 +1032,7 @@ public class RecordingManager implements ChannelInfo {
             newFile.setReadable(true, false);
             scanMedia(newFile);
         }
-        Log2.d(TAG, "Milis=" + milis + " rate=" + session.getRate());
+        Log2.d(TAG, "Milis=" + milis + " rate=" + session.getLengthSec());
         return error;
     }
 

@@ -29,12 +29,12 @@ public class ScheduleMetaWorker extends MetaWorker {
             InputStreamReader isr = new InputStreamReader(in);
             BufferedReader br = new BufferedReader(isr);
 
-            JsonObject schedule = JsonParsers.parseObject(br);
+            JsonObject feed = JsonParsers.parseObject(br);
 
-            JsonArray al = schedule.getArray("schedule");
+            JsonArray days = feed.getArray("schedule");
 
             // The offset is read from the first event of day 0 and applied to all seven days.
-            int utcOffsetMin = Integer.parseInt(JsonParsers.getArrayPathString(al, new String[]{"0", "events", "0", "utcOffset"}));
+            int utcOffsetMin = Integer.parseInt(JsonParsers.getArrayPathString(days, new String[]{"0", "events", "0", "utcOffset"}));
 
             int utcOffsH = utcOffsetMin / 60;
             int utcOffsM = utcOffsetMin % 60;
@@ -53,8 +53,7 @@ public class ScheduleMetaWorker extends MetaWorker {
                 currentschedules[k].dayStart = cal
                         .getTimeInMillis() + origin;
 
-                List<ScheduleEntry> entries = new ArrayList<ScheduleEntry>();
-                currentschedules[k].entries = entries;
+                currentschedules[k].entries = new ArrayList<ScheduleEntry>();
             }
 
             for (int i = 0; i <= 6; i++) {
@@ -62,7 +61,7 @@ public class ScheduleMetaWorker extends MetaWorker {
 
                 // Requires at least 7 days in the feed. Index 0 is taken as Sunday, matching the
                 // DAY_OF_WEEK lookup below.
-                JsonArray events = al.getObject(i).getArray("events");
+                JsonArray events = days.getObject(i).getArray("events");
 
                 for (int j = 0; j < events.size(); j++) {
                     JsonObject event = events.getObject(j);
@@ -103,19 +102,19 @@ public class ScheduleMetaWorker extends MetaWorker {
      * trimmed to start at that end, and dropped if nothing is left.
      */
     private void clipOverlaps(List<ScheduleEntry> entries) {
-        int e1 = 0;
+        int lastEnd = 0;
         Iterator<ScheduleEntry> i = entries.iterator();
         while (i.hasNext()) {
             ScheduleEntry e = i.next();
-            if (e.start < e1) {
-                e.start = e1;
+            if (e.start < lastEnd) {
+                e.start = lastEnd;
                 if (e.end > e.start) {
-                    e1 = e.end;
+                    lastEnd = e.end;
                 } else {
                     i.remove();
                 }
             } else {
-                e1 = e.end;
+                lastEnd = e.end;
             }
         }
     }
@@ -126,27 +125,27 @@ public class ScheduleMetaWorker extends MetaWorker {
      * starts before the one above it starts after midnight, so its start moves too.
      */
     private void wrapAroundMidnight(List<ScheduleEntry> entries) {
-        int mLookbackM = 12 * 60;
-        int lastS1 = 0;
+        int noon = 12 * 60;
+        int lastStart = 0;
         boolean afterMidnight = false;
 
         for (int i1 = 0; i1 < entries.size(); i1++) {
             ScheduleEntry e = entries.get(i1);
             if (afterMidnight) {
-                if (e.start < mLookbackM) {
+                if (e.start < noon) {
                     e.start += 24 * 60;
                 }
-                if (e.end < mLookbackM) {
+                if (e.end < noon) {
                     e.end += 24 * 60;
                 }
             } else {
-                if (e.end < e.start || e.start < lastS1) {
-                    if (e.start < lastS1)
+                if (e.end < e.start || e.start < lastStart) {
+                    if (e.start < lastStart)
                         e.start += 24 * 60;
                     e.end += 24 * 60;
                     afterMidnight = true;
                 } else {
-                    lastS1 = e.start;
+                    lastStart = e.start;
                 }
             }
         }
@@ -158,8 +157,8 @@ public class ScheduleMetaWorker extends MetaWorker {
      */
     private int parseClockMinutes(String param) {
         String timeStr = param.substring(param.indexOf('T') + 1, param.lastIndexOf(':'));
-        int i3a = timeStr.indexOf(':');
-        String h = timeStr.substring(0, i3a), m = timeStr.substring(i3a + 1);
+        int colon = timeStr.indexOf(':');
+        String h = timeStr.substring(0, colon), m = timeStr.substring(colon + 1);
         int h1 = Integer.parseInt(h), m2 = Integer.parseInt(m);
         DebugLog.debug("TAGGGG", "param=" + param + " h=" + h1 + " m=" + m2);
         return h1 * 60 + m2;

@@ -145,9 +145,9 @@ public class SleepTimer implements SleepControl {
     }
 
     private void notifyFinished() {
-        // The settings are told before the listeners, so this still runs even if every listener
+        // The player is told before the listeners, so this still runs even if every listener
         // throws.
-        RadioSvc.settings.onSleepTimerFinished();
+        RadioSvc.player.onSleepTimerFinished();
 
         for (SleepListener l : listeners) {
             try {
@@ -206,26 +206,26 @@ public class SleepTimer implements SleepControl {
     }
 
     private void pausePlayer() {
-        RadioSvc.resourceLoader.pause();
+        RadioSvc.player.pause();
     }
 
     private void resumePlayer() {
-        RadioSvc.resourceLoader.resume();
+        RadioSvc.player.resume();
     }
 
     private boolean isPlaying()
     {
-        return RadioSvc.resourceLoader.isPlaying();
+        return RadioSvc.player.isPlaying();
     }
 
     private boolean isPlayerActive()
     {
-        return RadioSvc.resourceLoader.isActive();
+        return RadioSvc.player.isActive();
     }
 
     private void setVolume(float rate)
     {
-        RadioSvc.resourceLoader.setVolume(rate);
+        RadioSvc.player.setVolume(rate);
     }
 
     class SleepDialog {
@@ -311,8 +311,8 @@ public class SleepTimer implements SleepControl {
         {
             // The picker's hours and minutes are used as a duration, not a clock time, for example
             // 75 becomes 1:15.
-            timePicker.setCurrentHour((int)(minutes / 60));
-            timePicker.setCurrentMinute((int)(minutes % 60));
+            timePicker.setCurrentHour(minutes / 60);
+            timePicker.setCurrentMinute(minutes % 60);
         }
 
         private void applySelection()

@@ -111,7 +111,7 @@ public abstract class StateWorker {
      * Starts execute() on a new thread. The state check is outside lock, so execute() checks it
      * again.
      */
-    public String start2() {
+    public String startAsync() {
         if (getState() != 1)
             return "State must be stopped";
 

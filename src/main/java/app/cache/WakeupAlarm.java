@@ -83,12 +83,12 @@ public class WakeupAlarm implements Cloneable, Persistable
 
     /**
      * Tests if the given day of week is enabled for the wake up time
-     * @param floorDay day of week as a Calendar constant
+     * @param dayOfWeek day of week as a Calendar constant
      * @return true if the day is enabled
      */
-    private boolean isDayEnabled(int floorDay)
+    private boolean isDayEnabled(int dayOfWeek)
     {
-        switch (floorDay) {
+        switch (dayOfWeek) {
             case Calendar.SUNDAY:
                 return this.daysOfWeek[6];
             case Calendar.MONDAY:

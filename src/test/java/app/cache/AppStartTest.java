@@ -39,7 +39,7 @@ public class AppStartTest {
 
     @After
     public void tearDown() {
-        RadioSvc.settings.stop();
+        RadioSvc.player.stop();
         app.server.close();
     }
 
@@ -155,15 +155,15 @@ public class AppStartTest {
         app.page().getLocationInWindow(at);
         int pad = w.rowHeight / 8, left = pad * 5, right = w.width * 2 / 5 - pad;
         app.step("tap " + (at[0] + (left + right) / 2) + " " + (at[1] + w.barTop + pad));
-        assertEquals(0.5f, RadioSvc.settings.engine.getVolume(), 0.02f);
+        assertEquals(0.5f, RadioSvc.player.engine.getVolume(), 0.02f);
         w.source.onItemTap(news);
-        app.until(() -> RadioSvc.settings.getCurrentStation() == news.data);
+        app.until(() -> RadioSvc.player.getCurrentStation() == news.data);
         w.source.onItemTap(eng);
-        app.until(() -> RadioSvc.settings.getCurrentStation() == eng.data && RadioSvc.settings.getState() == 3);
+        app.until(() -> RadioSvc.player.getCurrentStation() == eng.data && RadioSvc.player.getState() == 3);
         assertEquals("tw-eng", app.activity.selectedId);
         w.source.onItemTap(eng);
         app.idle(0);
-        assertEquals(1, RadioSvc.settings.getCurrentTab());
+        assertEquals(1, RadioSvc.player.getCurrentTab());
         assertTrue(app.show().contains("English FM\nFM 100.7 English\nPlaying"));
         w.source.onItemTap(eng);
         assertEquals(3, codes.stream().filter(c -> c == Updates.STATION).count());
@@ -205,7 +205,7 @@ public class AppStartTest {
         ListItem item = new ListItem();
         item.data = rec;
         Services.getInstance().getPlayback().play(Playback.Source.REC, item, -1);
-        app.until(() -> RadioSvc.settings.getPosition() > 0);
+        app.until(() -> RadioSvc.player.getPosition() > 0);
         app.step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Evening recording\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
     }

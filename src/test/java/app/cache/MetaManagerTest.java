@@ -39,7 +39,7 @@ public class MetaManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        RadioSvc.settings.stop();
+        RadioSvc.player.stop();
         await(() -> RadioSvc.metaManager.getState() == 1);
         server.close();
     }
@@ -49,7 +49,7 @@ public class MetaManagerTest {
         for (int i = 0; i < tracks; i++)
             requests[i] = new Request(null, server.url("/stream"), null, "arn", "t" + i);
         Recording rec = StationServer.station(id, requests);
-        RadioSvc.settings.play(rec, -1, -1, -1);
+        RadioSvc.player.play(rec, -1, -1, -1);
         return rec;
     }
 
@@ -69,7 +69,7 @@ public class MetaManagerTest {
         assertEquals("Song 2", rec.history.get(19).title);
         assertEquals(3, RadioSvc.metaManager.getState());
 
-        RadioSvc.settings.stop();
+        RadioSvc.player.stop();
         await(() -> RadioSvc.metaManager.getState() == 1);
     }
 

@@ -54,7 +54,7 @@ public class PlayerCompanionsTest {
     public void setUp() throws Exception {
         server = new StationServer();
         RadioSvc.start(RuntimeEnvironment.getApplication());
-        player = RadioSvc.settings;
+        player = RadioSvc.player;
         play();
     }
 

@@ -30,7 +30,7 @@ public class RadioPlayerTest {
     public void setUp() throws Exception {
         server = new StationServer();
         RadioSvc.start(RuntimeEnvironment.getApplication());
-        player = RadioSvc.settings;
+        player = RadioSvc.player;
         player.addListener(new NoOpPlaybackListener() {
             @Override
             public void onStarted() {

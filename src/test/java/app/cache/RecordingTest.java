@@ -56,19 +56,19 @@ public class RecordingTest {
             public void onError(String error) { events.add("error " + error); }
             public void onFinished(long millis, String path) { events.add("finished"); }
         });
-        dir = new File(RadioSvc.recorder.getDefaultDir().path);
+        dir = new File(RadioSvc.recordingLibrary.getDefaultDir().path);
     }
 
     @After
     public void tearDown() {
-        RadioSvc.settings.stop();
+        RadioSvc.player.stop();
         app.server.close();
     }
 
     /** Before Android 11 the public folder is chosen with the storage permission held. */
     private void useDefaultFolder() throws Exception {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        RadioSvc.recorder.setSaveDir(dir.getPath());
+        RadioSvc.recordingLibrary.setSaveDir(dir.getPath());
         app.until(() -> events.contains("changed"));
         events.clear();
     }
@@ -84,7 +84,7 @@ public class RecordingTest {
         write(new File(dir, "my notes.mp3"), 1960000, System.currentTimeMillis() - 3600000);
         useDefaultFolder();
         app.step("row 0");
-        app.until(() -> RadioSvc.settings.isActive());
+        app.until(() -> RadioSvc.player.isActive());
         app.step("menu Record");
         File tmp = new File(dir, "tmp_1_com.sqgy.taiwanradio.mp3");
         assertTrue(tmp.exists());
@@ -111,10 +111,10 @@ public class RecordingTest {
         write(gone, 20000, now - 60000);
         useDefaultFolder();
         app.step("page 3", "row 0");
-        app.until(() -> RadioSvc.settings.getPosition() > 0);
-        assertEquals(30000, RadioSvc.settings.getDuration());
+        app.until(() -> RadioSvc.player.getPosition() > 0);
+        assertEquals(30000, RadioSvc.player.getDuration());
         RadioSvc.listWindows.getRecordWindow().source.onSeek(2, 3);
-        app.until(() -> RadioSvc.settings.getPosition() >= 20000);
+        app.until(() -> RadioSvc.player.getPosition() >= 20000);
         app.step("page 1");
         assertTrue(app.show(), app.show().matches("(?s).*Jazz Hour\n.*Playing\n.*5m  1m  15  5  5  15  1m  5m\n.*"));
         gone.delete();
@@ -122,7 +122,7 @@ public class RecordingTest {
         app.until(() -> events.contains("changed"));
         app.idle(0);
         assertTrue(app.show(), app.show().matches("(?s).*-- dialog --\nError\nFile not found: Late Talk\n.*"));
-        assertEquals(1, RadioSvc.recorder.getRecordings().size());
+        assertEquals(1, RadioSvc.recordingLibrary.getRecordings().size());
         app.step("click OK", "page 3");
         assertFalse(app.show().contains("Late Talk"));
     }
@@ -173,7 +173,7 @@ public class RecordingTest {
         picked.mkdirs();
         write(new File(picked, "251230_080000_Old Show_tw-old_5.mp3"), 8000, System.currentTimeMillis() - 60000);
         app.step("row 0");
-        app.until(() -> RadioSvc.settings.isActive());
+        app.until(() -> RadioSvc.player.isActive());
         // A start with no screen to ask for the folder does not hold the state at recording.
         RadioSvc.mainActivity = null;
         RadioSvc.recordings.startRecording();
@@ -184,7 +184,7 @@ public class RecordingTest {
         assertTrue(app.show(), app.show().contains("\n[primary]/Recordings\n"));
         app.step("click OK");
         assertTrue(app.show(), app.show().endsWith("-- dialog --\nWarning\nFree space: 20MB\nOK\n"));
-        String tree = RadioSvc.clock.getRecordPrefs().get().getSaveDir();
+        String tree = RadioSvc.prefs.getRecordPrefs().get().getSaveDir();
         assertTrue(tree, tree.startsWith("content://" + FolderDocumentsProvider.AUTHORITY + "/tree/"));
         File tmp = new File(picked, "tmp_1_com.sqgy.taiwanradio.mp3");
         app.until(() -> tmp.length() > 25000);
@@ -194,7 +194,7 @@ public class RecordingTest {
         Arrays.sort(names);
         assertEquals(2, names.length);
         assertTrue(names[1], names[1].matches(today + "_\\d{6}_News and talk_tw-g-news_\\d+\\.mp3"));
-        List<Station> list = RadioSvc.recorder.getRecordings();
+        List<Station> list = RadioSvc.recordingLibrary.getRecordings();
         assertEquals(Arrays.asList("News and talk", "Old Show"), Arrays.asList(list.get(0).title, list.get(1).title));
         assertTrue(((Recording) list.get(0)).url.startsWith("content://"));
     }
@@ -203,7 +203,7 @@ public class RecordingTest {
     public void anMkaRecordingIsCopiedIntoThePickedFolderAndAFailedCopyKeepsItsFileAndSaysSo() throws Exception {
         File picked = new File(app.activity.getCacheDir(), "picked");
         app.step("menu File format", "click MKA : Matroska-Opus", "click OK", "row 0");
-        app.until(() -> RadioSvc.settings.isActive());
+        app.until(() -> RadioSvc.player.isActive());
         app.step("menu Record", "click Select", "pick " + picked, "click OK");
         File tmp = new File(dir, "tmp_1_com.sqgy.taiwanradio.mka");
         app.until(() -> tmp.length() > 25000);
@@ -230,14 +230,14 @@ public class RecordingTest {
 
     @Test
     public void theStoragePermissionIsAskedForTheFolderAndForRecordingAndARefusalSaysWhy() throws Exception {
-        RadioSvc.recorder.setSaveDir(dir.getPath());
-        assertNull(RadioSvc.recorder.getUserDir());
+        RadioSvc.recordingLibrary.setSaveDir(dir.getPath());
+        assertNull(RadioSvc.recordingLibrary.getUserDir());
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(PackageManager.PERMISSION_GRANTED);
-        assertEquals(dir.getPath(), RadioSvc.recorder.getUserDir().path);
+        assertEquals(dir.getPath(), RadioSvc.recordingLibrary.getUserDir().path);
         shadowOf(app.activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.step("row 0");
-        app.until(() -> RadioSvc.settings.isActive());
+        app.until(() -> RadioSvc.player.isActive());
         app.step("menu Record");
         answer(PackageManager.PERMISSION_DENIED);
         app.idle(0);

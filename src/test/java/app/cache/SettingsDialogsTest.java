@@ -71,7 +71,7 @@ public class SettingsDialogsTest {
         choose("Button style", 0, 2);
         Settings s = (Settings) AppCore.getInstance().getPrefs().getSettingsData().getValue();
         assertEquals(asList(YPlayer.FORMAT_MKA, 64, 3, "clrScheme_night", "btStyle_text"),
-                asList(s.getRecordFormat(), s.getBitrate(), RadioSvc.clock.getBufferLevel(), s.getColorScheme(), s.getButtonStyle()));
+                asList(s.getRecordFormat(), s.getBitrate(), RadioSvc.prefs.getBufferLevel(), s.getColorScheme(), s.getButtonStyle()));
         choose("File format", 0, 0);
         choose("Quality", 3, 3);
         choose("Buffer size", 3, 3);
@@ -86,7 +86,7 @@ public class SettingsDialogsTest {
         ListAdapter rows = choose("Country", 0, 1).getListView().getAdapter();
         assertEquals(asList("Taiwan", "Malaysia", "Singapore"), asList(rows.getItem(0), rows.getItem(1), rows.getItem(2)));
         assertEquals("my", RadioSvc.stationRepo.getCountry());
-        assertEquals(0, RadioSvc.settings.getCurrentTab());
+        assertEquals(0, RadioSvc.player.getCurrentTab());
         assertTrue(app.show().contains("\nState radio\n"));
         choose("Country", 1, 1);
     }
@@ -127,7 +127,7 @@ public class SettingsDialogsTest {
     @Test
     public void beforeAndroid11TheSaveFolderDialogOffersTheDefaultBesideThePicker() throws Exception {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        String def = RadioSvc.recorder.getDefaultDir().path;
+        String def = RadioSvc.recordingLibrary.getDefaultDir().path;
         // The code reads Android 10 while Robolectric's framework stays at 35.
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
@@ -138,12 +138,12 @@ public class SettingsDialogsTest {
             assertEquals(def, dir.getText().toString());
             assertFalse(d.findViewById(R.id.btDefault).isEnabled());
             app.step("click Select", "pick " + new File(app.activity.getCacheDir(), "picked"), "click OK");
-            assertTrue(RadioSvc.recorder.getUserDir().path.startsWith("content://"));
+            assertTrue(RadioSvc.recordingLibrary.getUserDir().path.startsWith("content://"));
             app.step("menu Recording save folder");
             d = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("[primary]/Recordings", ((TextView) d.findViewById(R.id.txDir1)).getText().toString());
             app.step("click Default", "click OK");
-            assertEquals(def, RadioSvc.recorder.getUserDir().path);
+            assertEquals(def, RadioSvc.recordingLibrary.getUserDir().path);
             String[] told = new String[1];
             DialogHelper.showSaveFolderDialogWithCallback(app.activity, uri -> told[0] = uri);
             app.step("click OK");

@@ -85,9 +85,9 @@ public class MainActivity extends Activity {
      * until something has been played.
      */
     public void selectPage(int page) {
-        RadioSvc.settings.setCurrentTab(page);
+        RadioSvc.player.setCurrentTab(page);
         if (pages[page] == null) pages[page] = createPage(page);
-        current = page == 1 && RadioSvc.settings.getCurrentStation() == null ? new EmptyFragment() : pages[page];
+        current = page == 1 && RadioSvc.player.getCurrentStation() == null ? new EmptyFragment() : pages[page];
         getFragmentManager().beginTransaction().replace(R.id.pages, current).commitAllowingStateLoss();
         for (int i = 0; i < TABS.length; i++) {
             Button tab = (Button) findViewById(TABS[i]);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity {
         else if (id == R.id.menu_rec_start || id == R.id.menu_rec_stop) {
             // Only a station that plays can be recorded.
             String error = id == R.id.menu_rec_stop ? RadioSvc.recordings.stopRecording()
-                    : RadioSvc.settings.isPlaying() ? RadioSvc.recordings.startRecording() : "Not playing";
+                    : RadioSvc.player.isPlaying() ? RadioSvc.recordings.startRecording() : "Not playing";
             if (error != null) Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
         else if (id == R.id.menu_save_folder) DialogHelper.showSaveFolderDialog(this);
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        RadioSvc.prefetcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        RadioSvc.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -50,9 +50,7 @@ public class RadioSvc extends Service {
     /** Where icons missing from the app are downloaded from. */
     private static final String[] ICON_MIRRORS = {"https://mirror-one.example/3201", "https://mirror-two.example/3201"};
 
-    /** The player, under the names that its callers use. */
-    public static RadioPlayer settings;
-    public static RadioPlayer resourceLoader;
+    public static RadioPlayer player;
     public static MetaManager metaManager;
     public static TrafficMonitor trafficMonitor;
     public static NowPlayingCache nowPlaying;
@@ -60,13 +58,13 @@ public class RadioSvc extends Service {
     public static BookmarkStore bookmarks;
     public static LogStore logStore;
     /** The preferences (also AppCore's prefs and AppHost's controller). */
-    public static Controller clock;
+    public static Controller prefs;
     /** The storage permission for recording. */
-    public static PermissionHelper prefetcher;
+    public static PermissionHelper permissionHelper;
     public static Notifier notifier;
-    /** Records the player's station and keeps the recordings; recorder is its folders and list. */
+    /** Records the player's station and keeps the recordings; recordingLibrary is its folders and list. */
     public static RecordingManager recordings;
-    public static RecordingLibrary recorder;
+    public static RecordingLibrary recordingLibrary;
     /** The icon loaders of the list pages. */
     public static Artwork artwork;
     /** The station catalogue, which is also the channel data. */
@@ -84,20 +82,18 @@ public class RadioSvc extends Service {
         if (app == appContext)
             return;
         appContext = app;
-        RadioPlayer player = new RadioPlayer(app);
-        settings = player;
-        resourceLoader = player;
+        player = new RadioPlayer(app);
         metaManager = new MetaManager(player, new Storage(app));
         trafficMonitor = new TrafficMonitor(player);
         nowPlaying = new NowPlayingCache(new CacheConfig(), metaManager);
         sleepTimer = new SleepTimer();
         bookmarks = new BookmarkStore(new PrefStore(app.getSharedPreferences("radio", Context.MODE_PRIVATE)));
         logStore = new LogStore();
-        clock = new Controller(app.getSharedPreferences("settings", Context.MODE_PRIVATE));
-        prefetcher = new PermissionHelper(app);
+        prefs = new Controller(app.getSharedPreferences("settings", Context.MODE_PRIVATE));
+        permissionHelper = new PermissionHelper(app);
         notifier = new Notifier(app);
-        recordings = new RecordingManager(clock, player, player.recorder);
-        recorder = new RecordingLibrary(recordings);
+        recordings = new RecordingManager(prefs, player, player.recorder);
+        recordingLibrary = new RecordingLibrary(recordings);
 
         AppContext.init(app);
         Storage storage = new Storage(app);
