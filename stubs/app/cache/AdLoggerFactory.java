@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the ad logger.
 final class AdLoggerFactory {
   static Provider<AdLogger> create(SettingsModule settings) { return () -> provide(settings); }

@@ -1,6 +1,8 @@
 package app.cache;
 
+import dagger.internal.DoubleCheck;
 import java.util.Collections;
+import javax.inject.Provider;
 
 // Stand-in for the ad SDK's parent component: plain objects, listener bindings and empty listener sets.
 final class AdsComponent {
@@ -11,7 +13,7 @@ final class AdsComponent {
   final Provider connectivityProvider = one(), visibilityProvider = one(), packageInfoProvider = one(),
       userAgentProvider = one(), adConfigProvider = one(), requestTimerProvider = one(),
       urlBuilderProvider = one(), webViewProvider = one(), eventSinkProvider = one(),
-      errorEmitterProvider = ScopedProviders.cached(ErrorEmitter::new);
+      errorEmitterProvider = DoubleCheck.provider(ErrorEmitter::new);
   final Provider sharedTimingListenerProvider = binding(), sharedNetworkListenerProvider = binding(),
       secondaryNetworkListenerProvider = binding(), sharedTokenListenerProvider = binding(),
       secondaryTokenListenerProvider = binding(), sharedAdEventListenerProvider = binding(),
@@ -32,10 +34,10 @@ final class AdsComponent {
   }
 
   private static Provider one() {
-    return ScopedProviders.cached(SdkObject::new);
+    return DoubleCheck.provider(SdkObject::new);
   }
 
   private static Provider binding() {
-    return ScopedProviders.cached(ListenerBinding::new);
+    return DoubleCheck.provider(ListenerBinding::new);
   }
 }

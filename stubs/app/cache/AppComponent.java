@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import dagger.internal.DoubleCheck;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import javax.inject.Provider;
 
 // Stand-in for the ad SDK's app component: the context, clock, executors and config of the app.
 final class AppComponent {
@@ -15,7 +17,7 @@ final class AppComponent {
   final Provider clockProvider = System::currentTimeMillis;
   final Provider uiExecutorProvider;
   final Provider scheduledExecutorProvider =
-      ScopedProviders.cached(Executors::newSingleThreadScheduledExecutor);
+      DoubleCheck.provider(Executors::newSingleThreadScheduledExecutor);
   final Provider extraSignalSourceProvider = SignalSource::new;
   final Provider configStoreProvider = FlagStore::instance;
 

@@ -1,6 +1,7 @@
 package app.cache;
 
 import android.content.pm.ApplicationInfo;
+import javax.inject.Provider;
 
 // Stand-in for the ad SDK's factory of the application info of the module's context.
 final class ApplicationInfoFactory implements Provider<ApplicationInfo> {

@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the build info signal: each get makes one of its inputs.
 final class BuildInfoSignalFactory extends SdkObject implements Provider<BuildInfoSignal> {
   BuildInfoSignalFactory(Object... inputs) { super(inputs); }

@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the build source.
 final class BuildSourceFactory {
   static Provider create() { return BuildSourceFactory::provide; }

@@ -1,5 +1,6 @@
 package app.cache;
 
+import javax.inject.Provider;
 import org.json.JSONObject;
 
 // Stand-in for the ad SDK's factory of the host's cache JSON, which is not rebuilt: each get gives a new empty one.

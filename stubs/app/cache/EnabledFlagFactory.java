@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the module's enabled flag.
 final class EnabledFlagFactory implements Provider<Boolean> {
   private final SignalCollectorModule module;

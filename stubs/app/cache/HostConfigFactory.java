@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the host config.
 final class HostConfigFactory implements Provider<HostConfig> {
   private final HostModule module;

@@ -2,6 +2,7 @@ package app.cache;
 
 import java.util.Collections;
 import java.util.Set;
+import javax.inject.Provider;
 
 // Stand-in for the ad SDK's factory of the phase listeners: one binding of its inputs.
 final class PhaseListenersFactory extends SdkObject implements Provider<Set<ListenerBinding<PhaseListener>>> {

@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the response signal: each get makes one of its inputs.
 final class ResponseSignalFactory extends SdkObject implements Provider<ResponseSignal> {
   ResponseSignalFactory(Object... inputs) { super(inputs); }

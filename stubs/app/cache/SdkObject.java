@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in helper for the ad SDK's objects, which are not rebuilt: each holds the parts it is made from.
 class SdkObject {
   final Object[] parts;

@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the session id, which the module holds.
 final class SessionIdFactory implements Provider<String> {
   private final SignalCollectorModule module;

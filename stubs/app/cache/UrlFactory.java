@@ -1,5 +1,7 @@
 package app.cache;
 
+import javax.inject.Provider;
+
 // Stand-in for the ad SDK's factory of the signal URL, which the module holds.
 final class UrlFactory implements Provider<String> {
   private final SignalCollectorModule module;

@@ -3,10 +3,17 @@ package app.cache;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import dagger.internal.DoubleCheck;
+import dagger.internal.MapFactory;
+import dagger.internal.Preconditions;
+import dagger.internal.SetBuilder;
+import dagger.internal.SetFactory;
+
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ScheduledExecutorService;
 
+import javax.inject.Provider;
 import org.json.JSONObject;
 
 /**
@@ -96,29 +103,29 @@ final class SignalCollector extends SignalCollectorBase {
     this.urlProvider = new UrlFactory(config);
     // The four phase timers are cached, so the map below hands out the same timer for a phase on
     // every lookup.
-    this.gmsSignalsProvider = ScopedProviders.cached(GmsSignalsTimerFactory.create());
-    this.buildUrlProvider = ScopedProviders.cached(BuildUrlTimerFactory.create());
-    this.httpProvider = ScopedProviders.cached(HttpTimerFactory.create());
-    this.preProcessProvider = ScopedProviders.cached(PreProcessTimerFactory.create());
+    this.gmsSignalsProvider = DoubleCheck.provider(GmsSignalsTimerFactory.create());
+    this.buildUrlProvider = DoubleCheck.provider(BuildUrlTimerFactory.create());
+    this.httpProvider = DoubleCheck.provider(HttpTimerFactory.create());
+    this.preProcessProvider = DoubleCheck.provider(PreProcessTimerFactory.create());
     // The size hint of 4 matches the four put calls below. Each phase key appears once.
     this.urlMapProvider =
-        MapProviderFactory.builder(4)
+        MapFactory.<SignalPhase, PhaseTimer>builder(4)
             .put(SignalPhase.GMS_SIGNALS, gmsSignalsProvider)
             .put(SignalPhase.BUILD_URL, buildUrlProvider)
             .put(SignalPhase.HTTP, httpProvider)
             .put(SignalPhase.PRE_PROCESS, preProcessProvider)
             .build();
     this.signalSetProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new PhaseListenersFactory(
                 urlProvider, parent.deviceStateProvider, (Provider) ExecutorFactory.create(), urlMapProvider));
     // The only collection is the cached phase listener set, so this builder declares 0 singles and
     // 1 collection.
     this.signalSetAllProvider =
-        SetProviderFactory.builder(0, 1).addCollectionProvider(signalSetProvider).build();
+        SetFactory.<ListenerBinding<PhaseListener>>builder(0, 1).addCollectionProvider(signalSetProvider).build();
     this.signalsSetProvider = PhaseListenerSetFactory.create(signalSetAllProvider);
     this.signalCollectorProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             PhaseTrackerFactory.create(
                 ExecutorFactory.create(), parent.scheduledExecutorProvider, signalsSetProvider));
   }
@@ -131,7 +138,7 @@ final class SignalCollector extends SignalCollectorBase {
     return new NetworkSignal(
         NetworkSourceFactory.provide(),
         ExecutorFactory.provide(),
-        NullChecks.checkNotNull(
+        Preconditions.checkNotNull(
             config.provideSignalTag(), "Cannot return null from a non-@Nullable @Provides method"));
   }
 
@@ -143,7 +150,7 @@ final class SignalCollector extends SignalCollectorBase {
     return new AppSignal(
         ClockSourceFactory.provide(),
         ExecutorFactory.provide(),
-        NullChecks.checkNotNull(
+        Preconditions.checkNotNull(
             config.provideContext(), "Cannot return null from a non-@Nullable @Provides method"),
         config.provideAppSignalOptions());
   }
@@ -153,7 +160,7 @@ final class SignalCollector extends SignalCollectorBase {
     AdExecutor executor = ExecutorFactory.provide();
     // An expected size of 11 matches the sources added below: five timeout wrappers, the default
     // source, request, response, network, app and the parent's extra source.
-    SetBuilder sourcesBuilder = SetBuilder.withExpectedSize(11);
+    SetBuilder sourcesBuilder = SetBuilder.newSetBuilder(11);
     StorageSource storageSource = StorageSourceFactory.provide();
     AdExecutor storageExecutor = ExecutorFactory.provide();
     String sessionId = SessionIdFactory.provide(config);
@@ -165,7 +172,7 @@ final class SignalCollector extends SignalCollectorBase {
     SetBuilder withStorage =
         sourcesBuilder.add(
             (SignalSource)
-                NullChecks.checkNotNull(
+                Preconditions.checkNotNull(
                     new TimeoutSignalSource(storageSignal, 0L, service),
                     "Cannot return null from a non-@Nullable @Provides method"));
     DeviceSource deviceSource = DeviceSourceFactory.provide();
@@ -182,7 +189,7 @@ final class SignalCollector extends SignalCollectorBase {
     SetBuilder withDeviceInfo =
         withStorage.add(
             (SignalSource)
-                NullChecks.checkNotNull(
+                Preconditions.checkNotNull(
                     new TimeoutSignalSource(deviceInfoSignal, deviceInfoTimeout, deviceTimeoutService),
                     "Cannot return null from a non-@Nullable @Provides method"));
     BuildSource buildSource = BuildSourceFactory.provide();
@@ -197,7 +204,7 @@ final class SignalCollector extends SignalCollectorBase {
     SetBuilder withBuildInfo =
         withDeviceInfo.add(
             (SignalSource)
-                NullChecks.checkNotNull(
+                Preconditions.checkNotNull(
                     new TimeoutSignalSource(buildInfoSignal, buildInfoTimeout, buildTimeoutService),
                     "Cannot return null from a non-@Nullable @Provides method"));
     ClockSource clockSource = ClockSourceFactory.provide();
@@ -211,7 +218,7 @@ final class SignalCollector extends SignalCollectorBase {
     SetBuilder withClock =
         withBuildInfo.add(
             (SignalSource)
-                NullChecks.checkNotNull(
+                Preconditions.checkNotNull(
                     new TimeoutSignalSource(clockSignal, 0L, clockTimeoutService),
                     "Cannot return null from a non-@Nullable @Provides method"));
     AdExecutor timerExecutor = ExecutorFactory.provide();
@@ -222,7 +229,7 @@ final class SignalCollector extends SignalCollectorBase {
         withClock
             .add(
                 (SignalSource)
-                    NullChecks.checkNotNull(
+                    Preconditions.checkNotNull(
                         new TimeoutSignalSource(timerSignal, 0L, timerService),
                         "Cannot return null from a non-@Nullable @Provides method"))
             .add(DefaultSignalFactory.provide());
@@ -258,13 +265,13 @@ final class SignalCollector extends SignalCollectorBase {
         parentComponent.extraSignalSourceProvider.get(),
         createAppSignals(),
         createNetworkSignals(),
-        ScopedProviders.lazy(clockProvider),
-        ScopedProviders.lazy(requestProvider),
-        ScopedProviders.lazy(responseProvider),
-        ScopedProviders.lazy(storageProvider),
-        ScopedProviders.lazy(deviceInfoProvider),
-        ScopedProviders.lazy(buildInfoProvider),
-        ScopedProviders.lazy(timerProvider),
+        DoubleCheck.lazy(clockProvider),
+        DoubleCheck.lazy(requestProvider),
+        DoubleCheck.lazy(responseProvider),
+        DoubleCheck.lazy(storageProvider),
+        DoubleCheck.lazy(deviceInfoProvider),
+        DoubleCheck.lazy(buildInfoProvider),
+        DoubleCheck.lazy(timerProvider),
         ExecutorFactory.provide());
   }
 

@@ -1,7 +1,12 @@
 package app.cache;
 
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.SetFactory;
+
 import java.util.Set;
 
+import javax.inject.Provider;
 import org.json.JSONObject;
 
 /**
@@ -151,33 +156,33 @@ final class SignalsComponent extends SignalsComponentBase {
     this.moduleHost = moduleHost;
     // Cached so that every consumer in this scope shares one config instance built from the
     // parent's config store.
-    this.configProvider = ScopedProviders.cached(SignalConfigFactory.create(parent.appComponent.configStoreProvider));
+    this.configProvider = DoubleCheck.provider(SignalConfigFactory.create(parent.appComponent.configStoreProvider));
     this.clientProvider = ClientFactory.create(module);
     // Not cached, so each get on this provider asks the host module again and may return a
     // different JSON object.
     this.cacheProvider = new CacheJsonFactory(moduleHost);
     // Cached, so the URL spec is built once from the first client and cache JSON obtained and then
     // reused by all later callers.
-    this.urlProvider = ScopedProviders.cached(new UrlSpecFactory(clientProvider, cacheProvider));
+    this.urlProvider = DoubleCheck.provider(new UrlSpecFactory(clientProvider, cacheProvider));
     this.requestProvider = new AdRequestSpecFactory(moduleHost, urlProvider);
     // The response JSON is cached while the request spec it depends on is not, so later changes to
     // the request spec do not reach the cached response.
-    this.responseProvider = ScopedProviders.cached(new ResponseJsonFactory(moduleHost, requestProvider));
+    this.responseProvider = DoubleCheck.provider(new ResponseJsonFactory(moduleHost, requestProvider));
     // The signal bundle combines the client, the app context, the cached response and a static
     // config. Device and app info below read this one cached bundle.
     this.signalsProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             SignalBundleFactory.create(
                 clientProvider, parent.appComponent.contextProvider, responseProvider, StaticConfigFactory.create()));
     this.deviceProvider =
-        ScopedProviders.cached(DeviceInfoFactory.create(parent.connectivityProvider, signalsProvider));
+        DoubleCheck.provider(DeviceInfoFactory.create(parent.connectivityProvider, signalsProvider));
     // The raw Provider cast lets the executor factory's provider fit the parameter type that the
     // factory expects.
     this.appProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             AppInfoFactory.create(signalsProvider, configProvider, (Provider) ExecutorFactory.create()));
     this.sessionProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             AdSessionFactory.create(
                 configProvider,
                 deviceProvider,
@@ -185,21 +190,21 @@ final class SignalsComponent extends SignalsComponentBase {
                 appProvider,
                 parent.appComponent.uiExecutorProvider));
     this.signalSetProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             SessionSignalListenersFactory.create(
                 sessionProvider, (Provider) ExecutorFactory.create(), responseProvider));
     // The two builder numbers count the single providers and the collection providers added below.
     // Here that is 0 singles and 3 collections, and each later builder keeps the same pattern.
     this.filteredSignalSetProvider =
-        SetProviderFactory.builder(0, 3)
+        SetFactory.builder(0, 3)
             .addCollectionProvider(parent.sharedSignalListenersProvider)
             .addCollectionProvider(parent.secondarySignalListenersProvider)
             .addCollectionProvider(signalSetProvider)
             .build();
-    this.signalProvider = ScopedProviders.cached(SignalEmitterFactory.create(filteredSignalSetProvider));
+    this.signalProvider = DoubleCheck.provider(SignalEmitterFactory.create(filteredSignalSetProvider));
     this.resultProvider = ResultFactory.create(module);
     this.configSignalProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             ConfigSignalListenerFactory.create(resultProvider, clientProvider, parent.visibilityProvider));
     // Binds the config signal listener to timing events on an executor. The same listener is bound
     // to network, token and ad events below, so all of them reach one cached instance.
@@ -208,37 +213,37 @@ final class SignalsComponent extends SignalsComponentBase {
     // Two single providers and two collection providers, matching the four add calls below. The
     // counts must be updated whenever an entry is added or removed.
     this.signalSetLimiterProvider =
-        SetProviderFactory.builder(2, 2)
+        SetFactory.builder(2, 2)
             .addProvider(parent.sharedTimingListenerProvider)
             .addCollectionProvider(parent.sharedTimingListenersProvider)
             .addCollectionProvider(parent.secondaryTimingListenersProvider)
             .addProvider(signalSetWrapperProvider)
             .build();
-    this.timingProvider = ScopedProviders.cached(TimingEmitterFactory.create(signalSetLimiterProvider));
+    this.timingProvider = DoubleCheck.provider(TimingEmitterFactory.create(signalSetLimiterProvider));
     this.networkListenerProvider =
         NetworkBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
     // Three singles and two collections. These are the two parent singles plus the local binding,
     // and the two parent collections.
     this.networkListenerSetProvider =
-        SetProviderFactory.builder(3, 2)
+        SetFactory.builder(3, 2)
             .addProvider(parent.sharedNetworkListenerProvider)
             .addProvider(parent.secondaryNetworkListenerProvider)
             .addCollectionProvider(parent.sharedNetworkListenersProvider)
             .addCollectionProvider(parent.secondaryNetworkListenersProvider)
             .addProvider(networkListenerProvider)
             .build();
-    this.networkProvider = ScopedProviders.cached(NetworkEmitterFactory.create(networkListenerSetProvider));
+    this.networkProvider = DoubleCheck.provider(NetworkEmitterFactory.create(networkListenerSetProvider));
     // A separate cached set of session token listeners. It is merged into the token set below
     // together with the host storage binding.
     this.sessionTokenListenersProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             SessionTokenListenersFactory.create(
                 sessionProvider, (Provider) ExecutorFactory.create(), responseProvider));
     this.tokenListenerProvider =
         TokenBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
     this.loggerProvider = AdLoggerFactory.create(settings);
     this.storageProvider =
-        ScopedProviders.cached(new AdStorageFactory(loggerProvider, requestProvider));
+        DoubleCheck.provider(new AdStorageFactory(loggerProvider, requestProvider));
     // Token binding backed by the host-scoped storage. It feeds token events into storage that is
     // built from the logger and the request spec.
     this.clockProvider = new StorageTokenBindingFactory(moduleHost, storageProvider);
@@ -246,7 +251,7 @@ final class SignalsComponent extends SignalsComponentBase {
     // binding and the storage binding. The collections are two from the parent and the session
     // token set.
     this.clockSetProvider =
-        SetProviderFactory.builder(4, 3)
+        SetFactory.builder(4, 3)
             .addProvider(parent.sharedTokenListenerProvider)
             .addProvider(parent.secondaryTokenListenerProvider)
             .addCollectionProvider(parent.sharedTokenListenersProvider)
@@ -255,24 +260,24 @@ final class SignalsComponent extends SignalsComponentBase {
             .addProvider(tokenListenerProvider)
             .addProvider(clockProvider)
             .build();
-    this.tokenProvider = ScopedProviders.cached(TokenEmitterFactory.create(clockSetProvider));
+    this.tokenProvider = DoubleCheck.provider(TokenEmitterFactory.create(clockSetProvider));
     this.locationProvider =
-        ScopedProviders.cached(LocationTrackerFactory.create(clientProvider, parent.visibilityProvider));
+        DoubleCheck.provider(LocationTrackerFactory.create(clientProvider, parent.visibilityProvider));
     this.locationListenerProvider =
         LocationBindingFactory.create(locationProvider, (Provider) ExecutorFactory.create());
     this.locationListenerSetProvider =
-        SetProviderFactory.builder(1, 1)
+        SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedLocationListenersProvider)
             .addProvider(locationListenerProvider)
             .build();
     this.locationEmitterProvider =
-        ScopedProviders.cached(LocationEmitterFactory.create(locationListenerSetProvider));
+        DoubleCheck.provider(LocationEmitterFactory.create(locationListenerSetProvider));
     this.adEventListenerProvider =
         AdEventBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
     // Five singles and three collections. The singles are the three parent singles, the extra
     // parent listener and the local config binding.
     this.adEventListenerSetProvider =
-        SetProviderFactory.builder(5, 3)
+        SetFactory.builder(5, 3)
             .addProvider(parent.sharedAdEventListenerProvider)
             .addProvider(parent.secondaryAdEventListenerProvider)
             .addProvider(parent.tertiaryAdEventListenerProvider)
@@ -283,48 +288,48 @@ final class SignalsComponent extends SignalsComponentBase {
             .addProvider(adEventListenerProvider)
             .build();
     this.adEventEmitterProvider =
-        ScopedProviders.cached(AdEventEmitterFactory.create(adEventListenerSetProvider));
-    this.timingTrackerProvider = ScopedProviders.cached(TimingTrackerFactory.create(timingProvider));
+        DoubleCheck.provider(AdEventEmitterFactory.create(adEventListenerSetProvider));
+    this.timingTrackerProvider = DoubleCheck.provider(TimingTrackerFactory.create(timingProvider));
     // The app event listener is a binding for the timing tracker, keyed through the component's
     // own TrackerModule instance.
     this.appEventListenerProvider =
         TimingTrackerBindingFactory.create(providerCache, timingTrackerProvider);
     this.appEventListenerSetProvider =
-        SetProviderFactory.builder(1, 1)
+        SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedAppEventListenersProvider)
             .addProvider(appEventListenerProvider)
             .build();
     this.appEventEmitterProvider =
-        ScopedProviders.cached(AppEventEmitterFactory.create(appEventListenerSetProvider));
+        DoubleCheck.provider(AppEventEmitterFactory.create(appEventListenerSetProvider));
     // In this component only the parent contributes metadata listeners. The lite component adds
     // its own binding to this set.
     this.metadataListenerSetProvider =
-        SetProviderFactory.builder(0, 1)
+        SetFactory.builder(0, 1)
             .addCollectionProvider(parent.sharedMetadataListenersProvider)
             .build();
     this.metadataEmitterProvider =
-        ScopedProviders.cached(MetadataEmitterFactory.create(metadataListenerSetProvider));
+        DoubleCheck.provider(MetadataEmitterFactory.create(metadataListenerSetProvider));
     this.hostConfigProvider = new HostConfigFactory(moduleHost);
     this.adLoadTrackerProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new AdLoadTrackerFactory(hostConfigProvider, parent.appComponent.uiExecutorProvider));
     this.interactionListenersProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             SessionEventListenersFactory.create(
                 sessionProvider, (Provider) ExecutorFactory.create(), responseProvider));
     this.interactionListenerSetProvider =
-        SetProviderFactory.builder(0, 2)
+        SetFactory.builder(0, 2)
             .addCollectionProvider(parent.sharedInteractionListenersProvider)
             .addCollectionProvider(interactionListenersProvider)
             .build();
     this.interactionEmitterProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             InteractionEmitterFactory.create(
                 parent.packageInfoProvider, interactionListenerSetProvider, clientProvider));
     // The ad loader is cached per scope, so every load task created from this component shares one
     // loader and its tracker and emitters.
     this.adLoaderProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new AdLoaderFactory(
                 parent.packageInfoProvider,
                 parent.userAgentProvider,
@@ -345,10 +350,10 @@ final class SignalsComponent extends SignalsComponentBase {
     // Not cached: each get builds a new load task from the host module around the shared loader.
     this.loadTaskProvider = new LoadTaskFactory(moduleHost, adLoaderProvider);
     this.hostSignalBundleProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new HostSignalBundleFactory(parent.appComponent.contextProvider, StaticConfigFactory.create()));
     this.signalBundleLoaderProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new SignalBundleLoaderFactory(
                 hostSignalBundleProvider,
                 parent.appComponent.clockProvider,
@@ -375,26 +380,26 @@ final class SignalsComponent extends SignalsComponentBase {
     // controller so they all see the same id.
     this.stringProvider = AdUnitIdFactory.create(module);
     // The controller and its stages depend on each other, so the controller is bound late.
-    this.adControllerProvider = new DelegatingProvider<>();
+    this.adControllerProvider = new DelegateFactory<>();
     this.prepareStageProvider =
-        ScopedProviders.cached(PrepareStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(PrepareStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
     this.fetchStageProvider =
-        ScopedProviders.cached(FetchStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(FetchStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
     this.renderStageProvider =
-        ScopedProviders.cached(RenderStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(RenderStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
     this.errorStageProvider =
-        ScopedProviders.cached(ErrorStageFactory.create(adControllerProvider, loggerProvider));
+        DoubleCheck.provider(ErrorStageFactory.create(adControllerProvider, loggerProvider));
     this.processStageProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             ProcessStageFactory.create(
                 parent.connectivityProvider, loggerProvider, requestPipelineProvider, adControllerProvider));
     this.adLimitsProvider =
         AdLimitsFactory.create(settings, parent.connectivityProvider, parent.requestTimerProvider);
     // Binds the controller once all of its dependencies exist. Because of the cached wrapper,
     // every stage gets the same controller instance through the delegating provider.
-    DelegatingProvider.setDelegate(
+    DelegateFactory.setDelegate(
         adControllerProvider,
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             AdControllerFactory.create(
                 parent.appComponent.clockProvider,
                 loggerProvider,
@@ -417,7 +422,7 @@ final class SignalsComponent extends SignalsComponentBase {
                 adEventEmitterProvider,
                 stringProvider)));
     this.eventReporterProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new EventReporterFactory(
                 networkProvider,
                 timingProvider,
@@ -425,10 +430,10 @@ final class SignalsComponent extends SignalsComponentBase {
                 appEventEmitterProvider,
                 parent.errorEmitterProvider));
     this.clientInteractionEmitterProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new ClientInteractionEmitterFactory(parent.packageInfoProvider, clientProvider));
     this.prefetchManagerProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new PrefetchManagerFactory(
                 parent.appComponent.clockProvider,
                 signalBundleLoaderProvider,
@@ -487,7 +492,7 @@ final class SignalsComponent extends SignalsComponentBase {
         AppContextFactory.provide(parentComponent.appContextModule),
         AdLoggerFactory.provide(settings),
         HostConfigFactory.provide(moduleHost),
-        ScopedProviders.lazy(processStageProvider));
+        DoubleCheck.lazy(processStageProvider));
   }
 
   @Override

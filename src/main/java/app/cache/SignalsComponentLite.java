@@ -1,6 +1,12 @@
 package app.cache;
 
+import dagger.internal.DelegateFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.SetFactory;
+
 import java.util.Set;
+
+import javax.inject.Provider;
 
 /**
  * A lighter version of the signals component. It has no host module, no session-derived listener
@@ -120,65 +126,65 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
     super();
     this.parentComponent = parent;
     this.configSetProvider =
-        SetProviderFactory.builder(0, 2)
+        SetFactory.builder(0, 2)
             .addCollectionProvider(parent.sharedSignalListenersProvider)
             .addCollectionProvider(parent.secondarySignalListenersProvider)
             .build();
-    this.configProvider = ScopedProviders.cached(SignalEmitterFactory.create(configSetProvider));
+    this.configProvider = DoubleCheck.provider(SignalEmitterFactory.create(configSetProvider));
     this.clockProvider = ResultFactory.create(module);
     this.clientProvider = ClientFactory.create(module);
     this.signalsProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             ConfigSignalListenerFactory.create(clockProvider, clientProvider, parent.visibilityProvider));
     this.signalSetProvider =
         TimingBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
     this.signalSetLimiterProvider =
-        SetProviderFactory.builder(2, 2)
+        SetFactory.builder(2, 2)
             .addProvider(parent.sharedTimingListenerProvider)
             .addCollectionProvider(parent.sharedTimingListenersProvider)
             .addCollectionProvider(parent.secondaryTimingListenersProvider)
             .addProvider(signalSetProvider)
             .build();
-    this.timingProvider = ScopedProviders.cached(TimingEmitterFactory.create(signalSetLimiterProvider));
+    this.timingProvider = DoubleCheck.provider(TimingEmitterFactory.create(signalSetLimiterProvider));
     this.networkListenerProvider =
         NetworkBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
     this.networkListenerSetProvider =
-        SetProviderFactory.builder(3, 2)
+        SetFactory.builder(3, 2)
             .addProvider(parent.sharedNetworkListenerProvider)
             .addProvider(parent.secondaryNetworkListenerProvider)
             .addCollectionProvider(parent.sharedNetworkListenersProvider)
             .addCollectionProvider(parent.secondaryNetworkListenersProvider)
             .addProvider(networkListenerProvider)
             .build();
-    this.networkProvider = ScopedProviders.cached(NetworkEmitterFactory.create(networkListenerSetProvider));
+    this.networkProvider = DoubleCheck.provider(NetworkEmitterFactory.create(networkListenerSetProvider));
     this.tokenListenerProvider =
         TokenBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
     // Three singles and two collections. Unlike the full component, there is no session token set
     // and no storage binding.
     this.tokenListenerSetProvider =
-        SetProviderFactory.builder(3, 2)
+        SetFactory.builder(3, 2)
             .addProvider(parent.sharedTokenListenerProvider)
             .addProvider(parent.secondaryTokenListenerProvider)
             .addCollectionProvider(parent.sharedTokenListenersProvider)
             .addCollectionProvider(parent.secondaryTokenListenersProvider)
             .addProvider(tokenListenerProvider)
             .build();
-    this.tokenProvider = ScopedProviders.cached(TokenEmitterFactory.create(tokenListenerSetProvider));
+    this.tokenProvider = DoubleCheck.provider(TokenEmitterFactory.create(tokenListenerSetProvider));
     this.locationProvider =
-        ScopedProviders.cached(LocationTrackerFactory.create(clientProvider, parent.visibilityProvider));
+        DoubleCheck.provider(LocationTrackerFactory.create(clientProvider, parent.visibilityProvider));
     this.locationListenerProvider =
         LocationBindingFactory.create(locationProvider, (Provider) ExecutorFactory.create());
     this.locationListenerSetProvider =
-        SetProviderFactory.builder(1, 1)
+        SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedLocationListenersProvider)
             .addProvider(locationListenerProvider)
             .build();
     this.locationEmitterProvider =
-        ScopedProviders.cached(LocationEmitterFactory.create(locationListenerSetProvider));
+        DoubleCheck.provider(LocationEmitterFactory.create(locationListenerSetProvider));
     this.adEventListenerProvider =
         AdEventBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
     this.adEventListenerSetProvider =
-        SetProviderFactory.builder(5, 3)
+        SetFactory.builder(5, 3)
             .addProvider(parent.sharedAdEventListenerProvider)
             .addProvider(parent.secondaryAdEventListenerProvider)
             .addProvider(parent.tertiaryAdEventListenerProvider)
@@ -189,17 +195,17 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
             .addProvider(adEventListenerProvider)
             .build();
     this.adEventEmitterProvider =
-        ScopedProviders.cached(AdEventEmitterFactory.create(adEventListenerSetProvider));
-    this.timingTrackerProvider = ScopedProviders.cached(TimingTrackerFactory.create(timingProvider));
+        DoubleCheck.provider(AdEventEmitterFactory.create(adEventListenerSetProvider));
+    this.timingTrackerProvider = DoubleCheck.provider(TimingTrackerFactory.create(timingProvider));
     this.appEventListenerProvider =
         TimingTrackerBindingFactory.create(providerCache, timingTrackerProvider);
     this.appEventListenerSetProvider =
-        SetProviderFactory.builder(1, 1)
+        SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedAppEventListenersProvider)
             .addProvider(appEventListenerProvider)
             .build();
     this.appEventEmitterProvider =
-        ScopedProviders.cached(AppEventEmitterFactory.create(appEventListenerSetProvider));
+        DoubleCheck.provider(AppEventEmitterFactory.create(appEventListenerSetProvider));
     this.loggerProvider = AdLoggerFactory.create(settings);
     this.metadataSourceProvider = new MetadataSourceFactory(loggerProvider);
     // Adds a local metadata listener bound through the scoped module with the parent's clock. That
@@ -207,17 +213,17 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
     this.metadataListenerProvider =
         new MetadataBindingFactory(moduleScope, metadataSourceProvider, parent.appComponent.clockProvider);
     this.metadataListenerSetProvider =
-        SetProviderFactory.builder(1, 1)
+        SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedMetadataListenersProvider)
             .addProvider(metadataListenerProvider)
             .build();
     this.metadataEmitterProvider =
-        ScopedProviders.cached(MetadataEmitterFactory.create(metadataListenerSetProvider));
+        DoubleCheck.provider(MetadataEmitterFactory.create(metadataListenerSetProvider));
     this.adRendererProvider = new AdRendererFactory(moduleScope);
     this.adPresenterProvider = new AdPresenterFactory(moduleScope);
     this.adAssetsProvider = new AdAssetsFactory(moduleScope);
     this.scopedAdLoaderProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             new ScopedAdLoaderFactory(
                 adRendererProvider,
                 adPresenterProvider,
@@ -232,7 +238,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
     this.loadTaskProvider = new ScopedLoadTaskFactory(moduleScope, scopedAdLoaderProvider);
     // In the lite component the request spec is built from the client alone and cached. The
     // pipeline and the controller both read this one spec.
-    this.requestSpecProvider = ScopedProviders.cached(new ClientRequestSpecFactory(clientProvider));
+    this.requestSpecProvider = DoubleCheck.provider(new ClientRequestSpecFactory(clientProvider));
     this.requestHandlerProvider = new ScopedRequestHandlerFactory(moduleScope);
     this.requestPipelineProvider =
         RequestPipelineFactory.create(
@@ -246,26 +252,26 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
             (Provider) ExecutorFactory.create());
     this.stringProvider = AdUnitIdFactory.create(module);
     // The controller and its stages depend on each other, so the controller is bound late.
-    this.adControllerProvider = new DelegatingProvider<>();
+    this.adControllerProvider = new DelegateFactory<>();
     this.prepareStageProvider =
-        ScopedProviders.cached(PrepareStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(PrepareStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
     this.fetchStageProvider =
-        ScopedProviders.cached(FetchStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(FetchStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
     this.renderStageProvider =
-        ScopedProviders.cached(RenderStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(RenderStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
     this.errorStageProvider =
-        ScopedProviders.cached(ErrorStageFactory.create(adControllerProvider, loggerProvider));
+        DoubleCheck.provider(ErrorStageFactory.create(adControllerProvider, loggerProvider));
     this.processStageProvider =
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             ProcessStageFactory.create(
                 parent.connectivityProvider, loggerProvider, requestPipelineProvider, adControllerProvider));
     this.adLimitsProvider =
         AdLimitsFactory.create(settings, parent.connectivityProvider, parent.requestTimerProvider);
     // The controller is bound last so that the stages, the pipeline and the limits it needs
     // already exist. configProvider here is the signal emitter.
-    DelegatingProvider.setDelegate(
+    DelegateFactory.setDelegate(
         adControllerProvider,
-        ScopedProviders.cached(
+        DoubleCheck.provider(
             AdControllerFactory.create(
                 parent.appComponent.clockProvider,
                 loggerProvider,
