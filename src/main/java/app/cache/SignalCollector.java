@@ -55,15 +55,15 @@ final class SignalCollector extends SignalCollectorBase {
 
   private Provider<PhaseTimer> preProcessProvider;
 
-  private Provider<Map<SignalPhase, PhaseTimer>> urlMapProvider;
+  private Provider<Map<SignalPhase, PhaseTimer>> phaseTimersProvider;
 
-  private Provider<Set<ListenerBinding<PhaseListener>>> signalSetProvider;
+  private Provider<Set<ListenerBinding<PhaseListener>>> phaseListenersProvider;
 
-  private Provider<Set<ListenerBinding<PhaseListener>>> signalSetAllProvider;
+  private Provider<Set<ListenerBinding<PhaseListener>>> phaseListenerBindingsProvider;
 
-  private Provider signalsSetProvider;
+  private Provider phaseListenerSetProvider;
 
-  private Provider<PhaseTracker> signalCollectorProvider;
+  private Provider<PhaseTracker> phaseTrackerProvider;
 
   SignalCollector(AppComponent parent, SignalCollectorModule config) {
     super();
@@ -74,7 +74,7 @@ final class SignalCollector extends SignalCollectorBase {
             ClockSourceFactory.create(),
             parent.deviceStateProvider,
             parent.scheduledExecutorProvider,
-            (Provider) ExecutorFactory.create());
+            ExecutorFactory.create());
     this.sessionIdProvider = new SessionIdFactory(config);
     this.requestProvider =
         new RequestSignalFactory(
@@ -84,21 +84,21 @@ final class SignalCollector extends SignalCollectorBase {
             ExecutorFactory.create());
     this.responseProvider =
         new ResponseSignalFactory(
-            (Provider) ResponseSourceFactory.create(), ExecutorFactory.create(), parent.deviceStateProvider);
+            ResponseSourceFactory.create(), ExecutorFactory.create(), parent.deviceStateProvider);
     this.storageProvider =
         new StorageSignalFactory(
-            (Provider) StorageSourceFactory.create(), ExecutorFactory.create(), sessionIdProvider);
+            StorageSourceFactory.create(), ExecutorFactory.create(), sessionIdProvider);
     this.enabledProvider = new EnabledFlagFactory(config);
     this.applicationInfoProvider = new ApplicationInfoFactory(config);
     this.deviceInfoProvider =
         new DeviceInfoSignalFactory(
-            (Provider) DeviceSourceFactory.create(),
+            DeviceSourceFactory.create(),
             parent.scheduledExecutorProvider,
             enabledProvider,
             applicationInfoProvider);
     this.buildInfoProvider =
         new BuildInfoSignalFactory(
-            (Provider) BuildSourceFactory.create(), parent.scheduledExecutorProvider, parent.deviceStateProvider);
+            BuildSourceFactory.create(), parent.scheduledExecutorProvider, parent.deviceStateProvider);
     this.timerProvider = new TimerSignalFactory(ExecutorFactory.create());
     this.urlProvider = new UrlFactory(config);
     // The four phase timers are cached, so the map below hands out the same timer for a phase on
@@ -108,26 +108,26 @@ final class SignalCollector extends SignalCollectorBase {
     this.httpProvider = DoubleCheck.provider(HttpTimerFactory.create());
     this.preProcessProvider = DoubleCheck.provider(PreProcessTimerFactory.create());
     // The size hint of 4 matches the four put calls below. Each phase key appears once.
-    this.urlMapProvider =
+    this.phaseTimersProvider =
         MapFactory.<SignalPhase, PhaseTimer>builder(4)
             .put(SignalPhase.GMS_SIGNALS, gmsSignalsProvider)
             .put(SignalPhase.BUILD_URL, buildUrlProvider)
             .put(SignalPhase.HTTP, httpProvider)
             .put(SignalPhase.PRE_PROCESS, preProcessProvider)
             .build();
-    this.signalSetProvider =
+    this.phaseListenersProvider =
         DoubleCheck.provider(
             new PhaseListenersFactory(
-                urlProvider, parent.deviceStateProvider, (Provider) ExecutorFactory.create(), urlMapProvider));
+                urlProvider, parent.deviceStateProvider, ExecutorFactory.create(), phaseTimersProvider));
     // The only collection is the cached phase listener set, so this builder declares 0 singles and
     // 1 collection.
-    this.signalSetAllProvider =
-        SetFactory.<ListenerBinding<PhaseListener>>builder(0, 1).addCollectionProvider(signalSetProvider).build();
-    this.signalsSetProvider = PhaseListenerSetFactory.create(signalSetAllProvider);
-    this.signalCollectorProvider =
+    this.phaseListenerBindingsProvider =
+        SetFactory.<ListenerBinding<PhaseListener>>builder(0, 1).addCollectionProvider(phaseListenersProvider).build();
+    this.phaseListenerSetProvider = PhaseListenerSetFactory.create(phaseListenerBindingsProvider);
+    this.phaseTrackerProvider =
         DoubleCheck.provider(
             PhaseTrackerFactory.create(
-                ExecutorFactory.create(), parent.scheduledExecutorProvider, signalsSetProvider));
+                ExecutorFactory.create(), parent.scheduledExecutorProvider, phaseListenerSetProvider));
   }
 
   /**
@@ -183,9 +183,8 @@ final class SignalCollector extends SignalCollectorBase {
     DeviceInfoSignal deviceInfoSignal = new DeviceInfoSignal(deviceSource, deviceService, enabled, info);
     ScheduledExecutorService deviceTimeoutService =
         (ScheduledExecutorService) parentComponent.scheduledExecutorProvider.get();
-    Flag<Long> deviceInfoTimeoutFlag = Flags.deviceInfoTimeout;
     // The long value is unboxed, so a flag store that returns null for this flag throws here.
-    long deviceInfoTimeout = FlagStore.instance().get(deviceInfoTimeoutFlag).longValue();
+    long deviceInfoTimeout = FlagStore.instance().get(Flags.deviceInfoTimeout).longValue();
     SetBuilder withDeviceInfo =
         withStorage.add(
             (SignalSource)
@@ -199,8 +198,7 @@ final class SignalCollector extends SignalCollectorBase {
     BuildInfoSignal buildInfoSignal = new BuildInfoSignal(buildSource, buildService, context);
     ScheduledExecutorService buildTimeoutService =
         (ScheduledExecutorService) parentComponent.scheduledExecutorProvider.get();
-    Flag<Long> buildInfoTimeoutFlag = Flags.buildInfoTimeout;
-    long buildInfoTimeout = FlagStore.instance().get(buildInfoTimeoutFlag).longValue();
+    long buildInfoTimeout = FlagStore.instance().get(Flags.buildInfoTimeout).longValue();
     SetBuilder withBuildInfo =
         withDeviceInfo.add(
             (SignalSource)
@@ -277,6 +275,6 @@ final class SignalCollector extends SignalCollectorBase {
 
   @Override
   public final PhaseTracker phaseTracker() {
-    return signalCollectorProvider.get();
+    return phaseTrackerProvider.get();
   }
 }

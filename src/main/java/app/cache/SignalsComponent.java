@@ -17,7 +17,7 @@ import org.json.JSONObject;
 final class SignalsComponent extends SignalsComponentBase {
   private final AdsComponent parentComponent;
 
-  private TrackerModule providerCache = new TrackerModule();
+  private TrackerModule trackerModule = new TrackerModule();
 
   private SettingsModule settings;
 
@@ -43,9 +43,9 @@ final class SignalsComponent extends SignalsComponentBase {
 
   private Provider<AdSession> sessionProvider;
 
-  private Provider<Set<ListenerBinding<SignalListener>>> signalSetProvider;
+  private Provider<Set<ListenerBinding<SignalListener>>> sessionSignalListenersProvider;
 
-  private Provider<Set<ListenerBinding<SignalListener>>> filteredSignalSetProvider;
+  private Provider<Set<ListenerBinding<SignalListener>>> signalListenerSetProvider;
 
   private Provider<SignalEmitter> signalProvider;
 
@@ -53,9 +53,9 @@ final class SignalsComponent extends SignalsComponentBase {
 
   private Provider<ConfigSignalListener> configSignalProvider;
 
-  private Provider<ListenerBinding<TimingListener>> signalSetWrapperProvider;
+  private Provider<ListenerBinding<TimingListener>> timingListenerProvider;
 
-  private Provider<Set<ListenerBinding<TimingListener>>> signalSetLimiterProvider;
+  private Provider<Set<ListenerBinding<TimingListener>>> timingListenerSetProvider;
 
   private Provider<TimingEmitter> timingProvider;
 
@@ -73,9 +73,9 @@ final class SignalsComponent extends SignalsComponentBase {
 
   private Provider<AdStorage> storageProvider;
 
-  private Provider<ListenerBinding<TokenListener>> clockProvider;
+  private Provider<ListenerBinding<TokenListener>> storageTokenListenerProvider;
 
-  private Provider<Set<ListenerBinding<TokenListener>>> clockSetProvider;
+  private Provider<Set<ListenerBinding<TokenListener>>> tokenListenerSetProvider;
 
   private Provider<TokenEmitter> tokenProvider;
 
@@ -127,7 +127,7 @@ final class SignalsComponent extends SignalsComponentBase {
 
   private Provider<RequestPipeline> requestPipelineProvider;
 
-  private Provider<String> stringProvider;
+  private Provider<String> adUnitIdProvider;
 
   private Provider<AdController> adControllerProvider;
 
@@ -176,11 +176,9 @@ final class SignalsComponent extends SignalsComponentBase {
                 clientProvider, parent.appComponent.contextProvider, responseProvider, StaticConfigFactory.create()));
     this.deviceProvider =
         DoubleCheck.provider(DeviceInfoFactory.create(parent.connectivityProvider, signalsProvider));
-    // The raw Provider cast lets the executor factory's provider fit the parameter type that the
-    // factory expects.
     this.appProvider =
         DoubleCheck.provider(
-            AppInfoFactory.create(signalsProvider, configProvider, (Provider) ExecutorFactory.create()));
+            AppInfoFactory.create(signalsProvider, configProvider, ExecutorFactory.create()));
     this.sessionProvider =
         DoubleCheck.provider(
             AdSessionFactory.create(
@@ -189,39 +187,39 @@ final class SignalsComponent extends SignalsComponentBase {
                 parent.appComponent.clockProvider,
                 appProvider,
                 parent.appComponent.uiExecutorProvider));
-    this.signalSetProvider =
+    this.sessionSignalListenersProvider =
         DoubleCheck.provider(
             SessionSignalListenersFactory.create(
-                sessionProvider, (Provider) ExecutorFactory.create(), responseProvider));
+                sessionProvider, ExecutorFactory.create(), responseProvider));
     // The two builder numbers count the single providers and the collection providers added below.
     // Here that is 0 singles and 3 collections, and each later builder keeps the same pattern.
-    this.filteredSignalSetProvider =
+    this.signalListenerSetProvider =
         SetFactory.builder(0, 3)
             .addCollectionProvider(parent.sharedSignalListenersProvider)
             .addCollectionProvider(parent.secondarySignalListenersProvider)
-            .addCollectionProvider(signalSetProvider)
+            .addCollectionProvider(sessionSignalListenersProvider)
             .build();
-    this.signalProvider = DoubleCheck.provider(SignalEmitterFactory.create(filteredSignalSetProvider));
+    this.signalProvider = DoubleCheck.provider(SignalEmitterFactory.create(signalListenerSetProvider));
     this.resultProvider = ResultFactory.create(module);
     this.configSignalProvider =
         DoubleCheck.provider(
             ConfigSignalListenerFactory.create(resultProvider, clientProvider, parent.visibilityProvider));
     // Binds the config signal listener to timing events on an executor. The same listener is bound
     // to network, token and ad events below, so all of them reach one cached instance.
-    this.signalSetWrapperProvider =
-        TimingBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
+    this.timingListenerProvider =
+        TimingBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     // Two single providers and two collection providers, matching the four add calls below. The
     // counts must be updated whenever an entry is added or removed.
-    this.signalSetLimiterProvider =
+    this.timingListenerSetProvider =
         SetFactory.builder(2, 2)
             .addProvider(parent.sharedTimingListenerProvider)
             .addCollectionProvider(parent.sharedTimingListenersProvider)
             .addCollectionProvider(parent.secondaryTimingListenersProvider)
-            .addProvider(signalSetWrapperProvider)
+            .addProvider(timingListenerProvider)
             .build();
-    this.timingProvider = DoubleCheck.provider(TimingEmitterFactory.create(signalSetLimiterProvider));
+    this.timingProvider = DoubleCheck.provider(TimingEmitterFactory.create(timingListenerSetProvider));
     this.networkListenerProvider =
-        NetworkBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
+        NetworkBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     // Three singles and two collections. These are the two parent singles plus the local binding,
     // and the two parent collections.
     this.networkListenerSetProvider =
@@ -238,19 +236,19 @@ final class SignalsComponent extends SignalsComponentBase {
     this.sessionTokenListenersProvider =
         DoubleCheck.provider(
             SessionTokenListenersFactory.create(
-                sessionProvider, (Provider) ExecutorFactory.create(), responseProvider));
+                sessionProvider, ExecutorFactory.create(), responseProvider));
     this.tokenListenerProvider =
-        TokenBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
+        TokenBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     this.loggerProvider = AdLoggerFactory.create(settings);
     this.storageProvider =
         DoubleCheck.provider(new AdStorageFactory(loggerProvider, requestProvider));
     // Token binding backed by the host-scoped storage. It feeds token events into storage that is
     // built from the logger and the request spec.
-    this.clockProvider = new StorageTokenBindingFactory(moduleHost, storageProvider);
+    this.storageTokenListenerProvider = new StorageTokenBindingFactory(moduleHost, storageProvider);
     // Four singles and three collections. The singles are two from the parent, the config listener
     // binding and the storage binding. The collections are two from the parent and the session
     // token set.
-    this.clockSetProvider =
+    this.tokenListenerSetProvider =
         SetFactory.builder(4, 3)
             .addProvider(parent.sharedTokenListenerProvider)
             .addProvider(parent.secondaryTokenListenerProvider)
@@ -258,13 +256,13 @@ final class SignalsComponent extends SignalsComponentBase {
             .addCollectionProvider(parent.secondaryTokenListenersProvider)
             .addCollectionProvider(sessionTokenListenersProvider)
             .addProvider(tokenListenerProvider)
-            .addProvider(clockProvider)
+            .addProvider(storageTokenListenerProvider)
             .build();
-    this.tokenProvider = DoubleCheck.provider(TokenEmitterFactory.create(clockSetProvider));
+    this.tokenProvider = DoubleCheck.provider(TokenEmitterFactory.create(tokenListenerSetProvider));
     this.locationProvider =
         DoubleCheck.provider(LocationTrackerFactory.create(clientProvider, parent.visibilityProvider));
     this.locationListenerProvider =
-        LocationBindingFactory.create(locationProvider, (Provider) ExecutorFactory.create());
+        LocationBindingFactory.create(locationProvider, ExecutorFactory.create());
     this.locationListenerSetProvider =
         SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedLocationListenersProvider)
@@ -273,7 +271,7 @@ final class SignalsComponent extends SignalsComponentBase {
     this.locationEmitterProvider =
         DoubleCheck.provider(LocationEmitterFactory.create(locationListenerSetProvider));
     this.adEventListenerProvider =
-        AdEventBindingFactory.create(configSignalProvider, (Provider) ExecutorFactory.create());
+        AdEventBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     // Five singles and three collections. The singles are the three parent singles, the extra
     // parent listener and the local config binding.
     this.adEventListenerSetProvider =
@@ -293,7 +291,7 @@ final class SignalsComponent extends SignalsComponentBase {
     // The app event listener is a binding for the timing tracker, keyed through the component's
     // own TrackerModule instance.
     this.appEventListenerProvider =
-        TimingTrackerBindingFactory.create(providerCache, timingTrackerProvider);
+        TimingTrackerBindingFactory.create(trackerModule, timingTrackerProvider);
     this.appEventListenerSetProvider =
         SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedAppEventListenersProvider)
@@ -316,7 +314,7 @@ final class SignalsComponent extends SignalsComponentBase {
     this.interactionListenersProvider =
         DoubleCheck.provider(
             SessionEventListenersFactory.create(
-                sessionProvider, (Provider) ExecutorFactory.create(), responseProvider));
+                sessionProvider, ExecutorFactory.create(), responseProvider));
     this.interactionListenerSetProvider =
         SetFactory.builder(0, 2)
             .addCollectionProvider(parent.sharedInteractionListenersProvider)
@@ -375,18 +373,18 @@ final class SignalsComponent extends SignalsComponentBase {
             loggerProvider,
             requestHandlerProvider,
             parent.appComponent.clockProvider,
-            (Provider) ExecutorFactory.create());
+            ExecutorFactory.create());
     // The ad unit id is read from the request module. It is passed to the stages and the
     // controller so they all see the same id.
-    this.stringProvider = AdUnitIdFactory.create(module);
+    this.adUnitIdProvider = AdUnitIdFactory.create(module);
     // The controller and its stages depend on each other, so the controller is bound late.
     this.adControllerProvider = new DelegateFactory<>();
     this.prepareStageProvider =
-        DoubleCheck.provider(PrepareStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(PrepareStageFactory.create(adUnitIdProvider, adControllerProvider, loggerProvider));
     this.fetchStageProvider =
-        DoubleCheck.provider(FetchStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(FetchStageFactory.create(adUnitIdProvider, adControllerProvider, loggerProvider));
     this.renderStageProvider =
-        DoubleCheck.provider(RenderStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(RenderStageFactory.create(adUnitIdProvider, adControllerProvider, loggerProvider));
     this.errorStageProvider =
         DoubleCheck.provider(ErrorStageFactory.create(adControllerProvider, loggerProvider));
     this.processStageProvider =
@@ -420,7 +418,7 @@ final class SignalsComponent extends SignalsComponentBase {
                 clientProvider,
                 signalProvider,
                 adEventEmitterProvider,
-                stringProvider)));
+                adUnitIdProvider)));
     this.eventReporterProvider =
         DoubleCheck.provider(
             new EventReporterFactory(

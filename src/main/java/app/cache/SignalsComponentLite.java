@@ -16,33 +16,32 @@ import javax.inject.Provider;
 final class SignalsComponentLite extends SignalsComponentLiteBase {
   private final AdsComponent parentComponent;
 
-  private TrackerModule providerCache = new TrackerModule();
+  private TrackerModule trackerModule = new TrackerModule();
 
   /**
    * Only the two parent signal listener collections are included, with no session listener set, so
    * this builder declares 0 singles and 2 collections.
    */
-  private Provider<Set<ListenerBinding<SignalListener>>> configSetProvider;
+  private Provider<Set<ListenerBinding<SignalListener>>> signalListenerSetProvider;
 
-  private Provider<SignalEmitter> configProvider;
+  private Provider<SignalEmitter> signalEmitterProvider;
 
   /**
-   * Despite its name, this field holds the AdResult provider from the request module. The
-   * controller receives it in the slot where the full component passes its result provider.
+   * The AdResult provider from the request module. The controller receives it in the slot where
+   * the full component passes its result provider.
    */
-  private Provider<AdResult> clockProvider;
+  private Provider<AdResult> resultProvider;
 
   private Provider<AdClient> clientProvider;
 
   /**
-   * Also named by position only: this is the cached config signal listener shared by the timing,
-   * network, token and ad event bindings.
+   * The cached config signal listener shared by the timing, network, token and ad event bindings.
    */
-  private Provider<ConfigSignalListener> signalsProvider;
+  private Provider<ConfigSignalListener> configSignalProvider;
 
-  private Provider<ListenerBinding<TimingListener>> signalSetProvider;
+  private Provider<ListenerBinding<TimingListener>> timingListenerProvider;
 
-  private Provider<Set<ListenerBinding<TimingListener>>> signalSetLimiterProvider;
+  private Provider<Set<ListenerBinding<TimingListener>>> timingListenerSetProvider;
 
   private Provider<TimingEmitter> timingProvider;
 
@@ -106,7 +105,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
 
   private Provider<RequestPipeline> requestPipelineProvider;
 
-  private Provider<String> stringProvider;
+  private Provider<String> adUnitIdProvider;
 
   private Provider<AdController> adControllerProvider;
 
@@ -125,29 +124,29 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
   SignalsComponentLite(AdsComponent parent, RequestModule module, SettingsModule settings, ScopedModule moduleScope) {
     super();
     this.parentComponent = parent;
-    this.configSetProvider =
+    this.signalListenerSetProvider =
         SetFactory.builder(0, 2)
             .addCollectionProvider(parent.sharedSignalListenersProvider)
             .addCollectionProvider(parent.secondarySignalListenersProvider)
             .build();
-    this.configProvider = DoubleCheck.provider(SignalEmitterFactory.create(configSetProvider));
-    this.clockProvider = ResultFactory.create(module);
+    this.signalEmitterProvider = DoubleCheck.provider(SignalEmitterFactory.create(signalListenerSetProvider));
+    this.resultProvider = ResultFactory.create(module);
     this.clientProvider = ClientFactory.create(module);
-    this.signalsProvider =
+    this.configSignalProvider =
         DoubleCheck.provider(
-            ConfigSignalListenerFactory.create(clockProvider, clientProvider, parent.visibilityProvider));
-    this.signalSetProvider =
-        TimingBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
-    this.signalSetLimiterProvider =
+            ConfigSignalListenerFactory.create(resultProvider, clientProvider, parent.visibilityProvider));
+    this.timingListenerProvider =
+        TimingBindingFactory.create(configSignalProvider, ExecutorFactory.create());
+    this.timingListenerSetProvider =
         SetFactory.builder(2, 2)
             .addProvider(parent.sharedTimingListenerProvider)
             .addCollectionProvider(parent.sharedTimingListenersProvider)
             .addCollectionProvider(parent.secondaryTimingListenersProvider)
-            .addProvider(signalSetProvider)
+            .addProvider(timingListenerProvider)
             .build();
-    this.timingProvider = DoubleCheck.provider(TimingEmitterFactory.create(signalSetLimiterProvider));
+    this.timingProvider = DoubleCheck.provider(TimingEmitterFactory.create(timingListenerSetProvider));
     this.networkListenerProvider =
-        NetworkBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
+        NetworkBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     this.networkListenerSetProvider =
         SetFactory.builder(3, 2)
             .addProvider(parent.sharedNetworkListenerProvider)
@@ -158,7 +157,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
             .build();
     this.networkProvider = DoubleCheck.provider(NetworkEmitterFactory.create(networkListenerSetProvider));
     this.tokenListenerProvider =
-        TokenBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
+        TokenBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     // Three singles and two collections. Unlike the full component, there is no session token set
     // and no storage binding.
     this.tokenListenerSetProvider =
@@ -173,7 +172,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
     this.locationProvider =
         DoubleCheck.provider(LocationTrackerFactory.create(clientProvider, parent.visibilityProvider));
     this.locationListenerProvider =
-        LocationBindingFactory.create(locationProvider, (Provider) ExecutorFactory.create());
+        LocationBindingFactory.create(locationProvider, ExecutorFactory.create());
     this.locationListenerSetProvider =
         SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedLocationListenersProvider)
@@ -182,7 +181,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
     this.locationEmitterProvider =
         DoubleCheck.provider(LocationEmitterFactory.create(locationListenerSetProvider));
     this.adEventListenerProvider =
-        AdEventBindingFactory.create(signalsProvider, (Provider) ExecutorFactory.create());
+        AdEventBindingFactory.create(configSignalProvider, ExecutorFactory.create());
     this.adEventListenerSetProvider =
         SetFactory.builder(5, 3)
             .addProvider(parent.sharedAdEventListenerProvider)
@@ -198,7 +197,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
         DoubleCheck.provider(AdEventEmitterFactory.create(adEventListenerSetProvider));
     this.timingTrackerProvider = DoubleCheck.provider(TimingTrackerFactory.create(timingProvider));
     this.appEventListenerProvider =
-        TimingTrackerBindingFactory.create(providerCache, timingTrackerProvider);
+        TimingTrackerBindingFactory.create(trackerModule, timingTrackerProvider);
     this.appEventListenerSetProvider =
         SetFactory.builder(1, 1)
             .addCollectionProvider(parent.sharedAppEventListenersProvider)
@@ -249,16 +248,16 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
             loggerProvider,
             requestHandlerProvider,
             parent.appComponent.clockProvider,
-            (Provider) ExecutorFactory.create());
-    this.stringProvider = AdUnitIdFactory.create(module);
+            ExecutorFactory.create());
+    this.adUnitIdProvider = AdUnitIdFactory.create(module);
     // The controller and its stages depend on each other, so the controller is bound late.
     this.adControllerProvider = new DelegateFactory<>();
     this.prepareStageProvider =
-        DoubleCheck.provider(PrepareStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(PrepareStageFactory.create(adUnitIdProvider, adControllerProvider, loggerProvider));
     this.fetchStageProvider =
-        DoubleCheck.provider(FetchStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(FetchStageFactory.create(adUnitIdProvider, adControllerProvider, loggerProvider));
     this.renderStageProvider =
-        DoubleCheck.provider(RenderStageFactory.create(stringProvider, adControllerProvider, loggerProvider));
+        DoubleCheck.provider(RenderStageFactory.create(adUnitIdProvider, adControllerProvider, loggerProvider));
     this.errorStageProvider =
         DoubleCheck.provider(ErrorStageFactory.create(adControllerProvider, loggerProvider));
     this.processStageProvider =
@@ -268,7 +267,7 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
     this.adLimitsProvider =
         AdLimitsFactory.create(settings, parent.connectivityProvider, parent.requestTimerProvider);
     // The controller is bound last so that the stages, the pipeline and the limits it needs
-    // already exist. configProvider here is the signal emitter.
+    // already exist.
     DelegateFactory.setDelegate(
         adControllerProvider,
         DoubleCheck.provider(
@@ -288,16 +287,16 @@ final class SignalsComponentLite extends SignalsComponentLiteBase {
                 parent.adConfigProvider,
                 parent.appComponent.contextProvider,
                 parent.connectivityProvider,
-                clockProvider,
+                resultProvider,
                 clientProvider,
-                configProvider,
+                signalEmitterProvider,
                 adEventEmitterProvider,
-                stringProvider)));
+                adUnitIdProvider)));
   }
 
   @Override
   public final SignalEmitter signalEmitter() {
-    return configProvider.get();
+    return signalEmitterProvider.get();
   }
 
   @Override
