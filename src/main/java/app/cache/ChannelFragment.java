@@ -83,7 +83,7 @@ public class ChannelFragment extends BaseFragment implements FilterablePage {
             public void onUpdate(int code, PageState newState) {
                 pageState.update(newState);
 
-                // Codes 3 and 4 force a rebuild.
+                // CHANNELS and CHANNEL_ORDER force a rebuild.
                 switch (code) {
                     case Updates.RELOAD:
                         controller.reload();

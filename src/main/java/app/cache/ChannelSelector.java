@@ -54,7 +54,7 @@ public class ChannelSelector {
         return country;
     }
 
-    /** Loads that country's catalogue; the pages load their lists again (update 0). */
+    /** Loads that country's catalogue; the pages load their lists again (Updates.RELOAD). */
     public void setCountry(String country) {
         this.country = country;
         prefs.edit().putString("country", country).apply();

@@ -89,8 +89,8 @@ public class GroupFragment extends BaseFragment implements FilterablePage {
                 // read getPageState see it.
                 pageState.update(newState);
 
-                // Codes not listed here are ignored by this page. Code 5 forces a rebuild and
-                // codes 7, 8 and 10 only repaint.
+                // Codes not listed here are ignored by this page. GROUPS forces a rebuild and
+                // STATION, NOW_PLAYING and PROGRESS only repaint.
                 switch (updateCode) {
                     case Updates.RELOAD:
                         controller.reload();

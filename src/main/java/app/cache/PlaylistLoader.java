@@ -27,7 +27,7 @@ public class PlaylistLoader {
         return RadioSvc.player;
     }
 
-    /** The groups page lists the group's stations until it is closed (update 5). */
+    /** The groups page lists the group's stations until it is closed (Updates.GROUPS). */
     public void openGroup(Station group, ListItem item) {
         RadioSvc.stationRepo.openGroup(group);
         playback().send(Updates.GROUPS);

@@ -77,7 +77,7 @@ public class RecordFragment extends BaseFragment implements FilterablePage {
             public void onUpdate(int code, PageState newState) {
                 pageState.update(newState);
 
-                // Code 6 forces a rebuild here. Code 9 rebuilds only when playback has stopped.
+                // RECORDINGS forces a rebuild here. STATE rebuilds only when playback has stopped.
                 switch (code) {
                     case Updates.RELOAD:
                         controller.reload();

@@ -116,7 +116,7 @@ public class StateTouchView extends View {
     /**
      * Transition the state machine from dormant to hidden.
      */
-    public void attach(DisplaySpec displayNull) {
+    public void attach(DisplaySpec display) {
         DebugLog.debug(TAG, "hdl_stateAttach");
 
         // Do nothing until the first layout has set the display spec
